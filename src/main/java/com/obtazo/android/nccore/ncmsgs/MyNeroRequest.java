@@ -1,0 +1,8 @@
+package com.obtazo.android.nccore.ncmsgs;
+
+/**
+ * Common base of all request envelopes. It carries no fields itself.
+ */
+public class MyNeroRequest
+{
+}

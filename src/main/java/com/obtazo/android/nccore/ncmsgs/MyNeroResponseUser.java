@@ -1,0 +1,14 @@
+package com.obtazo.android.nccore.ncmsgs;
+
+import com.obtazo.android.serializer.annotation.XmlElement;
+import com.obtazo.android.serializer.annotation.XmlRootElement;
+
+@XmlRootElement(name="response", namespace="")
+public class MyNeroResponseUser extends MyNeroResponse
+{
+    /**
+     * The user payload is optional and may be null.
+     */
+    @XmlElement(name="data", required=false)
+    public MyNeroDataUser data;
+}

@@ -1,0 +1,25 @@
+package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.sms;
+
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.DatabaseDefinition;
+import com.obtazo.android.neroconnect.services.exception.ServiceException;
+
+public class SmsDefinitions extends DatabaseDefinition {
+
+	public SmsDefinitions() throws ServiceException {
+		super();
+	}
+
+	@Override
+	public String getPrefix() {
+		return "Sms";
+	}
+
+	@Override
+	protected Class<?>[] getTableDefinitionClasses() {
+		return new Class<?>[] {
+			Conversations.class,
+			Messages.class
+			};
+	}
+
+}

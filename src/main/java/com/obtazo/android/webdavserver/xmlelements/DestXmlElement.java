@@ -1,0 +1,27 @@
+package com.obtazo.android.webdavserver.xmlelements;
+
+import com.obtazo.android.webdavserver.xmlelements.basic.PcdataXmlElement;
+
+public class DestXmlElement extends PcdataXmlElement {
+
+	public static final String NAMESPACE = "DAV:";
+	public static final String NAME = getDefaultName(DestXmlElement.class);
+
+	@Override
+	public String getNamespace() {
+		return NAMESPACE;
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	/**
+	 * Protected, so only subclasses or this package create it; null gives no valid-value list.
+	 */
+	protected DestXmlElement() {
+		super(null);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.obtazo.android.webdavserver.xmlelements;
+
+import com.obtazo.android.webdavserver.xmlelements.basic.PcdataXmlElement;
+
+public class DstXmlElement extends PcdataXmlElement {
+
+	public static final String NAMESPACE = "DAV:";
+	public static final String NAME = getDefaultName(DstXmlElement.class);
+
+	@Override
+	public String getNamespace() {
+		return NAMESPACE;
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	/**
+	 * Package-private constructor; null gives no valid-value list, unlike depth.
+	 */
+	DstXmlElement() {
+		super(null);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.obtazo.android.webdavserver.xmlelements;
+
+import com.obtazo.android.webdavserver.xmlelements.basic.EmptyXmlElement;
+
+/**
+ * Empty marker element in the DAV: namespace; its name comes from getDefaultName.
+ */
+public class SharedXmlElement extends EmptyXmlElement
+{
+  //get
+  //-----
+  public static final String NAMESPACE = "DAV:";
+  @Override
+  public String      getNamespace()
+  {
+    return NAMESPACE;
+  };
+
+  //get
+  //-----
+  public static final String NAME = getDefaultName( SharedXmlElement.class );
+  @Override
+  public String getName()
+  {
+    return NAME;
+  };
+};

@@ -1,0 +1,36 @@
+package com.obtazo.android.webdavserver.xmlelements;
+
+import com.obtazo.android.webdavserver.xmlelements.basic.PcdataXmlElement;
+
+/**
+ * Text element whose constructor is package-private, so only classes in this package can create
+ * it.
+ */
+public class SrcXmlElement extends PcdataXmlElement
+{
+  //get
+  //-----
+  public static final String NAMESPACE = "DAV:";
+  @Override
+  public String          getNamespace()
+  {
+    return NAMESPACE;
+  };
+
+  //get
+  //-----
+  public static final String NAME = getDefaultName( SrcXmlElement.class );
+  @Override
+  public String getName()
+  {
+    return NAME;
+  };
+
+  //constructor
+  //------------
+  SrcXmlElement()
+  {
+    super( null );
+  }
+  //------------
+};
