@@ -346,7 +346,7 @@ public class ConnectionStock {
     private Intent getIntentForDeviceUri(Uri uriContentDev) {
         Intent  result  = null;
 
-        int kindDev = DatabaseUtils.getFirstIntegerField(mContext, uriContentDev, "kind");
+        int kindDev = ContentUtils.getContentInt(mContext.getContentResolver(), uriContentDev, "kind", null, null);
         // A kind of 0 is treated as no registered service.
         if (kindDev != 0) {
             result = sMapServiceIntents.get(kindDev);
@@ -358,7 +358,7 @@ public class ConnectionStock {
     private Intent getIntentForServiceUri(Uri uriContentService) {
         Intent  result  = null;
 
-        int kindDev = DatabaseUtils.getFirstIntegerField(mContext, uriContentService, "kind");
+        int kindDev = ContentUtils.getContentInt(mContext.getContentResolver(), uriContentService, "kind", null, null);
         if (kindDev != 0) {
             result = sMapServiceIntents.get(kindDev);
         }

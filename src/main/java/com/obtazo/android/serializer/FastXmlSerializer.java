@@ -263,7 +263,7 @@ public class FastXmlSerializer{
 		try {
 			// Any encoding exception is reported as false, not thrown. Bytes already written
 			// before the failure stay in the output.
-			Base64Coder.encode(outputWriter, object);
+			outputWriter.write(Base64Coder.encode(object));
 			bResult = true;
 		}
 		catch (Exception e) {
@@ -724,12 +724,12 @@ public class FastXmlSerializer{
 	 * Helper class for checking the XML annotations and deciding on the
 	 * XML node type at runtime
 	 */
-	private static class ValueNodeTypeProcessor{
+	static class ValueNodeTypeProcessor{
 		
 		/** 
 		 * No serialization required, because node is optional
 		 */
-		private static final int NODETYPE_SKIP = -1;
+		static final int NODETYPE_SKIP = -1;
 		/** 
 		 * Serialize as a regular XML value node 
 		 */
@@ -737,7 +737,7 @@ public class FastXmlSerializer{
 		/** 
 		 * Serialize as an XML attribute node node 
 		 */
-		private static final int NODETYPE_ATTRIBUTE = 1;
+		static final int NODETYPE_ATTRIBUTE = 1;
 		/** 
 		 * Serialize as a regular XML element node 
 		 */

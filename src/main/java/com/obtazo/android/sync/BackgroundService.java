@@ -27,7 +27,7 @@ import java.util.logging.Logger;
  * creates and registers all the services serving specific platform(model) specific content.
  * To extend the support to additional data types, register any services related to those data types here.
  */
-public abstract class BackgroundService extends AbstractBackgroundService {
+public class BackgroundService extends AbstractBackgroundService {
     private static final ArrayList<Class<?>> mServices = new ArrayList<Class<?>>();
 
     /**

@@ -244,7 +244,7 @@ public class WebDAVSerializer {
 	private static boolean writeBase64(Writer xml, byte[] object) throws IOException {
 		boolean succeed = false;
 		try {
-			Base64Coder.encode(xml, object);
+			xml.write(Base64Coder.encode(object));
 			succeed = true;
 
 		} catch (Exception ex) {

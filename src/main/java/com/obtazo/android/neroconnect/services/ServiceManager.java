@@ -70,7 +70,7 @@ public class ServiceManager {
 		mServices.clear();
 	}
 	
-	public Object findServiceByName(String name) {
+	public RegisteredService findServiceByName(String name) {
 		return this.mServices.get(name);
 	}
 }

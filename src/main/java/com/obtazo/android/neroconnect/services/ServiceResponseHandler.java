@@ -18,7 +18,7 @@ import com.obtazo.android.neroconnect.xmlhelper.XmlException;
 import com.obtazo.android.serializer.FastXmlSerializer;
 import com.obtazo.android.serializer.JSONSerializer;
 import com.obtazo.android.serializer.StringSerializer;
-import com.obtazo.android.serializer.StringUtils;
+import com.obtazo.android.common.StringUtils;
 import com.obtazo.android.serializer.XmlSerializeHelper;
 import com.obtazo.android.serializer.XmlSerializer;
 import com.obtazo.android.serializer.annotation.XmlElement;
@@ -42,6 +42,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -139,7 +140,7 @@ public  class ServiceResponseHandler
 				if (httpRequestMethod.equals("GET") || httpRequestMethod.equals("HEAD")) {
 					String response = "<html><body><h1>Available Services</h1><ul>";
 
-					List<Object> serviceList = mServiceManager.getServices();
+					List<Object> serviceList = Arrays.asList(mServiceManager.getServices());
 					Iterator<Object> it = serviceList.iterator();
 					while (it.hasNext()) {
 						Object service = it.next();
@@ -198,7 +199,7 @@ public  class ServiceResponseHandler
 					final Document xmlDoc = XmlDocument.createDocument("applications_xsi", null);
 					Element xmlRootNode = xmlDoc.getDocumentElement();
 					
-					List<Object> serviceList = mServiceManager.getServices();
+					List<Object> serviceList = Arrays.asList(mServiceManager.getServices());
 					Iterator<Object> it = serviceList.iterator();
 					while (it.hasNext()) {
 						Object service = it.next();

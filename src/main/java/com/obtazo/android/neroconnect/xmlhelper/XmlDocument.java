@@ -2,7 +2,7 @@ package com.obtazo.android.neroconnect.xmlhelper;
 
 import android.util.Xml;
 
-import com.obtazo.android.serializer.StringUtils;
+import com.obtazo.android.common.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

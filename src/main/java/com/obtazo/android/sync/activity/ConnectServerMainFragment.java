@@ -476,8 +476,10 @@ public class ConnectServerMainFragment extends Fragment {
                 if (context != null) {
                     Intent intent = new Intent("com.obtazo.android.neroconnect.ACTION_START_SERVICE");
                     // An intent carrying a category only resolves to components whose filter lists
-                    // it, so the service must declare this package name.
+                    // it, so the service must declare this package name. The package makes it
+                    // explicit, as services require.
                     intent.addCategory(context.getApplicationContext().getPackageName());
+                    intent.setPackage(context.getPackageName());
                     mServiceComponent = context.startService(intent);
                 }
             }
@@ -546,6 +548,7 @@ public class ConnectServerMainFragment extends Fragment {
             if (context != null) {
                 Intent intent = new Intent("com.obtazo.android.neroconnect.ACTION_START_SERVICE");
                 intent.addCategory(context.getApplicationContext().getPackageName());
+                intent.setPackage(context.getPackageName());
                 mServiceStatus.mIsBound = context.bindService(intent, mConnection,
                         Context.BIND_AUTO_CREATE);
             }

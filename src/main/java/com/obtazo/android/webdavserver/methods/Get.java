@@ -1,7 +1,7 @@
 package com.obtazo.android.webdavserver.methods;
 
 import com.obtazo.android.common.FileAccess;
-import com.obtazo.android.serializer.StringUtils;
+import com.obtazo.android.common.StringUtils;
 import com.obtazo.android.webdavserver.WebDAVServer;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.obtazo.android.common.LogHelper;
 import com.obtazo.android.neroconnect.services.ServiceRPCHelper;
 import com.obtazo.android.neroconnect.services.ssdpservice.SsdpService;
-import com.obtazo.android.serializer.StringUtils;
+import com.obtazo.android.common.StringUtils;
 
 import java.io.IOException;
 import java.net.BindException;

@@ -11,7 +11,7 @@ import com.obtazo.android.neroconnect.services.contentproviderservice.definition
 import com.obtazo.android.neroconnect.services.contentproviderservice.exceptions.ContentProviderServiceQueryException;
 import com.obtazo.android.neroconnect.services.contentproviderservice.exceptions.ContentProviderServiceQueryInvalidUriException;
 import com.obtazo.android.neroconnect.services.exception.ServiceException;
-import com.obtazo.android.serializer.StringUtils;
+import com.obtazo.android.common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.obtazo.android.serializer.annotation.XmlValue;
 
 import java.io.IOException;
 
-import net.iharder.Base64.Base64;
+import net.iharder.Base64;
 
 /**
  * A single named value, serialized as e.g.

@@ -8,7 +8,7 @@ import com.obtazo.android.neroconnect.services.contentproviderservice.definition
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 import com.obtazo.android.neroconnect.services.contentproviderservice.exceptions.ContentProviderServiceException;
 import com.obtazo.android.neroconnect.services.exception.ServiceException;
-import com.obtazo.android.serializer.StringUtils;
+import com.obtazo.android.common.StringUtils;
 
 import java.util.Iterator;
 import java.util.Map;

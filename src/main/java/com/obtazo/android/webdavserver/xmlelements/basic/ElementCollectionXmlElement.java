@@ -67,7 +67,7 @@ public abstract class ElementCollectionXmlElement extends WebDAVRootXmlElement {
 	 * 
 	 * @return The searched tag, or null if there is none.
 	 */
-	public <T extends WebDAVXmlElement>WebDAVXmlElement get(Class<T> classType) {
+	public WebDAVXmlElement get(Class<?> classType) {
 		for (WebDAVXmlElement item: mChilds) {
 			if (item.getClass().equals(classType))
 				return item;

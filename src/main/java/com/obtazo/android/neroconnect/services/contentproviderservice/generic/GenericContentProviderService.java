@@ -11,7 +11,7 @@ import com.obtazo.android.neroconnect.services.contentproviderservice.ContentPro
 import com.obtazo.android.neroconnect.services.contentproviderservice.Database;
 import com.obtazo.android.neroconnect.services.contentproviderservice.Row;
 import com.obtazo.android.neroconnect.services.exception.ServiceException;
-import com.obtazo.android.serializer.StringUtils;
+import com.obtazo.android.common.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
