@@ -31,7 +31,7 @@ public class BackgroundService extends AbstractBackgroundService {
     private static final ArrayList<Class<?>> mServices = new ArrayList<Class<?>>();
 
     /**
-     * The logger is named after the runtime subclass, since this class is abstract.
+     * The logger is named after the runtime class.
      */
     private final Logger log = Logger.getLogger(this.getClass().getSimpleName());
 
