@@ -10,6 +10,8 @@ import com.obtazo.android.neroconnect.backgroundservice.IBackgroundService;
 import com.obtazo.android.sync.R;
 import com.obtazo.android.sync.activity.ConnectServerMainActivity;
 
+import com.obtazo.android.stubs.Stubs;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +53,7 @@ public abstract class RunningSyncApp {
             port = free.getLocalPort();
         }
         setting(R.string.libneroconnect_pref_httpPort_key, String.valueOf(port));
+        Stubs.registerProviders();
         host.plugUsb(true);
         screen = Robolectric.buildActivity(ConnectServerMainActivity.class).setup();
         AppHost.acceptEula();

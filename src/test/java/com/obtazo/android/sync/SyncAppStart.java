@@ -12,6 +12,8 @@ import com.obtazo.android.neroconnect.backgroundservice.AbstractBackgroundServic
 import com.obtazo.android.neroconnect.backgroundservice.IBackgroundService;
 import com.obtazo.android.sync.activity.ConnectServerMainActivity;
 
+import com.obtazo.android.stubs.Stubs;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,7 @@ public class SyncAppStart {
                         + " status=" + status);
             }
         }, statusFilter());
+        Stubs.registerProviders();
         host.plugUsb(true);
         Robolectric.buildActivity(ConnectServerMainActivity.class).setup();
         AppHost.acceptEula();
