@@ -2,9 +2,13 @@ package com.obtazo.android.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -13,6 +17,8 @@ import com.obtazo.android.host.RunningSyncApp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The user has turned USB autostart and the accessory off: the toggle starts and stops the server. */
 public class ServerToggleTest extends RunningSyncApp {
@@ -52,6 +58,16 @@ public class ServerToggleTest extends RunningSyncApp {
         toggle().performClick();
         assertTrue(host.pumpUntil(() -> status() == 5, 20000));
         assertTrue(listening());
+    }
+
+    @Test
+    public void stoppedAndUnboundServiceStopsItself() {
+        assertNotNull(host.service());
+        screen.pause();
+        host.pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        host.pump();
+        assertNull(host.service());
     }
 
     @Test
