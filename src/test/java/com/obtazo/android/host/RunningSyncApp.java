@@ -23,8 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -112,10 +114,15 @@ public abstract class RunningSyncApp {
      * the main looper keeps turning.
      */
     protected Response http(String method, String path, byte[] body, String... headers) throws Exception {
+        return http(null, method, path, body, headers);
+    }
+
+    /** The same from a client at the given local address (null: any); code 0 if the app closed the connection unanswered. */
+    protected Response http(InetAddress from, String method, String path, byte[] body, String... headers) throws Exception {
         final Response response = new Response();
         final Exception[] failure = new Exception[1];
         Thread client = new Thread(() -> {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
+            try (Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), port, from, 0)) {
                 socket.setSoTimeout(30000);
                 StringBuilder request = new StringBuilder(method + " " + path + " HTTP/1.0\r\nHost: 127.0.0.1:" + port + "\r\n");
                 for (String header : headers) {
@@ -137,7 +144,9 @@ public abstract class RunningSyncApp {
                 int split = text.indexOf("\r\n\r\n");
                 response.head = split < 0 ? text : text.substring(0, split);
                 response.body = split < 0 ? "" : text.substring(split + 4);
-                response.code = Integer.parseInt(response.head.split(" ")[1]);
+                response.code = text.isEmpty() ? 0 : Integer.parseInt(response.head.split(" ")[1]);
+            } catch (SocketException e) {
+                response.code = 0; // reset: closed unanswered
             } catch (Exception e) {
                 failure[0] = e;
             }

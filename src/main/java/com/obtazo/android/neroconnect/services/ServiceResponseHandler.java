@@ -108,7 +108,7 @@ public  class ServiceResponseHandler
 		mActivityRegistrar = activityRegistrar;
 	}
 		
-	public boolean response(final HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws HttpException {
+	public boolean response(final HttpRequest httpRequest, HttpResponse httpResponse, HttpContext httpContext) throws HttpException, IOException {
 
 		try {
 			// server address needed to build XMLSchema
@@ -374,7 +374,8 @@ public  class ServiceResponseHandler
 				 */
 				Object service = mServiceManager.findServiceByName(reqServiceName);
 				if (service == null) {
-					throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "Not Found");
+					// not a service: leave the request to the handlers after this one
+					return false;
 				}
 
 				boolean serviceFunctionFound = false;
@@ -442,6 +443,9 @@ public  class ServiceResponseHandler
 				}
 			}
 			return true;
+		} catch (HttpResponseException e) {
+			// the caller sends it with its status code
+			throw e;
 		} catch (Throwable t) {
 			// ensure that all Throwable result in an http exception to get an error message to the user of this service
 			throw new HttpException("Service handler failed.", t);

@@ -84,7 +84,7 @@ public class HttpServer implements ServiceActivityRegistrar {
 	
 	public static final int HTTP_CONNECTION_POOL = 5;
 
-	public static final int INACTIVITY_TIMEOUT_LIMIT_DEFAULT = 10*60*1000;
+	public static final int INACTIVITY_TIMEOUT_LIMIT_DEFAULT = 10*60;	// 10 min, in seconds
 	
 	// Message codes
 	private static final int MSG_INIACTIVITY_TIMER = 0;
@@ -594,6 +594,13 @@ public class HttpServer implements ServiceActivityRegistrar {
 		synchronized (this) {
 			stopInactivityTimeout();
 			refcountActivityRegister(key);
+
+			WakeLockHelper wakeLock = mWakeLockHelper.get(key);
+			if (wakeLock == null) {
+				wakeLock = new WakeLockHelper(mContext, key);
+				mWakeLockHelper.put(key, wakeLock);
+			}
+			wakeLock.startWakeLock(LOG_TAG + ":" + key);
 		}
 	}
 	
@@ -601,6 +608,9 @@ public class HttpServer implements ServiceActivityRegistrar {
 	public void unregisterActivity(String key) {
 		synchronized (this) {
 			refcountActivityUnregister(key);
+			if (mWakeLockHelper.containsKey(key)) {
+				mWakeLockHelper.get(key).stopWakeLock();
+			}
 			
 			if (!isActive()) {
 				startInactivityTimeout();
@@ -613,10 +623,10 @@ public class HttpServer implements ServiceActivityRegistrar {
 			mActivityCount+=1;
 			
 			// Handle service level activity refcounts
-			if (TextUtils.equals(key, STREAM_ACTIVITY_KEY)) mServcieActivityCount+=1;
-			if (TextUtils.equals(key, ACTIVITY_KEY_RPC)) mServcieActivityCount+=1;
-			
-			if (mServcieActivityCount==1) sendSimpleBroadcast(mContext, "com.obtazo.android.neroconnect.ACTION_SERVICE_ACTIVITY_STARTED");
+			if (TextUtils.equals(key, STREAM_ACTIVITY_KEY) || TextUtils.equals(key, ACTIVITY_KEY_RPC)) {
+				mServcieActivityCount+=1;
+				if (mServcieActivityCount==1) sendSimpleBroadcast(mContext, "com.obtazo.android.neroconnect.ACTION_SERVICE_ACTIVITY_STARTED");
+			}
 			if (mActivityCount==1) sendSimpleBroadcast(mContext, "com.obtazo.android.neroconnect.ACTION_ACTIVITY_STARTED");
 		}
 	}
@@ -634,8 +644,8 @@ public class HttpServer implements ServiceActivityRegistrar {
 				} else {
 					mServcieActivityCount-=1;
 				}
+				if (mServcieActivityCount==0) sendSimpleBroadcast(mContext, "com.obtazo.android.neroconnect.ACTION_SERVICE_ACTIVITY_STOPPED");
 			}
-			if (mServcieActivityCount==0) sendSimpleBroadcast(mContext, "com.obtazo.android.neroconnect.ACTION_SERVICE_ACTIVITY_STOPPED");
 			if (mActivityCount==0) sendSimpleBroadcast(mContext, "com.obtazo.android.neroconnect.ACTION_ACTIVITY_STOPPED");
 		}
 	}
