@@ -236,9 +236,11 @@ public class HttpServer implements ServiceActivityRegistrar {
 			mListenerThread.shutdown();
 		}
 		
-		for (String key : mWakeLockHelper.keySet()) {
-			WakeLockHelper w = mWakeLockHelper.get(key);
-			w.stopWakeLock();
+		synchronized (this) {
+			for (String key : mWakeLockHelper.keySet()) {
+				WakeLockHelper w = mWakeLockHelper.get(key);
+				w.stopWakeLock();
+			}
 		}
 		
 		if (mPowerManager != null) {
