@@ -18,6 +18,8 @@ import com.obtazo.android.neroconnect.services.ringtoneservice.RingtoneService;
 import com.obtazo.android.neroconnect.services.serializertestservice.SerializerTestService;
 import com.obtazo.android.neroconnect.services.ssdpservice.SsdpService;
 import com.obtazo.android.neroconnect.services.userdictionaryservice.UserDictionaryService;
+import com.obtazo.android.neroconnect.services.webdav.NeroDAVService;
+import com.obtazo.android.neroconnect.services.webdav.WebDAVService;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -64,6 +66,8 @@ public class BackgroundService extends AbstractBackgroundService {
 			}
             registerService(new MediaService(this));
             registerService(new RingtoneService(this));
+            registerService(new WebDAVService(this));
+            registerService(new NeroDAVService(this));
         } catch (Exception e) {
             log.severe(e.getMessage());
             throw new RuntimeException(e);

@@ -275,19 +275,22 @@ public class WebDAVSerializer {
 		String namespace = object.getNamespace();
 
 		// Reuse the cached node name (namespace prefix plus node name) for DAV: elements.
-		if (namespace.equals("DAV:")) {
+		if ("DAV:".equals(namespace)) {
 			nodeName = davnames.get(objectName);
 		}
 
-		// The namespace declaration is written only on the element where that namespace is first
-		// added. Later elements reuse the prefix without declaring it.
+		// The DAV: declaration is written only on the element where that namespace is first added,
+		// the root. Any other namespace is declared on each element that uses it, since an element
+		// does not see the declarations of its siblings.
 		if (nodeName == null) {
 			// Get the prefix from custom name space
 			String pf = namespaces.mNamespaces.get(namespace);
 
-			if (pf == null) {
+			if (pf == null || !"DAV:".equals(namespace)) {
 				try {// Add the namespace to the prefix and its definition
-					pf = namespaces.addNamespace(namespace);
+					if (pf == null) {
+						pf = namespaces.addNamespace(namespace);
+					}
 				} catch (HttpResponseException e) {
 					throw new SerializerException(e);
 				}
@@ -301,8 +304,9 @@ public class WebDAVSerializer {
 			} else {// else insert namespace prefix
 				nodeName = new StringBuffer(pf).append(":").append(objectName).toString();
 			}
-			// Stored for every namespace, although only DAV: names are looked up above.
-			davnames.put(objectName, nodeName);// Add the object name and node name (namespace_prefix:node_name) pair
+			if ("DAV:".equals(namespace)) {
+				davnames.put(objectName, nodeName);// Add the object name and node name (namespace_prefix:node_name) pair
+			}
 		}
 
 		// Append node for the object

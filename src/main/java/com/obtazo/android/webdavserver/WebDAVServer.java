@@ -3,6 +3,8 @@ package com.obtazo.android.webdavserver;
 import android.content.Context;
 
 import com.obtazo.android.common.FileAccess;
+import com.obtazo.android.webdavserver.lock.LockDBProvider;
+import com.obtazo.android.webdavserver.lock.LockImpl;
 import com.obtazo.android.webdavserver.methods.Bcopy;
 import com.obtazo.android.webdavserver.methods.Bdelete;
 import com.obtazo.android.webdavserver.methods.Bmove;
@@ -25,6 +27,7 @@ import com.obtazo.android.webdavserver.methods.Search;
 import com.obtazo.android.webdavserver.methods.Subscribe;
 import com.obtazo.android.webdavserver.methods.Unlock;
 import com.obtazo.android.webdavserver.methods.Unsubscribe;
+import com.obtazo.android.webdavserver.methods.property.DBAdapter;
 import com.obtazo.android.webdavserver.xmlelements.CopyXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.DeleteXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.LockinfoXmlElement;
@@ -35,12 +38,15 @@ import com.obtazo.android.webdavserver.xmlelements.PropfindXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.SearchrequestXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.TransactioninfoXmlElement;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.logging.Logger;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -103,8 +109,11 @@ public class WebDAVServer {
 	public WebDAVServer(Context context, FileAccess fileAccess, String urlPrefix) {
 		mUrlPrefix = urlPrefix;
 		mFileAccess = fileAccess;
-		// The context is only passed to PROPFIND, and the file access only to GET and HEAD.
-		this.context = context;
+		// The file access is only passed to GET and HEAD, the property database to PROPFIND and
+		// PROPPATCH.
+		WebDAVXmlElements.registerElements();
+		LockDBProvider.Initial(context);
+		mPropertyDB = new DBAdapter(context).open();
 	}
 
 	/**
@@ -115,7 +124,7 @@ public class WebDAVServer {
 	 * Default file access which will be passed to methods.
 	 */
 	private final FileAccess mFileAccess;
-	private Context context;
+	private final DBAdapter mPropertyDB;
 
 	/**
 	 * Prints the stack trace and rethrows the same exception, so it never returns normally.
@@ -154,20 +163,21 @@ public class WebDAVServer {
 		}
 	}
 
-	public void handleBMOVE(InputStream uploadStream, String path, String destination, String overwrite, String allowRename, String depth, String url) throws HttpResponseException {
+	public MultistatusXmlElement handleBMOVE(InputStream uploadStream, String path, String destination, String overwrite, String allowRename, String depth, String url) throws HttpResponseException {
 		// Unlike BCOPY, the destination is checked before the source path.
 		if (destination.startsWith(url)) {
 			destination = adjustPath(destination.substring(url.length()));
 			try {
 				path = adjustPath(path);
 				MoveXmlElement request = WebDAVRootXmlElement.deserialize(uploadStream, MoveXmlElement.class);
-				Bmove.httpMethod(request, path, destination, overwrite, allowRename, depth);
+				return Bmove.httpMethod(request, path, destination, overwrite, allowRename, depth);
 			} catch (HttpResponseException e) {
 				handleServiceException(e);
 			}
 		} else {
 			throw new HttpResponseException(404, "File not found");
 		}
+		return null;
 	}
 
 	public MultistatusXmlElement httpMethodBPROPFIND(InputStream inputStream, String url, String path, String depth, String translate) throws HttpResponseException {
@@ -175,7 +185,7 @@ public class WebDAVServer {
 			path = adjustPath(path);
 			PropfindXmlElement propfindRequest = WebDAVRootXmlElement.deserialize(inputStream, PropfindXmlElement.class);
 			// Receives the request url and mUrlPrefix as well as the stripped path.
-			return Bpropfind.httpMethod(propfindRequest, url, mUrlPrefix, path, depth, translate);
+			return Bpropfind.httpMethod(mPropertyDB, propfindRequest, url, mUrlPrefix, path, depth, translate);
 
 		} catch (HttpResponseException e) {
 			handleServiceException(e);
@@ -215,22 +225,38 @@ public class WebDAVServer {
 	}
 
 	/**
-	 * HEAD makes the same call as GET, including the range handling, and also gets the content
-	 * stream back.
+	 * HEAD makes the same call as GET, including the range handling, but answers without the
+	 * content.
 	 */
 	public InputStream httpMethodHEAD(String path, String range, StringBuffer contentRange) throws HttpResponseException {
-		return Get.httpMethod(adjustPath(path), range, contentRange, mFileAccess);
+		try {
+			Get.httpMethod(adjustPath(path), range, contentRange, mFileAccess).close();
+		} catch (IOException e) {
+			throw new HttpResponseException(HttpStatus.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+		}
+		return new ByteArrayInputStream(new byte[0]);
 	}
 
-	public void httpMethodLOCK(InputStream input, String path, String depth, String timeout) throws HttpResponseException {
+	/**
+	 * Answers with the lockdiscovery property of the lock and puts its token into lockToken.
+	 */
+	public WebDAVXmlElement httpMethodLOCK(InputStream input, String path, String depth, String timeout, StringBuilder lockToken) throws HttpResponseException {
 		try {
 			path = adjustPath(path);
 			LockinfoXmlElement lockinfoXmlElement = WebDAVRootXmlElement.deserialize(input, LockinfoXmlElement.class);
-			Lock.httpMethod(lockinfoXmlElement, path, depth, timeout);
+			return Lock.httpMethod(lockinfoXmlElement, path, depth, timeout, lockToken);
 		} catch (HttpResponseException e) {
 			handleServiceException(e);
+			return null;
 		}
+	}
 
+	/**
+	 * Refuses a write with 423 while the resource is locked and the If header names none of its
+	 * lock tokens.
+	 */
+	public void checkLock(String path, String ifHeader) throws HttpResponseException {
+		LockImpl.checkLock(adjustPath(path), ifHeader);
 	}
 
 	public void httpMethodMKCOL(String path) throws HttpResponseException {
@@ -284,7 +310,7 @@ public class WebDAVServer {
 		try {
 			path = adjustPath(path);
 			PropfindXmlElement propfindRequest = WebDAVRootXmlElement.deserialize(inputStream, PropfindXmlElement.class);
-			return Propfind.httpMethod(context, propfindRequest, url, mUrlPrefix, path, depth, translate);
+			return Propfind.httpMethod(mPropertyDB, propfindRequest, url, mUrlPrefix, path, depth, translate);
 		} catch (HttpResponseException e) {
 			handleServiceException(e);
 		}
@@ -295,7 +321,7 @@ public class WebDAVServer {
 		try {
 			path = adjustPath(path);
 			PropertyupdateXmlElement request = WebDAVRootXmlElement.deserialize(requestStream, PropertyupdateXmlElement.class);
-			return Proppatch.httpMethod(request, path);
+			return Proppatch.httpMethod(request, path, mUrlPrefix, mPropertyDB);
 		} catch (HttpResponseException e) {
 			handleServiceException(e);
 			return null;

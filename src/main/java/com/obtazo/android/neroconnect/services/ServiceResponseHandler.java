@@ -24,6 +24,9 @@ import com.obtazo.android.serializer.XmlSerializer;
 import com.obtazo.android.serializer.annotation.XmlElement;
 import com.obtazo.android.serializer.annotation.XmlRootElement;
 import com.obtazo.android.serializer.exception.SerializerException;
+import com.obtazo.android.webdavserver.WebDAVSerializer;
+import com.obtazo.android.webdavserver.WebDAVXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.MultistatusXmlElement;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -534,6 +537,13 @@ public  class ServiceResponseHandler
 				sendHttpResponseHeaders(httpRequest, httpResponse, serializerFormat, entity, service, method, paramTypes, paramsAnnotations, fArgs, returnType, returnValue);
 				
 				httpResponse.setStatusCode(HttpStatus.SC_OK);
+				if (returnValue instanceof WebDAVXmlElement) {
+					// WebDAV answer: a multistatus is 207
+					entity.setContentType("text/xml; charset=UTF-8");
+					if (returnValue instanceof MultistatusXmlElement) {
+						httpResponse.setStatusCode(HttpStatus.SC_MULTI_STATUS);
+					}
+				}
 				httpResponse.setEntity(entity);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
@@ -813,7 +823,8 @@ public  class ServiceResponseHandler
 							WebParam webParam = webParamAnnotations[i];
 						if ((webParam != null) && (webParam.type() == WebParam.Type.BODY) && (webParam.mode() != WebParam.Mode.OUT)) {
 
-							if (requestStreamLength != 0) {
+							// a request without Content-Length that is not chunked has no body
+							if (requestStreamLength > 0 || enclosingRequest.getEntity().isChunked()) {
 								try {
 									args[i] = parseInputStream(requestStream, requestStreamLength, mimeType, paramTypes[i],
 											paramsAnnotations[i], tempFiles, httpRequest.getRequestLine().toString());								
@@ -992,7 +1003,19 @@ public  class ServiceResponseHandler
 					xmlRootElementAnnot = returnType.getAnnotation(XmlRootElement.class);
 				}
 									
-				if (xmlRootElementAnnot != null) {
+				if (returnValue instanceof WebDAVXmlElement) {
+					try {
+						OutputStreamWriter writer = new OutputStreamWriter(outStream, "UTF-8");
+						WebDAVSerializer.serialize(writer, (WebDAVXmlElement) returnValue);
+						writer.flush();
+					} catch (SerializerException e) {
+						e.printStackTrace();
+						throw new ServiceInternalErrorException(e.getMessage(), e);
+					} catch (HttpResponseException e) {
+						e.printStackTrace();
+						throw new ServiceInternalErrorException(e.getMessage(), e);
+					}
+				} else if (xmlRootElementAnnot != null) {
 					// container might be of XMLType but can be serialized as JSON
 					String resultName = XmlSerializeHelper.getXmlRootElementName(returnType, methodAnnotations);
 					String namespace = xmlRootElementAnnot.namespace().trim();

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /**
@@ -49,6 +50,7 @@ public class LockImpl {
 	
 	private TransactioninfoXmlElement transactioninfo;
 	private String lockToken;
+	private NodeLock nodeLock;
 
 
    /**
@@ -206,14 +208,14 @@ public class LockImpl {
 
 	
     /**
-     * Scans all stored locks for an exact token match. Returns null when none matches, including
-     * when lockToken is null.
+     * Scans all stored locks for one whose token the Lock-Token header holds, as in
+     * "<opaquelocktoken:token>". Returns null when none matches, including when lockToken is null.
      */
     private NodeLock findMatchingNodeLock(boolean inherited) {
         NodeLock nodeLock = null;
         List<NodeLock> lst = LockDBProvider.getInstanse().getAllLocks();
         for(NodeLock n : lst) {
-        	if(n.getLockId().equals(this.lockToken)) {
+        	if(this.lockToken != null && this.lockToken.contains(n.getLockId())) {
         		nodeLock = n;
         		break;
         	}
@@ -236,7 +238,8 @@ public class LockImpl {
     }
 
     /*
-     * Either lock or extends a lock
+     * Either lock or extends a lock; false if the resource is locked by another lock, or there was
+     * no lock to extend.
      */
 	public boolean lock() throws HttpResponseException {
 		parseRequest();
@@ -264,7 +267,9 @@ public class LockImpl {
 				}
 
 				lockNode = new NodeLock(this.path, lockDate, inheritance, exclusive, lockInfo_lockOwner);
-				internalLock(lockNode);
+				if (internalLock(lockNode)) {
+					nodeLock = lockNode;
+				}
 				
 				break;
 			case LOCK_REFRESH:
@@ -274,21 +279,29 @@ public class LockImpl {
 				Date newExpirationDate = new Date((new Date()).getTime() + this.lockDuration * 1000L);
 				for (NodeLock l : lst) {
 					LockDBProvider.getInstanse().renewLock(l, newExpirationDate);
+					nodeLock = l;
 				}
 				break;
 			default:
 				break;
 		}
 		
-		return false;
+		return nodeLock != null;
+	}
+
+	/**
+	 * The lock that lock() created or extended.
+	 */
+	public NodeLock getNodeLock() {
+		return nodeLock;
 	}
 	
-	
-	private void internalLock(NodeLock lockNode) {
+	private boolean internalLock(NodeLock lockNode) {
 		boolean isLocked = isLockedInternal(lockNode);
 		if (!isLocked) {
 			LockDBProvider.getInstanse().putLock(lockNode);
 		}
+		return !isLocked;
 	}
 	
 	/*
@@ -322,7 +335,7 @@ public class LockImpl {
 		boolean result = true;
 		if (matchNode.hasExpired()) {
 			LockDBProvider.getInstanse().removeLock(matchNode);
-		} else if (matchNode.getObjectPath().equals(checkNode.getObjectPath()) || matchNode.isInheritance()) {
+		} else if (covers(matchNode, checkNode.getObjectPath())) {
 			
 			boolean isExclusiveLock = checkNode.isExclusive();
 			if (isExclusiveLock) {
@@ -335,6 +348,28 @@ public class LockImpl {
 		}
 			
 		return result;
+	}
+
+	/**
+	 * Whether the lock applies to the path: a lock on the path itself, or an inheritable lock on a
+	 * collection above it.
+	 */
+	private static boolean covers(NodeLock lock, String path) {
+		String locked = new File(lock.getObjectPath()).getPath();
+		String target = new File(path).getPath();
+		return locked.equals(target) || (lock.isInheritance() && target.startsWith(locked + "/"));
+	}
+
+	/**
+	 * Refuses a write with 423 while an unexpired lock applies to the path and the If header holds
+	 * none of its tokens.
+	 */
+	public static void checkLock(String path, String ifHeader) throws HttpResponseException {
+		for (NodeLock n : LockDBProvider.getInstanse().getAllLocks()) {
+			if (!n.hasExpired() && covers(n, path) && (ifHeader == null || !ifHeader.contains(n.getLockId()))) {
+				throw new HttpResponseException(HttpStatus.SC_LOCKED, "The resource is locked.");
+			}
+		}
 	}
 
 }

@@ -50,7 +50,7 @@ public class Bmove
 
 		if (null != depth)
 		{
-			if ((!depth.equals("infinite")))
+			if ((!depth.equals("")) && (!depth.equals("infinity")))
 			{
 				if (!depth.equals("0"))
 					throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "The request could not be understood by the server due to malformed syntax.");
@@ -84,7 +84,7 @@ public class Bmove
 			if (null != destElements && destElements.size() == 0)
 				destElements = null;
 			else
-			if (hrefElements.size() != 1 && destElements.size() != 1)
+			if (hrefElements.size() != destElements.size())
 				throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "The request could not be understood by the server due to malformed syntax.");
 
 			int count = hrefElements.size();

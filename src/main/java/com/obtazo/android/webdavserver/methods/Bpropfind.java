@@ -1,5 +1,6 @@
 package com.obtazo.android.webdavserver.methods;
 
+import com.obtazo.android.webdavserver.methods.property.DBAdapter;
 import com.obtazo.android.webdavserver.xmlelements.MultistatusXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.PropfindXmlElement;
 
@@ -14,6 +15,7 @@ public class Bpropfind
 	/**
 	 * This method handles the PROPFIND HTTP method
 	 * 
+	 * @param propertyDB the dead properties
 	 * @param request the PROPFIND method request
 	 * @param serverBaseUrl the base URL of the server
 	 * @param urlPrefix the URL prefix
@@ -23,8 +25,8 @@ public class Bpropfind
 	 * @return the multistatus response
 	 * @throws HttpResponseException  an exception containing the status code and message as specified by the WebDAV specification
 	 */
-	public static MultistatusXmlElement httpMethod(PropfindXmlElement request, String serverBaseUrl, String urlPrefix, String path, String depthHeader, String translateHeader) throws HttpResponseException
+	public static MultistatusXmlElement httpMethod(DBAdapter propertyDB, PropfindXmlElement request, String serverBaseUrl, String urlPrefix, String path, String depthHeader, String translateHeader) throws HttpResponseException
 	{
-		return Propfind.propfind(request, serverBaseUrl, urlPrefix, path, "", depthHeader, translateHeader, true);
+		return Propfind.propfind(propertyDB, request, serverBaseUrl, urlPrefix, path, "", depthHeader, translateHeader, true);
 	}
 }

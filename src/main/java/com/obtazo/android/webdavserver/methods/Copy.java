@@ -45,7 +45,7 @@ public class Copy
 
 		if (null != depth)
 		{
-			if ((!depth.equals("")) && (!depth.equals("infinite")))
+			if ((!depth.equals("")) && (!depth.equals("infinity")))
 			{
 				if (!depth.equals("0"))
 					throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "The request could not be understood by the server due to malformed syntax.");
@@ -150,7 +150,7 @@ public class Copy
 					String filename = currentChild.getName();
 					File currentDestFile = new File(destFile.getAbsolutePath() + "/" + filename);
 
-					HttpResponseException copyResult = copyFile(currentChild, currentDestFile, overwrite, result);
+					HttpResponseException copyResult = copy(currentChild, currentDestFile, infinite, overwrite, result);
 					if (copyResult.getStatusCode() != result.getStatusCode())
 						result = copyResult;
 				}

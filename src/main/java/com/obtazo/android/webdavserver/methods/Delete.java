@@ -25,7 +25,7 @@ public class Delete
 		File file = new File(url);
 
 		if (null == file || !file.exists())
-			throw new HttpResponseException(HttpStatus.SC_CONFLICT, "A resource cannot be created at the destination URI until one or more intermediate collections are created.");
+			throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "File not found");
 
 		// test if the file's parent exists, and is writeable
 		// if not, disallow the the delete: we don't have permission

@@ -48,7 +48,8 @@ public class Get
 		}
 		else
 		{
-			end	= file.length();
+			// end is the last byte sent
+			end	= file.length() - 1;
 
 			if (null != rangeHeader && !rangeHeader.equals(""))
 			{
@@ -68,7 +69,7 @@ public class Get
 				if (headerTokens.length < 2)
 				{
 					if (rangeHeader.endsWith("-") && headerTokens.length >= 1)
-						end = file.length();
+						end = file.length() - 1;
 					else
 						throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "Unexpected range header format: " + rangeHeader);
 				}
@@ -96,11 +97,11 @@ public class Get
 
 			// fill in the content range for the response
 			rangeResponse.delete(0, rangeResponse.length());
-			rangeResponse.append(start).append("-").append(end).append("/").append(file.length());
+			rangeResponse.append("bytes ").append(start).append("-").append(end).append("/").append(file.length());
 
 			try
 			{
-				return fileAccess.read(file, start, end);
+				return fileAccess.read(file, start, end - start + 1);
 			}
 			catch (IOException e)
 			{

@@ -1,32 +1,35 @@
 package com.obtazo.android.webdavserver.methods;
 
-import com.obtazo.android.webdavserver.WebDAVServer;
+import com.obtazo.android.webdavserver.WebDAVXmlElement;
 import com.obtazo.android.webdavserver.lock.LockImpl;
+import com.obtazo.android.webdavserver.lock.NodeLock;
+import com.obtazo.android.webdavserver.xmlelements.ActivelockXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.DepthXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.ExclusiveXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.HrefXmlElement;
-import com.obtazo.android.webdavserver.xmlelements.LocationXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.LockinfoXmlElement;
-import com.obtazo.android.webdavserver.xmlelements.MultistatusXmlElement;
-import com.obtazo.android.webdavserver.xmlelements.ResponseXmlElement;
-import com.obtazo.android.webdavserver.xmlelements.StatusXmlElement;
-import com.obtazo.android.webdavserver.xmlelements.TargetXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.LockscopeXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.LocktokenXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.LocktypeXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.OwnerXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.PropXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.Properties;
+import com.obtazo.android.webdavserver.xmlelements.SharedXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.TimeoutXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.WriteXmlElement;
 
 import java.io.File;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 public class Lock {
 
-	public static MultistatusXmlElement httpMethod(LockinfoXmlElement lock, String localFilepath, String depth, String timeout)
+	/**
+	 * A request without a body refreshes the locks of the resource.
+	 */
+	public static WebDAVXmlElement httpMethod(LockinfoXmlElement lock, String localFilepath, String depth, String timeout, StringBuilder lockToken)
 																			throws HttpResponseException {
-		
-		// TODO: Not Implemented
-		WebDAVServer.log.info("Unhandled LOCK method called for " + localFilepath);
-		
-		TargetXmlElement locktarget = lock.getChild(TargetXmlElement.class);
-		
-		if (locktarget == null) {
-			throw new HttpResponseException(400, "The Lock token submitted corresponds to a transaction and a request XML body was not submitted.");
-		}
 		
 		File localFile = new File(localFilepath);
 		if( localFile == null || !localFile.exists()) {
@@ -39,31 +42,39 @@ public class Lock {
 
 		LockImpl l = new LockImpl(lock,localFilepath,depth,timeout);
 		if (!l.lock()) {
-			throw new HttpResponseException(422, "Non-zero depth was specified for a check-out lock, or the Depth Header was omitted.");
+			if (lock == null) {
+				throw new HttpResponseException(HttpStatus.SC_PRECONDITION_FAILED, "There is no lock to refresh.");
+			}
+			throw new HttpResponseException(HttpStatus.SC_LOCKED, "The resource is locked.");
 		}
 		
-		
-		MultistatusXmlElement xmlMultistatus = new MultistatusXmlElement();
-		HrefXmlElement h = locktarget.getChild(HrefXmlElement.class);
-		
-		HrefXmlElement href = new HrefXmlElement();
-	
-		href.set(h.getValue());
-		LocationXmlElement location = new LocationXmlElement();
-		
-                HttpResponseException e;
-		e = new HttpResponseException(200, "The lock request succeeded and the value of the lockdiscovery Field is included in the response body.");
-		StatusXmlElement status = new StatusXmlElement("HTTP/1.1 " + e.getStatusCode() + " " + e.getMessage());
+		NodeLock node = l.getNodeLock();
+		lockToken.append("<opaquelocktoken:").append(node.getLockId()).append(">");
 
-		ResponseXmlElement response = new ResponseXmlElement();
-		response.addChild(status);
-		response.addChild(href);
-		response.addChild(location);
+		// The answer is the lockdiscovery property holding the lock
+		LockscopeXmlElement lockscope = new LockscopeXmlElement();
+		lockscope.append(node.isExclusive() ? new ExclusiveXmlElement() : new SharedXmlElement());
+		LocktypeXmlElement locktype = new LocktypeXmlElement();
+		locktype.append(new WriteXmlElement());
+		DepthXmlElement lockdepth = new DepthXmlElement();
+		lockdepth.set(node.isInheritance() ? "infinity" : "0");
+		OwnerXmlElement owner = new OwnerXmlElement();
+		owner.setValue(node.getOwnerInfo());
+		TimeoutXmlElement locktimeout = new TimeoutXmlElement();
+		locktimeout.set("Second-" + (node.getExpirationDate().getTime() - System.currentTimeMillis()) / 1000);
+		HrefXmlElement href = new HrefXmlElement();
+		href.set("opaquelocktoken:" + node.getLockId());
+		LocktokenXmlElement locktoken = new LocktokenXmlElement();
+		locktoken.append(href);
+
+		ActivelockXmlElement activelock = new ActivelockXmlElement();
+		activelock.append(lockscope).append(locktype).append(lockdepth).append(owner).append(locktimeout).append(locktoken);
+		Properties.LockdiscoveryXmlElement lockdiscovery = new Properties.LockdiscoveryXmlElement();
+		lockdiscovery.append(activelock);
+		PropXmlElement prop = new PropXmlElement();
+		prop.append(lockdiscovery);
 		
-		xmlMultistatus.addChild(response);			
-				
-		return xmlMultistatus;
-	
+		return prop;
 	}
 	
 }

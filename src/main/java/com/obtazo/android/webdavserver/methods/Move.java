@@ -21,7 +21,7 @@ public class Move {
 		
 		// Depth
 		boolean bDepth = true;
-		if( depth.equals("") || depth.equals("infinite") ) {
+		if( depth.equals("") || depth.equals("infinity") ) {
 			bDepth = true;
 		}
 		else if( depth.equals("0") ) {

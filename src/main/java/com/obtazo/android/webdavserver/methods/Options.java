@@ -51,7 +51,7 @@ public class Options {
 			publ.append(availableMethods);
 	
 			// Date
-			SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd MM yyyy HH:mm:ss z", Locale.US);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 	
 			Date currentDate = new Date();

@@ -1,10 +1,10 @@
 package com.obtazo.android.webdavserver.methods;
 
-import android.content.Context;
 import android.webkit.MimeTypeMap;
 
 import com.obtazo.android.webdavserver.WebDAVXmlElement;
 import com.obtazo.android.webdavserver.methods.property.DBAdapter;
+import com.obtazo.android.webdavserver.methods.property.NodeProperty;
 import com.obtazo.android.webdavserver.xmlelements.CollectionXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.HrefXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.MultistatusXmlElement;
@@ -32,14 +32,20 @@ public class Propfind {
 	
 	private static DBAdapter db;
 	
-	public static MultistatusXmlElement httpMethod(Context context,
+	public static MultistatusXmlElement httpMethod(DBAdapter propertyDB,
 			PropfindXmlElement request, String serverBaseUrl,
                         String urlPrefix, String localfilepath, String depth, String translate)
 			throws HttpResponseException {
-		return propfind(request, serverBaseUrl, urlPrefix, localfilepath, "", depth, translate, false);
+		if (!new File(localfilepath).exists()) {
+			throw new HttpResponseException(404, "File not found");
+		}
+		return propfind(propertyDB, request, serverBaseUrl, urlPrefix, localfilepath, "", depth, translate, false);
 	}
 	
-	public static MultistatusXmlElement propfind(PropfindXmlElement propfind,
+	/**
+	 * The property database holds the dead properties that PROPPATCH set.
+	 */
+	public static MultistatusXmlElement propfind(DBAdapter propertyDB, PropfindXmlElement propfind,
                 String serverBaseUrl,
 		String urlPrefix,
 		String queryPath, 
@@ -49,6 +55,8 @@ public class Propfind {
 		boolean validateTarget) 
 			throws HttpResponseException {		
 		
+		db = propertyDB;
+
 		// predicates
 		boolean noreturnroot = (deptht != null && deptht.contains(
 				"noroot")) ? true : false;
@@ -117,17 +125,24 @@ public class Propfind {
 				}
 			}
 		}
-		else if (propnames != null && propnames.size() > 0) {
-			names = new Vector<String>();
-			for(PropnameXmlElement propname : propnames) {
-				names.add(propname.getValue());
-			}	
-		}
 
 		MultistatusXmlElement multistatus = new MultistatusXmlElement();
 		Vector<ResponseXmlElement> responses = null;
 		responses = getResponses(serverBaseUrl, urlPrefix,queryPath, relativePath, null, names, targetnames, translate, depth, noreturnroot );
                 responses = getFailedResponses(serverBaseUrl, urlPrefix, queryPath, relativePath, responses, targetnames, translate);
+		if (names == null && propnames != null && propnames.size() > 0) {
+			// propname asks for the names of all properties, without their values
+			for (ResponseXmlElement response : responses) {
+				for (PropstatXmlElement propstat : response.getChilds(PropstatXmlElement.class)) {
+					for (PropXmlElement prop : propstat.getChilds(PropXmlElement.class)) {
+						Vector<WebDAVXmlElement> vals = prop.getChilds();
+						for (int i = 0; i < vals.size(); i++) {
+							vals.set(i, new UnspecifiedXmlElement(vals.get(i).getNamespace(), vals.get(i).getName()));
+						}
+					}
+				}
+			}
+		}
                 multistatus.addChilds(responses);
 		return multistatus;
 	}
@@ -229,6 +244,12 @@ public class Propfind {
 			mResourcetype.append(new CollectionXmlElement());
 		}
 		mValues.add(mResourcetype);
+
+		// dead properties, stored under "namespace name"
+		for (NodeProperty property : db.QueryRecord(mFile.getPath())) {
+			int space = property.m_name.indexOf(' ');
+			mValues.add(new UnspecifiedXmlElement(property.m_name.substring(0, space), property.m_name.substring(space + 1), property.m_value));
+		}
 
 		return mValues;
 	}

@@ -12,7 +12,9 @@ import com.obtazo.android.webdavserver.xmlelements.RemoveXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.ResponseXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.SetXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.StatusXmlElement;
+import com.obtazo.android.webdavserver.xmlelements.basic.UnspecifiedXmlElement;
 
+import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
@@ -22,16 +24,20 @@ public class Proppatch {
 	
 	private static DBAdapter db;
 
-	public static MultistatusXmlElement httpMethod( PropertyupdateXmlElement propertyupdate,  String dbPath) throws HttpResponseException {
+	public static MultistatusXmlElement httpMethod( PropertyupdateXmlElement propertyupdate,  String path, String urlPrefix, DBAdapter propertyDB) throws HttpResponseException {
 		
-		db = new DBAdapter(null);
+		db = propertyDB;
 		
-		return proppatch(propertyupdate, dbPath);
+		return proppatch(propertyupdate, path, urlPrefix);
 		
 	}
 
 	
-	public static MultistatusXmlElement proppatch(PropertyupdateXmlElement propertyupdate, String query)
+	/**
+	 * Dead properties are stored per resource under "namespace name"; the answer is one response
+	 * with a propstat per property.
+	 */
+	public static MultistatusXmlElement proppatch(PropertyupdateXmlElement propertyupdate, String query, String urlPrefix)
 	   throws HttpResponseException  {
 		
 		Vector<SetXmlElement> setList;
@@ -43,6 +49,8 @@ public class Proppatch {
 			throw new HttpResponseException(404, "lock-null resource");
 
 		ResponseXmlElement response = new ResponseXmlElement();
+		response.addChild(setupHref(null, query, "", urlPrefix));
+		String resource = new File(query).getPath();
 		
 		removeList = ( propertyupdate != null ? propertyupdate.getChilds(RemoveXmlElement.class ) : new Vector<RemoveXmlElement>() );
 		setList = ( propertyupdate != null ? propertyupdate.getChilds(SetXmlElement.class ) : new Vector<SetXmlElement>() );
@@ -51,21 +59,25 @@ public class Proppatch {
 			
 			for(RemoveXmlElement removeXmlElement : removeList) {
 				
-				Vector<HrefXmlElement > hrefXmlElements =  removeXmlElement.getChilds( HrefXmlElement.class );
-				String status = removeProperty(query,removeXmlElement.getName(),removeXmlElement.getNamespace());
-				getResponse(response, removeXmlElement, hrefXmlElements.get(0),removeXmlElement.getName(), status);
+				for(WebDAVXmlElement property : removeXmlElement.mProp.getChilds()) {
+					String status = removeProperty(resource,property.getName(),property.getNamespace());
+					getResponse(response, new UnspecifiedXmlElement(property.getNamespace(), property.getName()), status);
+				}
 			}
 		}
 		if(setList != null && setList.size() > 0) {
 
 			for(SetXmlElement setXmlElement : setList) {
 				
-				Vector<HrefXmlElement > hrefXmlElements =  setXmlElement.getChilds( HrefXmlElement.class );
-				String status = setProperty(query,setXmlElement.getName(), setXmlElement.getValue(),setXmlElement.getNamespace());
-				getResponse(response, setXmlElement, hrefXmlElements.get(0),setXmlElement.getName(), status);
+				for(WebDAVXmlElement property : setXmlElement.mProp.getChilds()) {
+					String value = property.getValue() != null ? property.getValue() : "";
+					String status = setProperty(resource,property.getName(), value,property.getNamespace());
+					getResponse(response, new UnspecifiedXmlElement(property.getNamespace(), property.getName()), status);
+				}
 			}
 		}
 		
+		result.addChild(response);
 		return result;
 	}
 
@@ -77,7 +89,7 @@ public class Proppatch {
 	public static String removeProperty(String query, String propName,String NameSpace) {
 		
 		boolean bRes =  false;
-		List <NodeProperty> lst = db.QueryRecord(query, propName);
+		List <NodeProperty> lst = db.QueryRecord(query, NameSpace + " " + propName);
 		for (NodeProperty tmp : lst) {
 			bRes = db.deleteRecord(tmp.dbID);
 		}
@@ -93,7 +105,7 @@ public class Proppatch {
 	public static String setProperty(String query, String propName, String value,String NameSpace) {
 		
 		boolean bRes = false;
-		List <NodeProperty> lst = db.QueryRecord(query, propName);
+		List <NodeProperty> lst = db.QueryRecord(query, NameSpace + " " + propName);
 		if(!lst.isEmpty()) {
 			for (NodeProperty tmp : lst) {
 				tmp.m_value = value;
@@ -101,7 +113,7 @@ public class Proppatch {
 			}
 		}
 		else {
-			NodeProperty tmp = new NodeProperty(0L, query, propName, value, 0L);
+			NodeProperty tmp = new NodeProperty(0L, query, NameSpace + " " + propName, value, 0L);
 			tmp.dbID = db.insertRecord(query, tmp);
 			
 			if(tmp.dbID != 0L) 
@@ -119,10 +131,9 @@ public class Proppatch {
 	 * Each Response element MUST have a status element containing precisely
 	 * one HTTP Status [RFC 2068] Line.
 	 */
-	private static ResponseXmlElement  getResponse(ResponseXmlElement response, WebDAVXmlElement currElement , HrefXmlElement href, String name,String status)
+	private static ResponseXmlElement  getResponse(ResponseXmlElement response, WebDAVXmlElement currElement ,String status)
 	     throws HttpResponseException
 	  {
-	    response.addChild(href);
 	    PropstatXmlElement propstat = new PropstatXmlElement();
 	    
 	     // The prop element holds the property named in this update

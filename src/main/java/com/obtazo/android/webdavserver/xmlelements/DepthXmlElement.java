@@ -23,7 +23,7 @@ public class DepthXmlElement extends PcdataXmlElement {
 		return NAME;
 	}
 
-	DepthXmlElement() {
+	public DepthXmlElement() {
 		super(VALIDVALUES);
 	}
 

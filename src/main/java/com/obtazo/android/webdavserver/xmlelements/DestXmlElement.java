@@ -18,9 +18,9 @@ public class DestXmlElement extends PcdataXmlElement {
 	}
 
 	/**
-	 * Protected, so only subclasses or this package create it; null gives no valid-value list.
+	 * Public, so a request body can hold it; null gives no valid-value list.
 	 */
-	protected DestXmlElement() {
+	public DestXmlElement() {
 		super(null);
 	}
 

@@ -18,9 +18,9 @@ public class DstXmlElement extends PcdataXmlElement {
 	}
 
 	/**
-	 * Package-private constructor; null gives no valid-value list, unlike depth.
+	 * Null gives no valid-value list, unlike depth.
 	 */
-	DstXmlElement() {
+	public DstXmlElement() {
 		super(null);
 	}
 

@@ -8,8 +8,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 
 /**
- * Root of a property update request. Its checkValues requires both remove and set children, paired
- * one to one.
+ * Root of a property update request: one or more remove and set children, in any mix.
  */
 public class PropertyupdateXmlElement extends WebDAVRootXmlElement
 {
@@ -41,19 +40,11 @@ public class PropertyupdateXmlElement extends WebDAVRootXmlElement
     Vector<RemoveXmlElement> lRemove = getChilds( RemoveXmlElement.class );
     Vector<SetXmlElement>    lSet    = getChilds( SetXmlElement.class );
 
-    // A request with only set or only remove entries fails here with 400.
-    if ( ( lRemove == null ) ||
-         ( lSet    == null ) ||
-         ( lRemove.size() == 0 ) ||
-         ( lSet.size()    == 0 ) )
+    // A request with neither set nor remove entries fails here with 400.
+    if ( ( lRemove == null || lRemove.size() == 0 ) &&
+         ( lSet    == null || lSet.size()    == 0 ) )
     {
       throw new HttpResponseException( HttpStatus.SC_BAD_REQUEST, "Missing value" );
-    }
-
-    // Counts must match: 2 removes with 2 sets pass, 2 removes with 1 set fail.
-    if ( lRemove.size() != lSet.size() )
-    {
-      throw new HttpResponseException( HttpStatus.SC_BAD_REQUEST, "Unexpected value" );
     }
   }
   //---------

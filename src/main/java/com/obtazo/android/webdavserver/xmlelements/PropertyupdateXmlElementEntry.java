@@ -19,6 +19,22 @@ public abstract class PropertyupdateXmlElementEntry extends WebDAVXmlElement
 
   //override
   //---------
+  // The prop child goes to mProp; any other child stays in mChilds and is refused by checkValues.
+  @Override
+  protected void onFinalizeDeserialize( Vector<WebDAVXmlElement> p_Childs ) throws HttpResponseException
+  {
+    for ( WebDAVXmlElement lChild : p_Childs )
+    {
+      if ( mProp == null && lChild instanceof PropXmlElement )
+      {
+        mProp = (PropXmlElement) lChild;
+      }
+      else
+      {
+        mChilds.add( lChild );
+      }
+    }
+  }
   @Override
   public Vector<WebDAVXmlElement> getChilds()
   {
@@ -36,8 +52,8 @@ public abstract class PropertyupdateXmlElementEntry extends WebDAVXmlElement
   @Override
   protected void checkValues() throws HttpResponseException
   {
-    // Any child left in mChilds or any text in mValue is rejected with 400.
-    if ( ( mChilds != null ) && ( mChilds.size() > 0 ) )
+    // A missing prop, any child left in mChilds or any text in mValue is rejected with 400.
+    if ( ( mProp == null ) || ( ( mChilds != null ) && ( mChilds.size() > 0 ) ) )
     {
       throw new HttpResponseException( HttpStatus.SC_BAD_REQUEST, "Unexpected value" );
     }

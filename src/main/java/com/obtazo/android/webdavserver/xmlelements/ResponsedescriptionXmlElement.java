@@ -3,8 +3,7 @@ package com.obtazo.android.webdavserver.xmlelements;
 import com.obtazo.android.webdavserver.xmlelements.basic.PcdataXmlElement;
 
 /**
- * Text element in the DAV: namespace. Its constructor is protected, so only this package or
- * subclasses can create it.
+ * Text element in the DAV: namespace.
  */
 public class ResponsedescriptionXmlElement extends PcdataXmlElement
 {
@@ -28,7 +27,7 @@ public class ResponsedescriptionXmlElement extends PcdataXmlElement
 
   //constructor
   //------------
-  protected ResponsedescriptionXmlElement()
+  public ResponsedescriptionXmlElement()
   {
     // Passes null to PcdataXmlElement, as the other text elements here do.
     super( null );

@@ -3,8 +3,7 @@ package com.obtazo.android.webdavserver.xmlelements;
 import com.obtazo.android.webdavserver.xmlelements.basic.PcdataXmlElement;
 
 /**
- * Text element with a public constructor, unlike src and timeout, which can only be created within
- * this package.
+ * Text element with no fixed set of valid values.
  */
 public class SqlXmlElement extends PcdataXmlElement
 {

@@ -3,8 +3,7 @@ package com.obtazo.android.webdavserver.xmlelements;
 import com.obtazo.android.webdavserver.xmlelements.basic.PcdataXmlElement;
 
 /**
- * Text element whose constructor is package-private, so only classes in this package can create
- * it.
+ * Text element with no fixed set of valid values.
  */
 public class SrcXmlElement extends PcdataXmlElement
 {
@@ -28,7 +27,7 @@ public class SrcXmlElement extends PcdataXmlElement
 
   //constructor
   //------------
-  SrcXmlElement()
+  public SrcXmlElement()
   {
     super( null );
   }

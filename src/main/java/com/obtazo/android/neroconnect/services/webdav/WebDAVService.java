@@ -18,6 +18,7 @@ import com.obtazo.android.neroconnect.services.exception.ServiceException;
 import com.obtazo.android.neroconnect.services.exception.ServiceStatusResponseException;
 import com.obtazo.android.webdavserver.WebDAVServer;
 import com.obtazo.android.webdavserver.WebDAVServer.NamedValue;
+import com.obtazo.android.webdavserver.WebDAVXmlElement;
 import com.obtazo.android.webdavserver.xmlelements.MultistatusXmlElement;
 
 import java.io.InputStream;
@@ -87,7 +88,7 @@ implements RegisteredService
 			@WebParam( name = "body" , type = Type.BODY , mode = Mode.IN , optional = true ) InputStream data,
 			@WebParam( name = "*" , type = Type.PATH ) String path ,
 			@WebParam( name = "Destination" , type = Type.HEADER ) String destination,
-			@WebParam( name = "Overwrite" , optional = true ) String overwrite ,
+			@WebParam( name = "Overwrite" , type = Type.HEADER , defaultValue = "T", optional = true ) String overwrite ,
 			@WebParam( name = "Allow-rename" , optional = true , type = Type.HEADER ) String allowRename ,
 			@WebParam( name = "Depth" , type = Type.HEADER , optional = true ) String depth ,
 			@WebParam( name = "serverUrl" , type = Type.SERVERURL ) String serverBaseUrl ) throws ServiceException
@@ -117,17 +118,17 @@ implements RegisteredService
 
 	@WebMethod( name = "*" , method = WebMethod.Method.BMOVE  )
 	@WebDAVMethod
-	public void handleBMOVE(
+	public MultistatusXmlElement handleBMOVE(
 			@WebParam( name = "body" , type = Type.BODY , mode = Mode.IN , optional = true ) InputStream data,
 			@WebParam( name = "*" , type = Type.PATH ) String path ,
 			@WebParam( name = "Destination" , type = Type.HEADER ) String destination,
-			@WebParam( name = "Overwrite" , optional = true ) String overwrite ,
+			@WebParam( name = "Overwrite" , type = Type.HEADER , defaultValue = "T", optional = true ) String overwrite ,
 			@WebParam( name = "Allow-rename" , optional = true , type = Type.HEADER ) String allowRename ,
 			@WebParam( name = "Depth" , type = Type.HEADER , optional = true ) String depth ,
 			@WebParam( name = "serverUrl" , type = Type.SERVERURL ) String serverBaseUrl ) throws ServiceException
 	{
 		try {
-			mWebDAVServer.handleBMOVE (data, path, destination, overwrite, allowRename, depth, serverBaseUrl);
+			return mWebDAVServer.handleBMOVE (data, path, destination, overwrite, allowRename, depth, serverBaseUrl);
 	    } catch (HttpResponseException e) {
 	    	throw new ServiceStatusResponseException (e.getStatusCode (), e.getMessage ());
 	    }
@@ -169,7 +170,7 @@ implements RegisteredService
 	public void httpMethodCOPY (
 			@WebParam( name = "path" , type = Type.PATH ) String path,
 			@WebParam( name = "Destination" , type = Type.HEADER ) String destination,
-			@WebParam( name = "Overwrite" , optional = true ) String overwrite,
+			@WebParam( name = "Overwrite" , type = Type.HEADER , defaultValue = "T", optional = true ) String overwrite,
 			@WebParam( name = "Allow-rename" , optional = true , type = Type.HEADER ) String allowRename,
 			@WebParam( name = "Depth" , type = Type.HEADER , optional = true ) String depth,
 			@WebParam( name = "serverUrl" , type = Type.SERVERURL ) String serverBaseUrl) throws ServiceException
@@ -185,9 +186,11 @@ implements RegisteredService
 	@WebDAVMethod
 	public void httpMethodDELETE(
 			@WebParam( name = "path" , type = Type.PATH ) String path,
-			@WebParam( name = "Depth", type = Type.HEADER , defaultValue = "infinity", optional = true ) String depth ) throws ServiceException
+			@WebParam( name = "Depth", type = Type.HEADER , defaultValue = "infinity", optional = true ) String depth,
+			@WebParam( name = "If" , type = Type.HEADER , optional = true ) String ifHeader ) throws ServiceException
 	{
 		try {
+			mWebDAVServer.checkLock(path, ifHeader);
 			mWebDAVServer.httpMethodDELETE(path, depth);
 	    } catch (HttpResponseException e) {
 	    	throw new ServiceStatusResponseException (e.getStatusCode (), e.getMessage ());
@@ -224,14 +227,15 @@ implements RegisteredService
 
 	@WebMethod( name = "*" , method = WebMethod.Method.LOCK )
 	@WebDAVMethod
-	public void httpMethodLOCK (
+	public WebDAVXmlElement httpMethodLOCK (
 			@WebParam( name = "body" , type = Type.BODY , mode = Mode.IN , optional = true ) InputStream data,
 			@WebParam( name = "*" , type = Type.PATH ) String path,
 			@WebParam( name = "Depth" , type = Type.HEADER , optional = true ) String depth,
-			@WebParam( name = "Timeout" , optional = true , type = Type.HEADER ) String timeout) throws ServiceException
+			@WebParam( name = "Timeout" , optional = true , type = Type.HEADER , defaultValue = "Infinite" ) String timeout,
+			@WebParam( mode = Mode.OUT ,  name = "Lock-Token", type = Type.HEADER ) StringBuilder lockToken) throws ServiceException
 	{
 		try {
-			mWebDAVServer.httpMethodLOCK(data, path, depth, timeout);
+			return mWebDAVServer.httpMethodLOCK(data, path, depth, timeout, lockToken);
 	    } catch (HttpResponseException e) {
 	    	throw new ServiceStatusResponseException (e.getStatusCode (), e.getMessage ());
 	    }
@@ -240,9 +244,11 @@ implements RegisteredService
 	@WebMethod( name = "*" , method = WebMethod.Method.MKCOL )
 	@WebDAVMethod
 	public void httpMethodMKCOL (
-			@WebParam( name = "*" , type = Type.PATH ) String path) throws ServiceException
+			@WebParam( name = "*" , type = Type.PATH ) String path,
+			@WebParam( name = "If" , type = Type.HEADER , optional = true ) String ifHeader) throws ServiceException
 	{
 		try {
+			mWebDAVServer.checkLock(path, ifHeader);
 			mWebDAVServer.httpMethodMKCOL(path);
 	    } catch (HttpResponseException e) {
 	    	throw new ServiceStatusResponseException (e.getStatusCode (), e.getMessage ());
@@ -254,12 +260,14 @@ implements RegisteredService
 	public void httpMethodMOVE (
 			@WebParam( name = "*" , type = Type.PATH ) String path,
 			@WebParam( name = "Destination" , type = Type.HEADER ) String destination,
-			@WebParam( name = "Overwrite" , optional = true ) String overwrite,
+			@WebParam( name = "Overwrite" , type = Type.HEADER , defaultValue = "T", optional = true ) String overwrite,
 			@WebParam( name = "Allow-rename" , optional = true , type = Type.HEADER ) String allowRename,
 			@WebParam( name = "Depth" , type = Type.HEADER , optional = true ) String depth,
-			@WebParam( name = "serverUrl" , type = Type.SERVERURL ) String serverBaseUrl) throws ServiceException
+			@WebParam( name = "serverUrl" , type = Type.SERVERURL ) String serverBaseUrl,
+			@WebParam( name = "If" , type = Type.HEADER , optional = true ) String ifHeader) throws ServiceException
 	{
 		try {
+			mWebDAVServer.checkLock(path, ifHeader);
 			mWebDAVServer.httpMethodMOVE(path, destination, overwrite, allowRename, depth, serverBaseUrl);
 	    } catch (HttpResponseException e) {
 	    	throw new ServiceStatusResponseException (e.getStatusCode (), e.getMessage ());
@@ -335,9 +343,11 @@ implements RegisteredService
 	@WebDAVMethod
 	public MultistatusXmlElement httpMethodPROPPATCH (
 			@WebParam( name = "body" , type = Type.BODY , mode = Mode.IN , optional = true ) InputStream data,
-			@WebParam( name = "*" , type = Type.PATH ) String path) throws ServiceException
+			@WebParam( name = "*" , type = Type.PATH ) String path,
+			@WebParam( name = "If" , type = Type.HEADER , optional = true ) String ifHeader) throws ServiceException
 	{
 		try {
+			mWebDAVServer.checkLock(path, ifHeader);
 			return mWebDAVServer.httpMethodPROPPATCH(data, path);
 	    } catch (HttpResponseException e) {
 	    	throw new ServiceStatusResponseException (e.getStatusCode (), e.getMessage ());
@@ -429,7 +439,8 @@ implements RegisteredService
 	public void httpMethodPUT (
 			@WebParam( name = "path" , type = Type.PATH ) String path,
 			@WebParam( name = "body" , type = Type.BODY ) InputStream body,
-			@WebParam( name = "Content-*", mode = Mode.IN , type = Type.HEADER , optional = true ) HeaderValue[] headerValues ) throws ServiceException
+			@WebParam( name = "Content-*", mode = Mode.IN , type = Type.HEADER , optional = true ) HeaderValue[] headerValues,
+			@WebParam( name = "If" , type = Type.HEADER , optional = true ) String ifHeader ) throws ServiceException
     {
 		NamedValue[] namedValues = null;
 		if (headerValues != null) {
@@ -445,6 +456,7 @@ implements RegisteredService
 		}
 		
 		try {
+			mWebDAVServer.checkLock(path, ifHeader);
 			mWebDAVServer.httpMethodPUT(path, body, namedValues);
 	    } catch (HttpResponseException e) {
 	    	throw new ServiceStatusResponseException (e.getStatusCode (), e.getMessage ());

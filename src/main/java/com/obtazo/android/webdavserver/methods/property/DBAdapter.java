@@ -284,4 +284,30 @@ public class DBAdapter extends Application{
 		return lst;
 	}
 
+	/**
+	 * Returns all records of a resource
+	 * @param resourceIn The resource to look for
+	 * @return A list with its properties
+	 */
+	public List<NodeProperty> QueryRecord(String resourceIn){
+		List<NodeProperty> lst = new ArrayList<NodeProperty>();
+		
+		Cursor cursor = db.query(DATABASE_TABLE, new String[] {KEY_ROWID, KEY_RESOURCE, KEY_NAME, KEY_VALUE, KEY_KIND}, 
+				KEY_RESOURCE + "=?", 
+				new String[] {resourceIn}, 
+				null, 
+				null,
+				null);
+		
+		if(cursor != null && cursor.moveToFirst()){
+			do{
+				lst.add(new NodeProperty(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4)));
+			}while(cursor.moveToNext());
+		}
+		if(cursor != null)
+			cursor.close();
+		
+		return lst;
+	}
+
 }
