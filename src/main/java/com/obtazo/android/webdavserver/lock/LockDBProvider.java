@@ -64,6 +64,9 @@ public class LockDBProvider {
 					lst.add(nl);
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (SQLException e) {
 			Log.e(LOG_TAG, "Could not query DB: " + e.getMessage());
 			throw e;
@@ -106,6 +109,9 @@ public class LockDBProvider {
 							isExclusive, ownerInfo);
 					lst.add(nl);
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLException e) {
 			Log.e(LOG_TAG, "Could not query DB: " + e.getMessage());

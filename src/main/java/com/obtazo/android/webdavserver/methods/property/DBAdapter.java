@@ -280,6 +280,8 @@ public class DBAdapter extends Application{
 				lst.add(node);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null)
+			cursor.close();
 		
 		return lst;
 	}
