@@ -11,6 +11,7 @@ import com.obtazo.android.neroconnect.services.diverseservice.DiverseService;
 import com.obtazo.android.neroconnect.services.fileservice.FileService;
 import com.obtazo.android.neroconnect.services.mediaservice.MediaService;
 import com.obtazo.android.neroconnect.services.messageservice.MessageService;
+import com.obtazo.android.neroconnect.services.pimservice.CalendarsService;
 import com.obtazo.android.neroconnect.services.pimservice.ContactsService;
 import com.obtazo.android.neroconnect.services.platformservice.PlatformService;
 import com.obtazo.android.neroconnect.services.powermanagerservice.PowerManagerService;
@@ -57,6 +58,7 @@ public class BackgroundService extends AbstractBackgroundService {
 			if (Globals.SDK_VERSION >= Build.VERSION_CODES.ECLAIR) {
 				try {
 					registerService(new ContactsService(this, getSyncDatabaseInstance()));
+					registerService(new CalendarsService(this, getSyncDatabaseInstance()));
 				}
 				catch (Exception e) {
 					log.warning(e.getMessage());

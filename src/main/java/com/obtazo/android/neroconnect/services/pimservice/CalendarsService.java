@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SyncAdapterType;
@@ -499,7 +500,8 @@ public class CalendarsService extends RPCService
 					for(int idx = 0; idx < indexIDIns.length; idx ++)
 					{
 						ContentProviderResult cpr = cprArray[indexIDIns[idx]];
-						Uri uri = cpr.uri;
+						// an update result holds the count of updated rows, no URI
+						Uri uri = (cpr.count != null && cpr.count.intValue() == 1) ? ContentUris.withAppendedId(CalendarDefines.Calendars.CONTENT_URI, calendarArray.get(idx)._ID) : null;
 						if(uri == null)
 							calendarResultArray.add(InvalidCalendar);
 						else

@@ -529,7 +529,7 @@ public class ContactsService extends RPCService {
 	
 	@WebMethod(readOnly = true)
 	@XmlRootElement(name = "RawContactsMetaData", namespace = "urn:android.obtazo.com:xsd")
-	@XmlElements({ @XmlElement(name = "contactsMetaData", type = RawContact.class) })
+	@XmlElements({ @XmlElement(name = "contactsMetaData", type = RawContactMetaData.class) })
 	public List<RawContactMetaData> getRawContactMetaDatasInGroup(
 			@WebParam(type = WebParam.Type.QUERY, name = "groupId") long lGroupId) {
 		Vector<RawContactMetaData> contacts = new Vector<RawContactMetaData>();
