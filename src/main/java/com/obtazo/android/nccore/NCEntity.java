@@ -71,7 +71,7 @@ public class NCEntity implements HttpEntity{
 
 	@Override
 	public boolean isRepeatable() {
-		return true;
+		return false;
 	}
 
 	@Override

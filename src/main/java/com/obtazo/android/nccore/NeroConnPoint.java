@@ -9,6 +9,7 @@ import com.obtazo.android.common.LogHelper;
 import com.obtazo.android.nccore.ncmsgs.MyNeroDataUser;
 import com.obtazo.android.nccore.ncmsgs.MyNeroDeviceSpec;
 import com.obtazo.android.nccore.ncmsgs.MyNeroRoute;
+import com.obtazo.android.nccore.ncmsgs.MyNeroServiceSpec;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -16,13 +17,17 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.http.Header;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.AbortableHttpRequest;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
@@ -79,6 +84,10 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 	private String msDeviceID;
 	private Socket mFinalTunnelSocket = null;
 	private MyNeroDeviceSpec mDeviceSpec = null;
+	private ExecutorService mExecutor = null;
+	private String msPIMServerAddr;
+	private int miPIMServerPort;
+	private String msNotificationUrl;
 
 	private MyNeroDeviceSpec[] mKnownDevices;
 
@@ -103,6 +112,7 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 		mDocumentFactory.setNamespaceAware(true);
 		mDevicesManager = new DefaultNCDeviceManager(sDeviceID);
 		mbPureClient = bPureClient;
+		miPIMServerPort = iPIMServerPort;
 	}
 
 	public synchronized void start(
@@ -126,6 +136,9 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 			mHttpContext = httpContext;
 			msRegistrarUsername = sRegistrarUsername;
 			pendingNotifications.clear();
+			msPIMServerAddr = sPIMServerAddr;
+			msNotificationUrl = null;
+			mExecutor = Executors.newCachedThreadPool();
 			miState = STATE_RUNNING;
 			mDeviceSpec = new MyNeroDeviceSpec();
 			mDeviceSpec.id = msDeviceID;
@@ -134,8 +147,8 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 			if(sPIMServerAddr != null) {
 				MyNeroRoute route = new MyNeroRoute();
 				mDeviceSpec.routes = new ArrayList<MyNeroRoute>();
-				// The single route is the PIM server over https with a hop count of 1.
-				route.uri = "https://" + sPIMServerAddr;
+				// The single route is the PIM server's plain HTTP port with a hop count of 1.
+				route.uri = "http://" + sPIMServerAddr + ":" + miPIMServerPort;
 				route.hopCount = 1;
 				mDeviceSpec.routes.add(route);
 			}
@@ -172,6 +185,9 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 				// Aborting in-flight requests unblocks a worker stuck in client.execute so it can
 				// see the new state.
 				this.terminateUrlConns();
+				for (NeroConnSession session : new HashSet<NeroConnSession>(mSessions)) {
+					session.stop();
+				}
 				pendingNotifications.clear();
 				if (mFinalTunnelSocket != null) {
 					try {
@@ -385,6 +401,7 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 							MyNeroDeviceSpec[] devices = mRegistrarClient.listDevices();
 							mDevicesManager.fullUpdateDevices(devices);
 							mKnownDevices = devices;
+							listenForRequests(devices);
 						}
 
 						// started() fires on every loop pass while no failure is recorded, not
@@ -436,11 +453,91 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 		synchronized (this) {
 			miState = STATE_STOPPED;
 			mWorkerThread = null;
+			mExecutor.shutdownNow();
 		}
 		
 		// Called outside the lock; listeners run on the handler's thread when one was given,
 		// otherwise on this worker thread.
 		fireTerminated(miTerminationReason);
+	}
+
+	/**
+	 * The registrar lists this device too, with the notification service where it tells of PCs'
+	 * requests waiting in the tunnel; it is polled once per start.
+	 */
+	private void listenForRequests(MyNeroDeviceSpec[] devices) {
+		if (devices == null || msNotificationUrl != null) {
+			return;
+		}
+		for (MyNeroDeviceSpec device : devices) {
+			if (msDeviceID.equals(device.id) && device.services != null) {
+				for (MyNeroServiceSpec service : device.services) {
+					if (MyNeroServiceSpec.SERVICETYPE_NOTIFICATION.equals(service.serviceType)) {
+						final String sUrl = msNotificationUrl = NCUtils.getServiceUrl(device, service);
+						mExecutor.submit(new Runnable() {
+							public void run() {
+								receiveNotifications(sUrl);
+							}
+						});
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Each reply carrying a request id that no session holds yet starts a tunnel session on the
+	 * same URL for it.
+	 */
+	private void receiveNotifications(String sUrl) {
+		while (miState == STATE_RUNNING) {
+			HttpGet request = new HttpGet(sUrl);
+			initRequest(request);
+			synchronized (this) {
+				if (miState != STATE_RUNNING) {
+					break;
+				}
+				pendingRequests.add(request);
+			}
+			try {
+				HttpResponse resp = mHttpClient.execute(request, notifyHttpContext);
+				Header header = resp.getFirstHeader(NC_REQUESTIDHEADER);
+				if (resp.getEntity() != null) {
+					resp.getEntity().consumeContent();
+				}
+				if (resp.getStatusLine().getStatusCode() / 100 != 2) {
+					throw new IOException(resp.getStatusLine().toString());
+				}
+				if (header != null) {
+					startSession(sUrl, header.getValue());
+				}
+			} catch (IOException e) {
+				request.abort();
+				if (miState == STATE_RUNNING) {
+					Log.e(LOG_TAG, "Failed to receive notifications", e);
+					try {
+						Thread.sleep(3000);
+					} catch (InterruptedException stopped) {
+						break;
+					}
+				}
+			} finally {
+				synchronized (this) {
+					pendingRequests.remove(request);
+				}
+			}
+		}
+	}
+
+	private synchronized void startSession(String sUrl, String sRequestId) {
+		if (miState == STATE_RUNNING && !pendingNotifications.contains(sRequestId)) {
+			addRequestId(sRequestId);
+			NeroConnSession session = new NeroConnSession(mExecutor, msPIMServerAddr,
+					miPIMServerPort, sUrl, sRequestId, this, mHttpClient);
+			mSessions.add(session);
+			session.start();
+		}
 	}
 
 	protected synchronized void sessionTerminted(NeroConnSession session) {

@@ -337,6 +337,9 @@ public class NeroConnPointController implements InterfaceController, Runnable {
                                 try {
                                     HttpHost httpProxy = (TextUtils.isEmpty(sHttpProxyAddr)) ? null : new HttpHost(sHttpProxyAddr, iHttpProxyPort,
                                             "http");
+                                    // The server's own client exists only while its HTTP server runs,
+                                    // so the point gets one of its own that outlives the stop's logout.
+                                    mHttpClient = NCUtils.createHttpClient(mBgService, httpProxy);
 
                                     // If getNeroConnAddress returned null, getHostAddress throws
                                     // here, and the catch below handles it as a failed start.
