@@ -37,7 +37,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Answers in the registrar's envelope, {@code <response><status>OK|ERROR</status>[<errors>]
  * [<data>]</response>}, with HTTP 200; 401 when a call needs a login. A registration holds for
  * three times the expiry it gives, so a device that re-registers after each expiry stays online.
- * A PC's request to {@code /proxy.svc/request/TOKEN/DEVICE/PATH} waits for that device: a poll of
+ * A PC's request to {@code /proxy.svc/request/TOKEN/DEVICE/PATH} (the token is not checked; 503
+ * while the device is not registered) waits for that device: a poll of
  * the device's {@code notification.svc} URL tells it the request id, a GET there with the id
  * fetches the raw request and a POST with the id gives the raw answer, replied to with the
  * device's next waiting request, or 204 when there is none.
