@@ -1,5 +1,9 @@
 package com.obtazo.android.stubs;
 
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
 /**
  * Stand-ins for what a phone has and the host (Robolectric) lacks. The start runs and the tests
  * register them the way the phone's system would, before the app uses them; the app itself never
@@ -12,5 +16,9 @@ public final class Stubs {
 
     /** Registers the stand-in system content providers. */
     public static void registerProviders() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        for (String authority : new String[] {"user_dictionary", "sms", "mms", "call_log", "com.android.alarmclock", "settings", "browser"}) {
+            Robolectric.setupContentProvider(TableProvider.class, authority);
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.obtazo.android.neroconnect.backgroundservice.AbstractBackgroundServic
 import com.obtazo.android.neroconnect.services.appservice.AppService;
 import com.obtazo.android.neroconnect.services.browserdataservice.BrowserDataService;
 import com.obtazo.android.neroconnect.services.contentproviderservice.ContentProviderService;
+import com.obtazo.android.neroconnect.services.contentproviderservice.generic.GenericContentProviderService;
 import com.obtazo.android.neroconnect.services.diverseservice.DiverseService;
 import com.obtazo.android.neroconnect.services.fileservice.FileService;
 import com.obtazo.android.neroconnect.services.mediaservice.MediaService;
@@ -44,6 +45,7 @@ public class BackgroundService extends AbstractBackgroundService {
             registerService(new PowerManagerService(this));
             registerService(new PlatformService(this));
             registerService(new ContentProviderService(this));
+            registerService(new GenericContentProviderService(this));
             registerService(new MessageService(this));
             registerService(new FileService(this));
             registerService(new SerializerTestService(this));
