@@ -53,7 +53,23 @@ public class ContentProviderServiceQuery {
         final Uri uri = serviceRequestParameterHelper.mUri;
         final DatabaseDefinitionColumns columns = serviceRequestParameterHelper.mColumnDefinition; // throws ServiceException
 
-        final Database dbView = doQueryUri(mContext, mDefinitions, columns, null, null, uri, coercionLevel, start, count);
+        // view is the column selection: simple or native names, read with the index columns.
+        String[] projection = null;
+        if (!TextUtils.isEmpty(view)) {
+            final Vector<String> selected = new Vector<String>();
+            for (final String name : columns.getIndexColumns()) {
+                selected.add(name);
+            }
+            for (final String name : StringUtils.splitString(view, ",")) {
+                final String nativeName = columns.getColumnsMap().containsKey(name) ? columns.getColumnsMap().get(name) : name;
+                if (!selected.contains(nativeName)) {
+                    selected.add(nativeName);
+                }
+            }
+            projection = selected.toArray(new String[selected.size()]);
+        }
+
+        final Database dbView = doQueryUri(mContext, mDefinitions, columns, null, null, uri, projection, coercionLevel, start, count);
 
         dbView.mTarget = target;
 
@@ -143,6 +159,7 @@ public class ContentProviderServiceQuery {
             final Map<String, String> nativeColumns,
             final Map<String, Integer> forcedDataModes,
             final Uri uri,
+            final String[] projection,
             final int coercionLevel,
             final int start,
             int count) {
@@ -158,13 +175,13 @@ public class ContentProviderServiceQuery {
             }
             String unnecessarySectionFilter = null;
             if ((definitions != null) && (columns != null)) {
-                unnecessarySectionFilter = (String) definitions.getWhereClauses().get(columns);
+                unnecessarySectionFilter = (String) definitions.getTableWhereClauses().get(columns);
             }
             // An empty where clause is turned into null so the provider returns all rows.
             if (TextUtils.isEmpty(unnecessarySectionFilter)) {
                 unnecessarySectionFilter = null;
             }
-            final Cursor cursor = queryCursor(context, uri, null, unnecessarySectionFilter);
+            final Cursor cursor = queryCursor(context, uri, projection, unnecessarySectionFilter);
 
             Map<String, String> colsNative = nativeColumns;
             Map<String, Integer> colsForcedDataModes = forcedDataModes;

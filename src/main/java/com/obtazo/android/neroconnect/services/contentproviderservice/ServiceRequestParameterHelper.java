@@ -44,9 +44,9 @@ public class ServiceRequestParameterHelper {
 		}
 		mUri = uri;
 
-		// Column definitions are looked up by the table's base URI. A twig further down may
+		// Column definitions are looked up by the table's name. A twig further down may
 		// replace this definition.
-		mColumnDefinition = baseDefinition.getColumnDefinitionsMap().get(uri);
+		mColumnDefinition = baseDefinition.getTableColumnsMap().get(tableName);
 
 		// When the table has default URI parameters, view, row and twig parsing is skipped. For
 		// "T" with default "a/b", the result is base/a/b. For "T/x", it is base/x.

@@ -85,6 +85,7 @@ public class GenericContentProviderService implements RegisteredService {
 				predefinedColumns,
 				predefinedColumnModes,
 				Uri.parse(realUri),
+				null,
 				filter ? 1 : 3,
 				0,
 				-1);

@@ -67,6 +67,15 @@ public abstract class DatabaseDefinition {
 	}
 
 	/**
+	 * Returns the table definitions of this database.
+	 *
+	 * @return Array of the table definitions
+	 */
+	public DatabaseDefinitionTable[] getTableDefinitions() {
+		return mTablesDefinitions;
+	}
+
+	/**
 	 * Returns a mapping of all columns in the underlying database.
 	 *
 	 * @return Map with all columns and their descriptions

@@ -86,6 +86,14 @@ public class Definitions implements DefinitionsSerializable
     public Vector<Uri> mMediaTables;
     
     public Map<Uri, String> mDefaultParamsMap;
+
+    /**
+     * Column definitions by qualified table name, and where clauses by column definition: kept per
+     * table, so tables that share one base URI keep their own.
+     */
+    public Map<String, DatabaseDefinitionColumns> mTableColumnsMap;
+
+    public Map<DatabaseDefinitionColumns, String> mTableWhereClauses;
     
     public Definitions() throws ServiceException
     {
@@ -98,6 +106,8 @@ public class Definitions implements DefinitionsSerializable
         mViews = new HashMap<Uri, Map<String, Uri>>();
         mMediaTables = new Vector<Uri>();
         mDefaultParamsMap = new HashMap<Uri, String>();
+        mTableColumnsMap = new HashMap<String, DatabaseDefinitionColumns>();
+        mTableWhereClauses = new HashMap<DatabaseDefinitionColumns, String>();
         for (Class<?> def : mDatabaseDefinitionsClasses)
         {
             DatabaseDefinition definition = null;
@@ -150,6 +160,12 @@ public class Definitions implements DefinitionsSerializable
             {
                 // Plain put, so a Uri already mapped by an earlier definition is replaced.
                 mColumnDefinitionsMap.put(key, defs.get(key));
+            }
+
+            for (DatabaseDefinitionTable table : definition.getTableDefinitions())
+            {
+                mTableColumnsMap.put(definition.getPrefix() + "." + table.getName(), table.getColumns());
+                mTableWhereClauses.put(table.getColumns(), table.getWhereClause());
             }
 
             addWhereClauses(definition.getWhereClauses(), tables);
@@ -335,6 +351,16 @@ public class Definitions implements DefinitionsSerializable
     public Map<Uri, String> getWhereClauses()
     {
         return mWhereClauses;
+    }
+
+    public Map<String, DatabaseDefinitionColumns> getTableColumnsMap()
+    {
+        return mTableColumnsMap;
+    }
+
+    public Map<DatabaseDefinitionColumns, String> getTableWhereClauses()
+    {
+        return mTableWhereClauses;
     }
 
     @Override
