@@ -562,11 +562,15 @@ public class MediaService extends RPCService {
 	
 	/**
 	 * Collects the results of a media scan and lets the caller block until
-	 * the scanner is connected and all expected files have been reported.
+	 * the scanner is connected and all expected files have been reported, or
+	 * until no callback has come for SCAN_TIMEOUT.
 	 */
 	static class ScanCompletedListener implements MediaScannerConnectionClient {
 
+		/** The waits give up when no callback has come for this long (ms). */
+		private static final long SCAN_TIMEOUT=30000L;
 		private int mTotalSize;
+		private int mCompleted=0;
 		private boolean mConnected=false;
 		private HashMap<String,Uri> mF2IdMap=new HashMap<String,Uri>();
 		
@@ -589,7 +593,7 @@ public class MediaService extends RPCService {
 			synchronized(this) {
 				if(!mConnected) {
 					try {
-						wait();
+						wait(SCAN_TIMEOUT);
 					} catch (Exception ignore) {
 					}
 				}
@@ -600,17 +604,18 @@ public class MediaService extends RPCService {
 		public void onScanCompleted(String path,Uri uri) {
 			synchronized(this) {
 				mF2IdMap.put(path, uri);
-				if(mF2IdMap.size()==mTotalSize) {
-					notify();
-				}
+				// counted per callback: a file name given twice is reported twice
+				mCompleted++;
+				notify();
 			}
 		}
 		
 		public HashMap<String,Uri> getIdMap() {
 			synchronized(this) {
-				if(mF2IdMap.size()<mTotalSize) {
+				for(int before=-1;mCompleted<mTotalSize && mCompleted>before;) {
+					before=mCompleted;
 					try {
-						wait();
+						wait(SCAN_TIMEOUT);
 					} catch (InterruptedException e) {
 					}
 				}

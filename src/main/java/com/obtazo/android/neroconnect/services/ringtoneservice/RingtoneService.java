@@ -107,8 +107,8 @@ public class RingtoneService extends RPCService
 		connectionListener.waitForConnected();
 		scannerConn.scanFile(sAbsPathOfFile, null);		// mimeType = null
 
-		// Blocks the calling thread until onScanCompleted delivers the MediaStore Uri. That Uri is
-		// null if the scanner could not add the file.
+		// Blocks the calling thread until onScanCompleted delivers the MediaStore Uri, at most
+		// SCAN_TIMEOUT. That Uri is null if the scanner could not add the file or did not answer.
 		Uri ringtoneUri = connectionListener.waitForScanResult(); // wait for getting the scanned Uri
 		scannerConn.disconnect(); // disconnect as soon as possible
 
@@ -160,6 +160,8 @@ public class RingtoneService extends RPCService
 	 */
 	class MyConnectionListener implements MediaScannerConnection.MediaScannerConnectionClient
 	{
+		/** The waits give up after this long (ms) without a callback. */
+		static final long SCAN_TIMEOUT = 30000L;
 		boolean mConnected = false;
 		boolean mScanned = false;
 		Uri mScannedUri = null;
@@ -181,7 +183,7 @@ public class RingtoneService extends RPCService
 				// Skips waiting if the connection callback has already run.
 				if (!mConnected)
 				{
-					try { this.wait();} 
+					try { this.wait(SCAN_TIMEOUT);} 
 					catch (Exception e){}
 				}
 			}
@@ -204,7 +206,7 @@ public class RingtoneService extends RPCService
 			{
 				if (!mScanned)
 				{//indicate error state
-					try {this.wait();}
+					try {this.wait(SCAN_TIMEOUT);}
 					catch (Exception e){mScanned = true;}
 				}
 				return this.mScannedUri;
