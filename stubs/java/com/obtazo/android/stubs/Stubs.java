@@ -1,6 +1,7 @@
 package com.obtazo.android.stubs;
 
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
@@ -19,5 +20,9 @@ public final class Stubs {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
         SyncAdapters.register();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        for (String authority : new String[] {"user_dictionary", "sms", "mms", "call_log", "com.android.alarmclock", "settings", "browser"}) {
+            Robolectric.setupContentProvider(TableProvider.class, authority);
+        }
     }
 }
