@@ -157,7 +157,7 @@ public class DiverseService extends RPCService
 			s_deviceStatus.uuid = mRootDeviceInfo.uuid;
 		
 		String sdCardState = Environment.getExternalStorageState();
-		s_deviceStatus.sdCardMounted = !sdCardState.equals(Environment.MEDIA_MOUNTED);
+		s_deviceStatus.sdCardMounted = sdCardState.equals(Environment.MEDIA_MOUNTED);
 		return s_deviceStatus;
 	}
 	

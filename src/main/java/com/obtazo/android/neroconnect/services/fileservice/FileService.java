@@ -38,7 +38,7 @@ public class FileService extends RPCService {
 	private static final Pattern rangePattern = Pattern.compile("\\s*bytes=(\\d*)-(\\d*)");
 	
 	@XmlRootElement(name = "FSStats", namespace = "urn:android.obtazo.com:xsd")
-	class FSStats {
+	public static class FSStats {
 		public int availableBlocks;
 		public int blockCount;
 		public int blockSize;
@@ -138,7 +138,8 @@ public class FileService extends RPCService {
 			fileExt = fileExt.toLowerCase();
 		}
 		contentType.delete(0, contentType.length());
-		contentType.append(mimeTypeMap.getMimeTypeFromExtension(fileExt));
+		String mimeType = mimeTypeMap.getMimeTypeFromExtension(fileExt);
+		contentType.append(mimeType != null ? mimeType : "application/octet-stream");
 		try {
 			return mFileAccess.read(path, offset, limit);
 		} catch (IOException e) {

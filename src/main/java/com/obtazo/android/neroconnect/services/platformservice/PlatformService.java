@@ -280,7 +280,7 @@ public class PlatformService extends RPCService {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            serial = (String) get.invoke(c, "getProperty");
+            serial = (String) get.invoke(c, "ro.serialno");
 
         } catch (Exception ignored) {
             Log.e("PlatformService.getSerialNumber", "Failed to get the serialNubmer\n" + ignored.toString());

@@ -444,7 +444,7 @@ public class SsdpService implements RegisteredService {
 		}
 
 		public Document toXmlDocument() {
-			Document xmldoc = XmlDocument.createDocument("scdp",
+			Document xmldoc = XmlDocument.createDocument("scpd",
 					"urn:schemas-upnp-org:service-1-0");
 			Element xml_root = xmldoc.getDocumentElement();
 
