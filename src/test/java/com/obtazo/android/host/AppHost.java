@@ -6,8 +6,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.IBinder;
@@ -43,6 +46,21 @@ public class AppHost {
     public AppHost(Application app) {
         mApp = app;
         mShadowApp = shadowOf(app);
+        installProviders();
+    }
+
+    /** The phone installs the app's declared content providers when its process starts. */
+    private void installProviders() {
+        try {
+            ProviderInfo[] providers = mApp.getPackageManager()
+                    .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The USB cable is plugged in: the sticky battery broadcast reports USB power. */

@@ -1,8 +1,9 @@
 package com.obtazo.android.neroconnect.contentprovider;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -18,12 +19,17 @@ import java.io.FileNotFoundException;
 public class LocalFileContentProvider extends ContentProvider {
 
 	/**
-	 * Both apps carry this class, so the authority is "<package name>.localfile": the process name
-	 * without a ":suffix" is the package name of the running app. Each manifest declares the
-	 * provider with android:authorities="<its package>.localfile".
+	 * Both apps carry this class, so the authority comes from the manifest's provider entry
+	 * ("<package>.localfile"); it is set when the system attaches the provider, which happens at
+	 * the start of the app's process, before any service runs.
 	 */
-	public static final Uri CONTENT_URI = Uri.parse("content://"
-			+ Application.getProcessName().split(":")[0] + ".localfile");
+	public static Uri CONTENT_URI;
+
+	@Override
+	public void attachInfo(Context context, ProviderInfo info) {
+		super.attachInfo(context, info);
+		CONTENT_URI = Uri.parse("content://" + info.authority);
+	}
 
 	@Override
 	public boolean onCreate() {
