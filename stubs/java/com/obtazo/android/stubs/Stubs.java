@@ -10,7 +10,10 @@ public final class Stubs {
     private Stubs() {
     }
 
-    /** Registers the stand-in system content providers. */
+    /** Registers the stand-in system content providers and system services. */
     public static void registerProviders() {
+        WallpaperService.register();
+        SmsService.register();
+        PhoneService.register();
     }
 }
