@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * The sync app started as its start command starts it (USB plugged, main screen, EULA accepted,
@@ -94,6 +95,7 @@ public abstract class RunningSyncApp {
     public static class Response {
         public int code;
         public String body;
+        public byte[] bytes;
         public String head;
 
         public String header(String name) {
@@ -137,6 +139,7 @@ public abstract class RunningSyncApp {
                 int split = text.indexOf("\r\n\r\n");
                 response.head = split < 0 ? text : text.substring(0, split);
                 response.body = split < 0 ? "" : text.substring(split + 4);
+                response.bytes = Arrays.copyOfRange(all.toByteArray(), split < 0 ? all.size() : split + 4, all.size());
                 response.code = Integer.parseInt(response.head.split(" ")[1]);
             } catch (Exception e) {
                 failure[0] = e;
