@@ -15,7 +15,7 @@ public final class Stubs {
     private Stubs() {
     }
 
-    /** Registers the stand-in system content providers. */
+    /** Registers the stand-in system content providers and system services. */
     public static void registerProviders() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
@@ -24,5 +24,8 @@ public final class Stubs {
         for (String authority : new String[] {"user_dictionary", "sms", "mms", "call_log", "com.android.alarmclock", "settings", "browser"}) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
+        WallpaperService.register();
+        SmsService.register();
+        PhoneService.register();
     }
 }
