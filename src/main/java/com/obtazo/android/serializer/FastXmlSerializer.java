@@ -453,7 +453,8 @@ public class FastXmlSerializer{
 
 		// Null elements are skipped, so a three-element array holding one null yields two child
 		// nodes.
-		for (Object listElement : (Object[]) object) {
+		for (int i = 0; i < java.lang.reflect.Array.getLength(object); i++) {
+			final Object listElement = java.lang.reflect.Array.get(object, i);
 			if (listElement != null) {
 				if (isFirstProcessed) {
 					isFirstProcessed = false;

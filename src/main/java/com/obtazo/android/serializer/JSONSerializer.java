@@ -11,12 +11,14 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.Writer;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -90,7 +92,7 @@ public class JSONSerializer {
 			// Null elements are skipped, as in XML
 			boolean isFirst = true;
 			outputWriter.append("[");
-			for (Object item : objectType.isArray() ? Arrays.asList((Object[]) object) : (Iterable<?>) object) {
+			for (Object item : objectType.isArray() ? arrayItems(object) : (Iterable<?>) object) {
 				if (item != null) {
 					if (!isFirst) {
 						outputWriter.append(",");
@@ -181,5 +183,14 @@ public class JSONSerializer {
 		outputWriter.append(JSONObject.quote(name)).append(":");
 		serializeValue(outputWriter, value, type, annotations, nameCache);
 		return false;
+	}
+
+	/** The items of an array of any component type, primitives boxed. */
+	private static List<Object> arrayItems(Object array) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < Array.getLength(array); i++) {
+			items.add(Array.get(array, i));
+		}
+		return items;
 	}
 }

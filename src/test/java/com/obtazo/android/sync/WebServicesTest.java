@@ -277,6 +277,8 @@ public class WebServicesTest extends RunningSyncApp {
     public void appServiceListsAppsAndHandsOutTheirResources() throws Exception {
         String apps = get("/AppService/getInstalledApplications").body;
         assertTrue(apps, apps.contains("<packageName>com.obtazo.android.sync</packageName>"));
+        String packages = get("/AppService/getInstalledPackages?json=true").body;
+        assertTrue(packages, packages.contains("\"packageName\":\"com.obtazo.android.sync\""));
         assertArrayEquals(read(app.getResources().openRawResource(R.drawable.app_icon)),
                 get("/AppService/getApplicationIcon?packageName=com.obtazo.android.sync").bytes);
         assertEquals(app.getString(R.string.app_name),
