@@ -1096,7 +1096,7 @@ public class BtConnPoint
                 {
                     mState = STATE_CONNECTED;
                     fireStateChanged();
-                    mDestAddr = new InetSocketAddress(InetAddress.getLocalHost(), iTCPIpPort);
+                    mDestAddr = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), iTCPIpPort);
                     if (mSelector == null)
                     {
                         mSelector = Selector.open();

@@ -181,8 +181,8 @@ public class UsbAccessoryServer {
             try
             {
                 HandleError("Starting UsbAccessoryServer. The port of the PIMServer: " + socketDestPort);
-                // Every new id is connected to this address on the local host.
-                mDestAddr = new InetSocketAddress(InetAddress.getLocalHost(), socketDestPort);
+                // Every new id is connected to this port on the loopback address.
+                mDestAddr = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), socketDestPort);
 
                 // Create a new selector
                 if(mSelector==null)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.obtazo.android.common.LogHelper;
@@ -35,6 +36,14 @@ public class SsdpServer {
 
 	private final static int SSDP_MAX_AGE = 1800; /* seconds */
 	private final static long SSDP_NOTIFY_SET_DELAY = 500; /* milliseconds */
+
+	/**
+	 * Setting (string "address:port") naming the SSDP group that announcements go to and whose
+	 * port M-SEARCH requests arrive on. No resource names this key and the settings screen does not
+	 * show it; unset, the standard group applies. Tests and runs set it to 127.0.0.1 and a port.
+	 */
+	public final static String PREF_SSDP_GROUP_KEY = "ssdpGroup";
+	public final static String SSDP_GROUP_DEFAULT = "239.255.255.250:1900";
 
 	public class SSDPException extends IOException {
 		public SSDPException(String msg) {
@@ -71,7 +80,9 @@ public class SsdpServer {
 		mContext = pContext;
 		mServerName = pServerName;
 
-		mSetup = new NotificationSetup("239.255.255.250", 1900);
+		String group = PreferenceManager.getDefaultSharedPreferences(pContext).getString(PREF_SSDP_GROUP_KEY, SSDP_GROUP_DEFAULT);
+		int colon = group.lastIndexOf(':');
+		mSetup = new NotificationSetup(group.substring(0, colon), Integer.parseInt(group.substring(colon + 1)));
 		mSetup.mWebServerPort = pWebServerPort;
 		mSetup.mDeviceUuid = pDeviceUuid;
 	}
@@ -183,7 +194,10 @@ public class SsdpServer {
 		}
 		try {
 			mInSocket = new MulticastSocket(mSetup.mBcastPort);
-			mInSocket.joinGroup(mSetup.mBcastAddr);
+			// A group set to an address of this machine has no group to join.
+			if (mSetup.mBcastAddr.isMulticastAddress()) {
+				mInSocket.joinGroup(mSetup.mBcastAddr);
+			}
 			mInSocket.setTimeToLive(SSDP_TTL);
 			// The 250 ms timeout makes receive() return regularly so the interrupt check runs;
 			// stopInSocket's join therefore ends within about one timeout.
@@ -266,7 +280,9 @@ public class SsdpServer {
 		if (mInSocket != null) {
 			try {
 				// The socket is closed in finally even if leaving the group fails.
-				mInSocket.leaveGroup(mSetup.mBcastAddr);
+				if (mSetup.mBcastAddr.isMulticastAddress()) {
+					mInSocket.leaveGroup(mSetup.mBcastAddr);
+				}
 			} catch (SocketException e) {
 				Log.e(LOG_TAG,
 						"Socket exception during SSDP broadcast listen socket shutdown: "
