@@ -12,6 +12,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -31,8 +32,19 @@ public class UsbAccessoryCable extends ShadowUsbManager {
             SocketChannel pc = SocketChannel.open(server.getLocalAddress());
             SocketChannel phone = server.accept();
             pcEnd = pc;
-            // The channel's own descriptor, left open by the channel: the app closes it.
-            return new ParcelFileDescriptor(descriptorOf(phone));
+            // The channel's own descriptor, which the channel leaves to the app to close.
+            FileDescriptor fd = descriptorOf(phone);
+            return new ParcelFileDescriptor(fd) {
+                @Override
+                public FileDescriptor getFileDescriptor() {
+                    return fd;
+                }
+
+                @Override
+                public void close() throws IOException {
+                    new FileOutputStream(fd).close();
+                }
+            };
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

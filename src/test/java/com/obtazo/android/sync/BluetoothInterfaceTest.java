@@ -90,7 +90,8 @@ public class BluetoothInterfaceTest extends RunningSyncApp {
     private String answer(int session, String endMark) throws Exception {
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         Object[][] frame = new Object[1][];
-        while (host.pumpUntil(() -> (frame[0] = frames.poll()) != null, 20000)) {
+        while (true) {
+            assertTrue("next frame", host.pumpUntil(() -> (frame[0] = frames.poll()) != null, 20000));
             assertEquals("frame of another session", session, frame[0][0]);
             byte[] payload = (byte[]) frame[0][1];
             answer.write(payload);
@@ -120,10 +121,12 @@ public class BluetoothInterfaceTest extends RunningSyncApp {
     @Test
     public void aZeroLengthFrameClosesTheSession() throws Exception {
         connectPc();
+        // HTTP/1.1 keeps the server's connection of session 1 open after its answer
         send(1, "GET / HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
         assertTrue(answer(1, "</html>").startsWith("HTTP/1.1 200 "));
 
         send(1, "");
+        // session 1 is gone: its next request reaches no connection
         send(1, "GET / HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
         send(2, "GET / HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n");
         assertTrue("nothing more on session 1", answer(2, null).startsWith("HTTP/1.0 200 "));

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.obtazo.android.host.AppHost;
 import com.obtazo.android.neroconnect.backgroundservice.AbstractBackgroundService;
 import com.obtazo.android.neroconnect.backgroundservice.IBackgroundService;
+import com.obtazo.android.neroconnect.backgroundservice.ssdpserver.SsdpServer;
 import com.obtazo.android.sync.activity.ConnectServerMainActivity;
 
 import com.obtazo.android.stubs.Stubs;
@@ -45,6 +46,8 @@ public class SyncAppStart {
             }
         }, statusFilter());
         Stubs.registerProviders();
+        // SSDP (WiFi) announces to this machine only, not to the standard multicast group.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SsdpServer.PREF_SSDP_GROUP_KEY, "127.0.0.1:1900").commit();
         host.plugUsb(true);
         Robolectric.buildActivity(ConnectServerMainActivity.class).setup();
         AppHost.acceptEula();

@@ -836,6 +836,8 @@ public class UsbAccessoryServer {
                 // no acknowledgement required
                 bb.putInt(iBtId);
                 bb.putShort((short) 0);
+                // Ready for reading: a frame sent from the queue is written up to remaining().
+                bb.flip();
 
                 pendingWrite.add(bb);
                 if(pendingWrite.size()==1)
