@@ -27,6 +27,11 @@ public class BluetoothRadio extends ShadowBluetoothAdapter {
         return socket;
     }
 
+    /** Forgets the server sockets of earlier tests. */
+    public static void clear() {
+        LISTENING.clear();
+    }
+
     /** The server socket the app listens on for this service UUID, null while it does not. */
     public static BluetoothServerSocket listening(UUID uuid) {
         return LISTENING.get(uuid);

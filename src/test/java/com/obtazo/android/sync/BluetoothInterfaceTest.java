@@ -45,6 +45,7 @@ public class BluetoothInterfaceTest extends RunningSyncApp {
         setting(R.string.libneroconnect_pref_enableInterfaceUSB_key, false);
         setting(R.string.libneroconnect_pref_enableInterfaceUSBAccessory_key, false);
         setting(R.string.libneroconnect_pref_enableInterfaceBT_key, true);
+        BluetoothRadio.clear();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         super.startApp();
