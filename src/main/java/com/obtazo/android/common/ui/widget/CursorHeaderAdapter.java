@@ -156,9 +156,7 @@ public abstract class CursorHeaderAdapter extends BaseHeaderAdapter {
 		if (newCursor != null) 
 		{
 			mHeaderRowIDColumn = newCursor.getColumnIndexOrThrow("_id");
-			// The count column is looked up by the fixed name count_children here, not by the name
-			// given to the constructor. Replacement header cursors must carry that column.
-			mHeaderRowCountColumn = newCursor.getColumnIndexOrThrow("count_children");
+			mHeaderRowCountColumn = newCursor.getColumnIndexOrThrow(mHeaderColumnNameCount);
 			mHeaderDataValid = true;
 			
 			// notify the observers about the new cursor
@@ -236,7 +234,7 @@ public abstract class CursorHeaderAdapter extends BaseHeaderAdapter {
 			if(newCursorHeader != null)
 			{
 				mHeaderRowIDColumn = newCursorHeader.getColumnIndexOrThrow("_id");
-				mHeaderRowCountColumn = newCursorHeader.getColumnIndexOrThrow("count_children");
+				mHeaderRowCountColumn = newCursorHeader.getColumnIndexOrThrow(mHeaderColumnNameCount);
 				mHeaderDataValid = true;
 				hasChanged = true;
 			}

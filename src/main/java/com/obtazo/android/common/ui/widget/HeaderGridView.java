@@ -55,6 +55,15 @@ public class HeaderGridView extends GridView {
 	}
 
 	/**
+	 * @see android.widget.GridView#setColumnWidth(int)
+	 */
+	@Override
+	public void setColumnWidth(int columnWidth) {
+		mRequestedColumnWidth = columnWidth;
+		super.setColumnWidth(columnWidth);
+	}
+
+	/**
 	 * @see android.widget.GridView#setNumColumns(int)
 	 */
 	@Override

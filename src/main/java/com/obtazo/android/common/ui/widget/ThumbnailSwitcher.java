@@ -212,8 +212,10 @@ public class ThumbnailSwitcher extends ImageSwitcher {
             ImageView viewImg = (ImageView) ThumbnailSwitcher.this.getCurrentView();
             viewImg.setImageDrawable(result);
           }
-          // The flip is played at most once per placeholder.
-          mAnimate = false;
+          // The flip is played at most once per placeholder; showing the placeholder keeps it.
+          if (!mIsResource) {
+            mAnimate = false;
+          }
         } else {
           // Clearing mUri lets the same URI be loaded again; the unknown-type icon is shown in the
           // meantime.

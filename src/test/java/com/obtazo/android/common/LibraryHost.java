@@ -1,0 +1,201 @@
+package com.obtazo.android.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.obtazo.android.common.ui.BrowserFragmentBase;
+import com.obtazo.android.common.ui.BrowserFragmentDevices;
+import com.obtazo.android.common.ui.actionbar.ActionBarHelper;
+import com.obtazo.android.common.ui.widget.CursorHeaderAdapter;
+import com.obtazo.android.common.ui.widget.HeaderFrameLayout;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the common library: what an app's manifest, activities and adapter
+ * subclasses would give it. The library's own classes do the work.
+ */
+public final class LibraryHost {
+
+    private LibraryHost() {
+    }
+
+    /** Registers DevicesContentProvider as a manifest {@code <provider>} entry would. */
+    public static DevicesContentProvider registerDevicesProvider(Context ctx) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ctx.getPackageName() + ".devices";
+        info.name = DevicesContentProvider.class.getName();
+        info.packageName = ctx.getPackageName();
+        shadowOf(ctx.getPackageManager()).addOrUpdateProvider(info);
+        return Robolectric.buildContentProvider(DevicesContentProvider.class).create(info).get();
+    }
+
+    /** Adds a device of the given kind and status with one service; returns the service's id. */
+    public static long addDevice(Context ctx, String name, int kind, int status, String serviceType) {
+        ContentValues dev = new ContentValues();
+        dev.put(MediaLibraryContract.Devices.DEVICE_KEY, "key-" + name);
+        dev.put(MediaLibraryContract.Devices.DEVICE_NAME, name);
+        dev.put(MediaLibraryContract.Devices.DEVICE_TYPE, "PC");
+        dev.put(MediaLibraryContract.Devices.DEVICE_STATUS, status);
+        dev.put(MediaLibraryContract.Devices.KIND, kind);
+        Uri uriDev = ctx.getContentResolver().insert(MediaLibraryContract.Devices.getContentUri(), dev);
+        ContentValues svc = new ContentValues();
+        svc.put(MediaLibraryContract.Services.DEVICE_ID, Long.parseLong(uriDev.getLastPathSegment()));
+        svc.put(MediaLibraryContract.Services.SERVICE_KEY, "svc-" + name);
+        svc.put(MediaLibraryContract.Services.SERVICE_NAME, name + " media");
+        svc.put(MediaLibraryContract.Services.SERVICE_TYPE, serviceType);
+        return Long.parseLong(ctx.getContentResolver()
+                .insert(MediaLibraryContract.Services.getContentUri(), svc).getLastPathSegment());
+    }
+
+    /** The query the device browser is given: services of devices not offline, by device name. */
+    public static QueryParameter browserQuery() {
+        QueryParameter query = new QueryParameter();
+        query.setUri(MediaLibraryContract.Services.getContentUri());
+        query.addSelection("AND", MediaLibraryContract.Devices.DEVICE_STATUS, "!=",
+                String.valueOf(MediaLibraryContract.Devices.STATUS_NONE));
+        query.setSortOrder("device_name COLLATE NOCASE");
+        return query;
+    }
+
+    /** An app's screen hosting the device browser; it hears which row was chosen. */
+    public static class BrowserActivity extends FragmentActivity implements BrowserFragmentBase.SelectionListener {
+        public BrowserFragmentDevices browser;
+        public long selectedId = -1;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(0x7e000001);
+            setContentView(frame);
+            browser = new BrowserFragmentDevices();
+            Bundle args = new Bundle();
+            args.putParcelable(MediaLibraryContract.EXTRA_QUERY_PARAMS, browserQuery());
+            browser.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(frame.getId(), browser).commit();
+        }
+
+        public void onItemSelected(Uri uriBrowse, int position) {
+        }
+
+        public void onItemSelected(Uri uriBrowse, long id, int position) {
+            selectedId = id;
+        }
+    }
+
+    /** An app's screen with the action bar helper and a refresh item. */
+    public static class RefreshActivity extends Activity {
+        public ActionBarHelper helper;
+        public Menu menu;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            helper = ActionBarHelper.createInstance(this);
+            setContentView(new FrameLayout(this));
+        }
+
+        @Override
+        protected void onPostCreate(Bundle savedInstanceState) {
+            super.onPostCreate(savedInstanceState);
+            helper.onPostCreate(savedInstanceState);
+        }
+
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            menu.add(0, com.obtazo.android.common.ui.R.id.refresh, 0, "Refresh");
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareOptionsMenu(Menu menu) {
+            this.menu = menu;
+            helper.onPreparePanel(menu);
+            return true;
+        }
+    }
+
+    /** An app's grouped grid adapter: headers in HeaderFrameLayouts, children as text. */
+    public static class GroupAdapter extends CursorHeaderAdapter {
+        public GroupAdapter(Context context, Cursor headers, String columnCount, Cursor children) {
+            super(context, headers, columnCount, children);
+        }
+
+        @Override
+        protected View newGroupView(Context context, Cursor cursor, ViewGroup parent) {
+            HeaderFrameLayout header = new HeaderFrameLayout(context);
+            header.addView(new TextView(context));
+            return header;
+        }
+
+        @Override
+        protected void bindGroupView(View view, Context context, Cursor cursor) {
+            ((TextView) ((ViewGroup) view).getChildAt(0)).setText(cursor.getString(1));
+        }
+
+        @Override
+        protected View newChildView(Context context, Cursor cursor, ViewGroup parent) {
+            return LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+        }
+
+        @Override
+        protected void bindChildView(View view, Context context, Cursor cursor) {
+            ((TextView) view).setText(cursor.getString(1));
+        }
+    }
+
+    /** Copies a drawable resource of the app to a file, as a picture taken on the phone. */
+    public static File pictureFile(Context ctx, int idRes, String name) throws Exception {
+        File file = new File(ctx.getExternalFilesDir(null), name);
+        try (InputStream in = ctx.getResources().openRawResource(idRes);
+                FileOutputStream out = new FileOutputStream(file)) {
+            in.transferTo(out);
+        }
+        return file;
+    }
+
+    /** The component a device kind's intents go to (played by the caller, which answers them). */
+    public static ComponentName kindService(Context ctx) {
+        return new ComponentName(ctx.getPackageName(), "com.obtazo.android.example.DeviceKindService");
+    }
+
+    /** Turns the main looper in step with real time until the condition holds (max 10 s). */
+    public static boolean pumpUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
