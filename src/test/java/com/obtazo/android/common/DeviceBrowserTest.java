@@ -130,6 +130,7 @@ public class DeviceBrowserTest {
 
     @Test
     public void providerAddressesItemsAndCleansUpAfterUsersAndDevices() {
+        assertEquals(app.getPackageName() + ".devices", ContextUtils.getProviderAuthority(app, DevicesContentProvider.class));
         ContentResolver cr = app.getContentResolver();
         ContentValues user = new ContentValues();
         user.put(MediaLibraryContract.Users.USER_KEY, "u1");

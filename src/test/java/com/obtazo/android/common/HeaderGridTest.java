@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -33,14 +32,6 @@ public class HeaderGridTest {
 
     private final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static MatrixCursor groups(Object[]... rows) {
-        MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "name", "n_items"});
-        for (Object[] row : rows) {
-            cursor.addRow(row);
-        }
-        return cursor;
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -53,15 +44,12 @@ public class HeaderGridTest {
 
     @Test
     public void gridShowsEachGroupsHeaderOnAFullRowAboveItsRows() {
-        MatrixCursor children = new MatrixCursor(new String[] {"_id", "title"});
-        for (String title : new String[] {"a", "b", "c", "d"}) {
-            children.addRow(new Object[] {children.getCount() + 1, title});
-        }
         HeaderGridView grid = new HeaderGridView(screen);
         grid.setNumColumns(GridView.AUTO_FIT);
         grid.setColumnWidth(150);
         LibraryHost.GroupAdapter adapter = new LibraryHost.GroupAdapter(screen,
-                groups(new Object[] {1, "Music", 3}, new Object[] {2, "Photos", 1}), "n_items", children);
+                LibraryHost.groups(new Object[] {1, "Music", 3}, new Object[] {2, "Photos", 1}), "n_items",
+                LibraryHost.items("a", "b", "c", "d"));
         grid.setAdapter(adapter);
         screen.setContentView(grid);
         layout(grid);
@@ -76,7 +64,7 @@ public class HeaderGridTest {
         assertEquals("d", text(grid.getChildAt(9)));
         assertEquals(1, grid.getChildPosForTotalPos(4));
 
-        adapter.changeCursorHeader(groups(new Object[] {1, "Songs", 2}, new Object[] {2, "More", 2}));
+        adapter.changeCursorHeader(LibraryHost.groups(new Object[] {1, "Songs", 2}, new Object[] {2, "More", 2}));
         layout(grid);
         assertEquals("More", text(grid.getChildAt(6)));
         assertEquals("c", text(grid.getChildAt(9)));
@@ -84,11 +72,10 @@ public class HeaderGridTest {
 
     @Test
     public void tappingAHeaderWithoutListenerFoldsAndUnfoldsTheGroups() {
-        MatrixCursor children = new MatrixCursor(new String[] {"_id", "title"});
-        children.addRow(new Object[] {1, "a"});
         HeaderGridView grid = new HeaderGridView(screen);
         grid.setNumColumns(2);
-        grid.setAdapter(new LibraryHost.GroupAdapter(screen, groups(new Object[] {1, "One", 1}), "n_items", children));
+        grid.setAdapter(new LibraryHost.GroupAdapter(screen, LibraryHost.groups(new Object[] {1, "One", 1}), "n_items",
+                LibraryHost.items("a")));
         layout(grid);
         assertEquals(HeaderGridConnector.ITEM_TYPE_CHILD, grid.getAdapter().getItemViewType(2));
 

@@ -8,9 +8,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,18 +21,29 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obtazo.android.common.http.ResponseBuilder;
 import com.obtazo.android.common.ui.BrowserFragmentBase;
 import com.obtazo.android.common.ui.BrowserFragmentDevices;
 import com.obtazo.android.common.ui.actionbar.ActionBarHelper;
 import com.obtazo.android.common.ui.widget.CursorHeaderAdapter;
 import com.obtazo.android.common.ui.widget.HeaderFrameLayout;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -165,6 +178,109 @@ public final class LibraryHost {
         protected void bindChildView(View view, Context context, Cursor cursor) {
             ((TextView) view).setText(cursor.getString(1));
         }
+    }
+
+    /** Header rows (_id, name, n_items) for the grouped grid, as an app's query would give. */
+    public static MatrixCursor groups(Object[]... rows) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "name", "n_items"});
+        for (Object[] row : rows) {
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    /** Child rows (_id, title), numbered from 1. */
+    public static MatrixCursor items(String... titles) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "title"});
+        for (String title : titles) {
+            cursor.addRow(new Object[] {cursor.getCount() + 1, title});
+        }
+        return cursor;
+    }
+
+    /** An app's response builder: 200 with "hello <path>". */
+    public static ResponseBuilder hello() {
+        return request -> {
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+            try {
+                response.setEntity(new StringEntity("hello " + request.getRequestLine().getUri()));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            return response;
+        };
+    }
+
+    /** A receiver that notes "<name> <code>[ <error message>]" in the list. */
+    public static ResultReceiver receiver(List<String> heard, String name) {
+        return new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int code, Bundle data) {
+                heard.add(name + " " + code + (data == null ? "" : " " + data.getString(MediaLibraryContract.EXTRA_ERROR_MSG)));
+            }
+        };
+    }
+
+    /** An app's task: copies nothing, or fails with "disk full". */
+    public static BaseTask copyTask(Context ctx, boolean fail, ResultReceiver receiver) {
+        return new BaseTask(ctx, null, 0, receiver) {
+            @Override
+            protected void onRun() throws IOException {
+                if (fail) {
+                    throw new IOException("disk full");
+                }
+            }
+        };
+    }
+
+    /** An app's processor; its tasks go through BaseProcessor's pool. */
+    public static class Processor extends BaseProcessor {
+        public Processor(Context ctx) {
+            super(ctx);
+        }
+
+        public Future<?> add(Runnable task) {
+            return addTask(task);
+        }
+    }
+
+    /** An app's processor of periodic tasks. */
+    public static class Scheduled extends ScheduledBaseProcessor {
+        public Scheduled(Context ctx) {
+            super(ctx);
+        }
+
+        public void every(Runnable task, long ms) {
+            addPeriodicTask(task, ms);
+        }
+    }
+
+    /** An app's processor on one thread whose waiting tasks form a stack of 2, newest first. */
+    public static class StackProcessor extends GenericBaseProcessor<ThreadPoolExecutor> {
+        public StackProcessor(Context ctx) {
+            super(ctx);
+        }
+
+        @Override
+        public void onStart() {
+            mExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingStack<Runnable>(2),
+                    new BaseProcessor.DiscardLastPolicy());
+        }
+
+        public void queue(Runnable task, ResultReceiver receiver) {
+            mExecutor.execute(new ResultFuture(task, null, 0, receiver));
+        }
+    }
+
+    /** A task that keeps its thread busy until the latch opens. */
+    public static Runnable busyUntil(CountDownLatch latch) {
+        return () -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
     }
 
     /** Copies a drawable resource of the app to a file, as a picture taken on the phone. */
