@@ -7,10 +7,12 @@ import com.obtazo.android.neroconnect.backgroundservice.AbstractBackgroundServic
 import com.obtazo.android.neroconnect.services.appservice.AppService;
 import com.obtazo.android.neroconnect.services.browserdataservice.BrowserDataService;
 import com.obtazo.android.neroconnect.services.contentproviderservice.ContentProviderService;
+import com.obtazo.android.neroconnect.services.contentproviderservice.generic.GenericContentProviderService;
 import com.obtazo.android.neroconnect.services.diverseservice.DiverseService;
 import com.obtazo.android.neroconnect.services.fileservice.FileService;
 import com.obtazo.android.neroconnect.services.mediaservice.MediaService;
 import com.obtazo.android.neroconnect.services.messageservice.MessageService;
+import com.obtazo.android.neroconnect.services.pimservice.CalendarsService;
 import com.obtazo.android.neroconnect.services.pimservice.ContactsService;
 import com.obtazo.android.neroconnect.services.platformservice.PlatformService;
 import com.obtazo.android.neroconnect.services.powermanagerservice.PowerManagerService;
@@ -18,6 +20,8 @@ import com.obtazo.android.neroconnect.services.ringtoneservice.RingtoneService;
 import com.obtazo.android.neroconnect.services.serializertestservice.SerializerTestService;
 import com.obtazo.android.neroconnect.services.ssdpservice.SsdpService;
 import com.obtazo.android.neroconnect.services.userdictionaryservice.UserDictionaryService;
+import com.obtazo.android.neroconnect.services.webdav.NeroDAVService;
+import com.obtazo.android.neroconnect.services.webdav.WebDAVService;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -44,6 +48,7 @@ public class BackgroundService extends AbstractBackgroundService {
             registerService(new PowerManagerService(this));
             registerService(new PlatformService(this));
             registerService(new ContentProviderService(this));
+            registerService(new GenericContentProviderService(this));
             registerService(new MessageService(this));
             registerService(new FileService(this));
             registerService(new SerializerTestService(this));
@@ -57,6 +62,7 @@ public class BackgroundService extends AbstractBackgroundService {
 			if (Globals.SDK_VERSION >= Build.VERSION_CODES.ECLAIR) {
 				try {
 					registerService(new ContactsService(this, getSyncDatabaseInstance()));
+					registerService(new CalendarsService(this, getSyncDatabaseInstance()));
 				}
 				catch (Exception e) {
 					log.warning(e.getMessage());
@@ -64,6 +70,8 @@ public class BackgroundService extends AbstractBackgroundService {
 			}
             registerService(new MediaService(this));
             registerService(new RingtoneService(this));
+            registerService(new WebDAVService(this));
+            registerService(new NeroDAVService(this));
         } catch (Exception e) {
             log.severe(e.getMessage());
             throw new RuntimeException(e);
