@@ -12,5 +12,6 @@ public final class Stubs {
 
     /** Registers the stand-in system content providers. */
     public static void registerProviders() {
+        UpdateFeed.register(org.robolectric.RuntimeEnvironment.getApplication());
     }
 }

@@ -2,6 +2,7 @@ package com.obtazo.android.common;
 
 import android.content.Context;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.Locale;
@@ -20,7 +21,10 @@ public class NeroLinkGenerator {
 	/**
 	 * Query parameters are appended to this base in the order gen_id, la, oe, to.
 	 */
-	private static final Uri URI_BASE = Uri.parse("http://www.vendor.example/link.php");
+	private static final String URI_BASE = "http://www.vendor.example/link.php";
+	
+	/** Setting (default shared preferences) that replaces URI_BASE. */
+	public static final String PREF_URI_BASE = "nerolink_uri_base";
 	
 	public static final String SCHEMA = "topicid";
 	
@@ -69,7 +73,7 @@ public class NeroLinkGenerator {
 		// Topic 0 means no topic, and the result is null.
 		if (iTopicId != 0) {
 			// Generate the link
-			Uri.Builder uriBuilder = URI_BASE.buildUpon();
+			Uri.Builder uriBuilder = Uri.parse(PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_URI_BASE, URI_BASE)).buildUpon();
 			// Generation 3, locale en_US, OEM 0 and topic 42 give
 			// "...link.php?gen_id=3&la=en-US&to=42".
 			uriBuilder.appendQueryParameter(KEY_GENERATION, String.valueOf(getGenerationId(context)));

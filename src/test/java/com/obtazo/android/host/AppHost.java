@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,8 +28,9 @@ import java.util.function.BooleanSupplier;
 /**
  * Plays the phone's part under Robolectric, which only records startService, bindService,
  * unbindService and stopService: each recorded request reaches the real service that the app asks
- * for, the service's binder reaches the app's connections, and the main looper turns in step with
- * real time. The hardware is played through Robolectric's shadows.
+ * for (an IntentService handles each start and stops), the service's binder reaches the app's
+ * connections, and the main looper turns in step with real time. The hardware is played through
+ * Robolectric's shadows.
  */
 public class AppHost {
 
@@ -71,6 +73,12 @@ public class AppHost {
     public void deliverServiceRequests() {
         Intent started;
         while ((started = mShadowApp.getNextStartedService()) != null) {
+            Class<? extends Service> cls = serviceClass(started);
+            if (IntentService.class.isAssignableFrom(cls)) {
+                // handles the start, then stops itself (on a phone in its own worker thread)
+                Robolectric.buildIntentService(cls.asSubclass(IntentService.class), started).create().handleIntent().destroy();
+                continue;
+            }
             ensureService(started);
             mService.withIntent(started).startCommand(0, 1);
         }
@@ -102,11 +110,14 @@ public class AppHost {
             return;
         }
         mServiceIntent = intent;
+        mService = Robolectric.buildService(serviceClass(intent), intent).create();
+    }
+
+    private Class<? extends Service> serviceClass(Intent intent) {
         try {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : mApp.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-            Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
-            mService = Robolectric.buildService(cls, intent).create();
+            return Class.forName(name).asSubclass(Service.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

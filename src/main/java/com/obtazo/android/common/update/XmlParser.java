@@ -26,6 +26,10 @@ public class XmlParser {
 
 	/** Static factory instance of SAX parser. */
 	private static SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+	static {
+		// The RootElement handlers match by namespace and local name.
+		saxParserFactory.setNamespaceAware(true);
+	}
 	
 	/**
 	 * Reads given input stream and parses the SAX information into application objects.
