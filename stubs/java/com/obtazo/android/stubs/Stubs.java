@@ -13,5 +13,6 @@ public final class Stubs {
     /** Registers the stand-in system content providers. */
     public static void registerProviders() {
         UpdateFeed.register(org.robolectric.RuntimeEnvironment.getApplication());
+        SystemAccounts.register(org.robolectric.RuntimeEnvironment.getApplication());
     }
 }

@@ -45,13 +45,14 @@ public final class UpdateFeed {
                 sFeed = new UpdateFeed();
             }
             String file = System.getProperty("update.feed");
-            sFeed.mXml = file == null ? "<versions-info/>" : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
+            sFeed.mXml = file == null ? "<versions-info/>"
+                    : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
             sFeed.mRequests = 0;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(NeroLinkGenerator.PREF_URI_BASE, "http://127.0.0.1:" + sFeed.mSocket.getLocalPort() + "/link.php").commit();
+        String base = "http://127.0.0.1:" + sFeed.mSocket.getLocalPort() + "/link.php";
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(NeroLinkGenerator.PREF_URI_BASE, base).commit();
         return sFeed;
     }
 
@@ -69,7 +70,8 @@ public final class UpdateFeed {
     private void serve() {
         while (true) {
             try (Socket client = mSocket.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                BufferedReader in = new BufferedReader(
+                        new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
                 for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
                     // request line and headers: any path gets the feed
                 }

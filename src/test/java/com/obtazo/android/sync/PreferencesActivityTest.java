@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.view.View;
@@ -29,7 +30,8 @@ public class PreferencesActivityTest extends RunningSyncApp {
 
     private PreferencesActivity openFromMenu() {
         shadowOf(screen.get()).clickMenuItem(1);
-        return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(PreferencesActivity.class, started).setup().get();
     }
 
     private Preference entry(PreferencesActivity settings, int keyResId) {
@@ -57,7 +59,7 @@ public class PreferencesActivityTest extends RunningSyncApp {
     public void menuOpensTheSettingsWhoseChangeTheServerReadsNext() throws Exception {
         PreferencesActivity settings = openFromMenu();
         assertTrue(entry(settings, R.string.pref_update_now_key).isEnabled());
-        assertTrue("MTP entry on this SDK", entry(settings, R.string.libneroconnect_pref_mtp_forces_usb_mode_key).isEnabled());
+        assertTrue("MTP on this SDK", entry(settings, R.string.libneroconnect_pref_mtp_forces_usb_mode_key).isEnabled());
         assertFalse("no PC has connected", entry(settings, R.string.libneroconnect_pref_mac_filter_key).isEnabled());
         assertNull("release build", entry(settings, R.string.syncapplib_pref_category_debugging));
         assertNull(entry(settings, R.string.libneroconnect_pref_httpPort_key));

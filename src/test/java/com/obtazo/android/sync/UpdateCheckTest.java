@@ -55,7 +55,8 @@ public class UpdateCheckTest {
     }
 
     private Notification notification() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(NOTIFICATION_ID);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getNotification(NOTIFICATION_ID);
     }
 
     /** The user taps "update now" on the settings screen; the service's result re-enables it. */
