@@ -4,6 +4,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stand-ins for what a phone has and the host (Robolectric) lacks. The start runs and the tests
@@ -19,7 +20,6 @@ public final class Stubs {
     public static void registerProviders() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
-        SyncAdapters.register();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         for (String authority : new String[] {"user_dictionary", "sms", "mms", "call_log", "com.android.alarmclock", "settings", "browser"}) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
@@ -27,5 +27,8 @@ public final class Stubs {
         WallpaperService.register();
         SmsService.register();
         PhoneService.register();
+
+        UpdateFeed.register(RuntimeEnvironment.getApplication());
+        SystemAccounts.register(RuntimeEnvironment.getApplication());
     }
 }
