@@ -174,6 +174,10 @@ public class SsdpServer {
 		 */
 		mSenderThread = new Thread(mSenderThreadRunnable);
 		mSenderThread.start();
+		// Messages posted before the thread has made its handler would be dropped.
+		while (mSenderThreadRunnable.mHandler == null) {
+			Thread.yield();
+		}
 	}
 
 	/**
