@@ -307,7 +307,7 @@ public class SsdpServer {
 	 * Looper thread on which outgoing messages are handled.
 	 */
 	private class HandlerRunnable implements Runnable {
-		private Handler mHandler;
+		private volatile Handler mHandler;
 
 		public void run() {
 			Looper.prepare();
