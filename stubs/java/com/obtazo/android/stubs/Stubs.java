@@ -19,9 +19,8 @@ public final class Stubs {
     /** Registers the stand-in system content providers and system services. */
     public static void registerProviders() {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(CalendarProvider.class, CalendarProvider.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        for (String authority : new String[] {"user_dictionary", "sms", "mms", "call_log", "com.android.alarmclock", "settings", "browser"}) {
+        for (String authority : new String[] {"user_dictionary", "sms", "mms", "call_log", "com.android.alarmclock", "settings", "browser", "com.android.calendar"}) {
             Robolectric.setupContentProvider(TableProvider.class, authority);
         }
         WallpaperService.register();

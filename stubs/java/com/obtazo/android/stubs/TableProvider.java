@@ -1,7 +1,8 @@
 /*
  * Stands for the phone's system content providers that keep plain tables: user_dictionary,
  * sms, mms, call_log, com.android.alarmclock, settings (the content URIs, which Robolectric does
- * not serve) and browser. Registered once per authority by Stubs.registerProviders().
+ * not serve), browser and the calendar provider (com.android.calendar, its calendars table).
+ * Registered once per authority by Stubs.registerProviders().
  */
 
 package com.obtazo.android.stubs;
