@@ -111,12 +111,8 @@ public class DeviceBrowserTest {
     @Test
     public void cursorArrayLoaderLoadsEachQueryAndReloadsOnChange() {
         LibraryHost.addDevice(app, "PC", 1, MediaLibraryContract.Devices.STATUS_ONLINE, "UPnP");
-        CursorArrayLoader loader = new CursorArrayLoader(app, 2);
-        loader.setQuery(0, new QueryParameter(MediaLibraryContract.Devices.getContentUri(), "kind=?", new String[] {"1"}, null));
-        loader.setQuery(1, LibraryHost.browserQuery());
         List<Cursor[]> loaded = new ArrayList<>();
-        loader.registerListener(0, (l, cursors) -> loaded.add(cursors));
-        loader.startLoading();
+        CursorArrayLoader loader = LibraryHost.startDeviceLoader(app, loaded);
         assertTrue(LibraryHost.pumpUntil(() -> loaded.size() == 1));
         assertEquals(1, loaded.get(0)[0].getCount());
         assertEquals(1, loaded.get(0)[1].getCount());

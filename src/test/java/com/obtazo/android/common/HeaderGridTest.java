@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,13 +44,7 @@ public class HeaderGridTest {
     @Test
     public void gridShowsEachGroupsHeaderOnAFullRowAboveItsRows() {
         HeaderGridView grid = new HeaderGridView(screen);
-        grid.setNumColumns(GridView.AUTO_FIT);
-        grid.setColumnWidth(150);
-        LibraryHost.GroupAdapter adapter = new LibraryHost.GroupAdapter(screen,
-                LibraryHost.groups(new Object[] {1, "Music", 3}, new Object[] {2, "Photos", 1}), "n_items",
-                LibraryHost.items("a", "b", "c", "d"));
-        grid.setAdapter(adapter);
-        screen.setContentView(grid);
+        LibraryHost.GroupAdapter adapter = LibraryHost.showHeaderGrid(screen, grid, "a", "b", "c", "d");
         layout(grid);
 
         assertEquals(3, grid.getNumColumns());

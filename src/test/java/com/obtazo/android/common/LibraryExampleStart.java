@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -46,7 +45,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -132,12 +130,8 @@ public class LibraryExampleStart {
         app.getContentResolver().insert(MediaLibraryContract.Connections.getContentUri(), con);
         say("connection of type 7 stored as id " + MediaLibraryContract.Connections.getIdForType(app.getContentResolver(), 7));
 
-        CursorArrayLoader loader = new CursorArrayLoader(app, 2);
-        loader.setQuery(0, new QueryParameter(MediaLibraryContract.Devices.getContentUri(), "kind=?", new String[] {"1"}, null));
-        loader.setQuery(1, LibraryHost.browserQuery());
         List<Cursor[]> loaded = new ArrayList<>();
-        loader.registerListener(0, (l, cursors) -> loaded.add(cursors));
-        loader.startLoading();
+        CursorArrayLoader loader = LibraryHost.startDeviceLoader(app, loaded);
         LibraryHost.pumpUntil(() -> loaded.size() == 1);
         LibraryHost.addDevice(app, "Kitchen tablet", 1, MediaLibraryContract.Devices.STATUS_ONLINE, "UPnP");
         LibraryHost.pumpUntil(() -> loaded.size() == 2 && list.getCount() == 3);
@@ -150,13 +144,7 @@ public class LibraryExampleStart {
     private void headerGrid() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         HeaderGridView grid = new HeaderGridView(screen);
-        grid.setNumColumns(GridView.AUTO_FIT);
-        grid.setColumnWidth(150);
-        LibraryHost.GroupAdapter adapter = new LibraryHost.GroupAdapter(screen,
-                LibraryHost.groups(new Object[] {1, "Music", 3}, new Object[] {2, "Photos", 1}), "n_items",
-                LibraryHost.items("song a", "song b", "song c", "beach"));
-        grid.setAdapter(adapter);
-        screen.setContentView(grid);
+        LibraryHost.GroupAdapter adapter = LibraryHost.showHeaderGrid(screen, grid, "song a", "song b", "song c", "beach");
         say("header grid, 480 px wide, columns of 150 px:" + cells(grid));
         adapter.changeCursorHeader(LibraryHost.groups(new Object[] {1, "Songs", 2}, new Object[] {2, "More", 2}));
         say("with new header rows:" + cells(grid));
@@ -205,12 +193,7 @@ public class LibraryExampleStart {
     }
 
     private void helpers() throws Exception {
-        List<String> heard = Collections.synchronizedList(new ArrayList<>());
-        LibraryHost.Processor processor = new LibraryHost.Processor(app);
-        processor.onStart();
-        processor.add(LibraryHost.copyTask(app, false, LibraryHost.receiver(heard, "copy"))).get();
-        processor.add(LibraryHost.copyTask(app, true, LibraryHost.receiver(heard, "copy"))).get();
-        processor.onStop();
+        List<String> heard = LibraryHost.runCopyTasks(app);
         say("base processor ran two base tasks, their receiver heard: " + heard);
 
         CountDownLatch three = new CountDownLatch(3);

@@ -22,8 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,12 +33,7 @@ public class LibraryHelpersTest {
 
     @Test
     public void processorsRunTasksAndReportThroughReceivers() throws Exception {
-        List<String> heard = Collections.synchronizedList(new ArrayList<>());
-        LibraryHost.Processor processor = new LibraryHost.Processor(app);
-        processor.onStart();
-        processor.add(LibraryHost.copyTask(app, false, LibraryHost.receiver(heard, "copy"))).get();
-        processor.add(LibraryHost.copyTask(app, true, LibraryHost.receiver(heard, "copy"))).get();
-        processor.onStop();
+        List<String> heard = LibraryHost.runCopyTasks(app);
         assertEquals(List.of("copy -1", "copy 0 disk full"), heard);
 
         heard.clear();

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obtazo.android.common.http.ResponseBuilder;
@@ -27,6 +28,7 @@ import com.obtazo.android.common.ui.BrowserFragmentDevices;
 import com.obtazo.android.common.ui.actionbar.ActionBarHelper;
 import com.obtazo.android.common.ui.widget.CursorHeaderAdapter;
 import com.obtazo.android.common.ui.widget.HeaderFrameLayout;
+import com.obtazo.android.common.ui.widget.HeaderGridView;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
@@ -39,6 +41,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
@@ -84,6 +88,16 @@ public final class LibraryHost {
     }
 
     /** The query the device browser is given: services of devices not offline, by device name. */
+    /** Starts a loader of the devices of kind 1 and of browserQuery(); each load is added to the list. */
+    public static CursorArrayLoader startDeviceLoader(Context ctx, List<Cursor[]> loaded) {
+        CursorArrayLoader loader = new CursorArrayLoader(ctx, 2);
+        loader.setQuery(0, new QueryParameter(MediaLibraryContract.Devices.getContentUri(), "kind=?", new String[] {"1"}, null));
+        loader.setQuery(1, browserQuery());
+        loader.registerListener(0, (l, cursors) -> loaded.add(cursors));
+        loader.startLoading();
+        return loader;
+    }
+
     public static QueryParameter browserQuery() {
         QueryParameter query = new QueryParameter();
         query.setUri(MediaLibraryContract.Services.getContentUri());
@@ -149,6 +163,20 @@ public final class LibraryHost {
             helper.onPreparePanel(menu);
             return true;
         }
+    }
+
+    /**
+     * A screen's grid of 150 px columns (as many as fit) showing the groups "Music" (3 children)
+     * and "Photos" (1 child) with the given child titles; returns its adapter.
+     */
+    public static GroupAdapter showHeaderGrid(Activity screen, HeaderGridView grid, String... childTitles) {
+        grid.setNumColumns(GridView.AUTO_FIT);
+        grid.setColumnWidth(150);
+        GroupAdapter adapter = new GroupAdapter(screen,
+                groups(new Object[] {1, "Music", 3}, new Object[] {2, "Photos", 1}), "n_items", items(childTitles));
+        grid.setAdapter(adapter);
+        screen.setContentView(grid);
+        return adapter;
     }
 
     /** An app's grouped grid adapter: headers in HeaderFrameLayouts, children as text. */
@@ -231,6 +259,17 @@ public final class LibraryHost {
                 }
             }
         };
+    }
+
+    /** Runs a copy task that succeeds and one that fails on a Processor; returns what their receivers heard. */
+    public static List<String> runCopyTasks(Context ctx) throws Exception {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        Processor processor = new Processor(ctx);
+        processor.onStart();
+        processor.add(copyTask(ctx, false, receiver(heard, "copy"))).get();
+        processor.add(copyTask(ctx, true, receiver(heard, "copy"))).get();
+        processor.onStop();
+        return heard;
     }
 
     /** An app's processor; its tasks go through BaseProcessor's pool. */
