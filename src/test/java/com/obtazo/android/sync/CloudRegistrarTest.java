@@ -23,8 +23,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -169,23 +169,11 @@ public class CloudRegistrarTest extends RunningSyncApp {
 
     /** The running cloud interface's device manager (nothing in the app reads it). */
     private INCDeviceManager deviceManager() throws Exception {
-        Object controller = ((Map<?, ?>) field(field(field(host.service(), "mServerController"),
+        Object controller = ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(host.service(), "mServerController"),
                 "mInterfaceMaster"), "mController")).get(8);
-        return ((NeroConnPoint) field(controller, "mNeroConnPoint")).getDeviceManager();
+        return ((NeroConnPoint) ReflectionHelpers.getField(controller, "mNeroConnPoint")).getDeviceManager();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 
     /** A PC's GET, answered while the main looper turns: {code, body}. */
     private String[] pcGet(String url) throws Exception {

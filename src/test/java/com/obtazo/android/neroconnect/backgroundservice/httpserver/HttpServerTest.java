@@ -16,9 +16,9 @@ import com.obtazo.android.sync.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -169,8 +169,8 @@ public class HttpServerTest extends RunningSyncApp {
     @SuppressWarnings("unchecked")
     public void theMacFilterBlocksAClientTheUserUnticked() throws Exception {
         // The phone's ARP table knows the client at 127.0.0.2: its entry in the server's cache.
-        Object server = field(field(host.service(), "mServerController"), "mHttpServer");
-        ((Map<String, String>) field(server, "mMacAddressCache")).put("/127.0.0.2", "02:00:00:00:00:02");
+        Object server = ReflectionHelpers.getField(ReflectionHelpers.getField(host.service(), "mServerController"), "mHttpServer");
+        ((Map<String, String>) ReflectionHelpers.getField(server, "mMacAddressCache")).put("/127.0.0.2", "02:00:00:00:00:02");
         InetAddress client = InetAddress.getByName("127.0.0.2");
 
         assertEquals(200, http(client, "GET", "/info.svc/Ping", null).code);
@@ -183,16 +183,4 @@ public class HttpServerTest extends RunningSyncApp {
         assertEquals(200, get("/info.svc/Ping").code);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
 }
