@@ -39,6 +39,7 @@ public class CursorArrayLoader extends AsyncTaskLoader<Cursor[]> {
     public Cursor[] loadInBackground() {
         Cursor[]    cursors = new Cursor[mCount];
         // Every position must have a query set before loading starts, or this loop throws.
+        try {
         for (int i = 0; i < mCount; i++) {
             final QueryParameter query  = mQueries[i];
             final Cursor cursor = getContext().getContentResolver().query(query.getUri(),
@@ -52,6 +53,14 @@ public class CursorArrayLoader extends AsyncTaskLoader<Cursor[]> {
                 registerContentObserver(cursor, mObserver);
             }
             cursors[i] = cursor;
+        }
+        } catch (RuntimeException e) {
+            for (Cursor cr : cursors) {
+                if (cr != null && !cr.isClosed()) {
+                    cr.close();
+                }
+            }
+            throw e;
         }
         return cursors;
     }
