@@ -220,6 +220,7 @@ public class DeviceSerial
 					sSDCardSyncID = UUID.randomUUID ().toString ();
 					if ( null != sync_node_xml_on_SDCARD_or_internal && sync_node_xml_on_SDCARD_or_internal.exists() )
 					{
+					   FileReader fileReader = null;
 					   try
 					   {
 					      // The whole document is serialized into memory first, because opening
@@ -227,7 +228,6 @@ public class DeviceSerial
 					      // reading.
 					      StringWriter xmlWriter = new StringWriter();
 
-							FileReader fileReader = null;
 							fileReader = new FileReader (sync_node_xml_on_SDCARD_or_internal);
 
 							XmlPullParserFactory xmlCreator = XmlPullParserFactory.newInstance();
@@ -251,11 +251,11 @@ public class DeviceSerial
 									String elementName = parser.getName ();
 									serializer.startTag (elementNS, elementName);
 									
-									// Only the sync-node element in the ncs namespace has an
-									// existing device_id value replaced with the new id.
+									// The root element, whose device_id is read back above, and the
+									// sync-node element in the ncs namespace get the new id.
 									boolean bIsSyncNode = false;
-									if ("http://www.obtazo.com/".equals(elementNS) &&
-											"sync-node".equals(elementName))
+									if (1 == parser.getDepth() || ("http://www.obtazo.com/".equals(elementNS) &&
+											"sync-node".equals(elementName)))
 									{
 										bIsSyncNode = true;
 									}
@@ -282,7 +282,7 @@ public class DeviceSerial
 									}
 									
 									/* add it if not available */
-									if (!bDeviceIDSet)
+									if (bIsSyncNode && !bDeviceIDSet)
 									{
 										serializer.attribute (null, "device_id", sSDCardSyncID);
 									}
@@ -331,6 +331,20 @@ public class DeviceSerial
 						{
 							Log.e(DeviceSerial.class.getSimpleName(), "exception", ex);
 							sSDCardSyncID = null;
+						}
+						finally
+						{
+							if (fileReader != null)
+							{
+								try
+								{
+									fileReader.close();
+								}
+								catch (IOException ex)
+								{
+									Log.e(DeviceSerial.class.getSimpleName(), "exception", ex);
+								}
+							}
 						}
 					}
 					else if (null != sync_node_xml_on_SDCARD_or_internal)
@@ -395,6 +409,7 @@ public class DeviceSerial
 					else
 					{
 						Log.e(DeviceSerial.class.getSimpleName(), "Failed to load sync_node.xml");
+						sSDCardSyncID = null;
 					}
 				}
 					
