@@ -211,6 +211,21 @@ public class DevicesContentProvider extends ContentProvider {
             // Observers are notified even when no row was deleted.
             getContext().getContentResolver().notifyChange(uri, null);
 
+            switch (uriMatcher.match(uri)) {
+                case USER:
+                case USER_ID:
+                    // the user trigger removes the user's devices, and the device trigger their services
+                    getContext().getContentResolver().notifyChange(MediaLibraryContract.Devices.getContentUri(), null);
+                    getContext().getContentResolver().notifyChange(MediaLibraryContract.Services.getContentUri(), null);
+                    break;
+
+                case DEVICE:
+                case DEVICE_ID:
+                    // the device trigger removes the device's services
+                    getContext().getContentResolver().notifyChange(MediaLibraryContract.Services.getContentUri(), null);
+                    break;
+            }
+
             return iCount;
         } catch (SQLException ex) {
             Log.e(LOG_TAG, "Could not delete values: " + ex.getMessage());
