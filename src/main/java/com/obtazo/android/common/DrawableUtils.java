@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DrawableUtils {
@@ -23,7 +24,17 @@ public class DrawableUtils {
             Uri uri = Uri.parse(uriStr);
             InputStream is = cr.openInputStream(uri);
 
-            result = Drawable.createFromStream(is, uriStr);
+            try {
+                result = Drawable.createFromStream(is, uriStr);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
