@@ -36,9 +36,12 @@ public class HttpUtils {
 	 */
 	public static void toFile(ByteArrayOutputStream bos, String filename) throws FileNotFoundException, IOException {
 		FileOutputStream fos = new FileOutputStream(filename);
-		bos.writeTo(fos);
-		fos.flush();
-		fos.close();
+		try {
+			bos.writeTo(fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	
 	}	
 
@@ -168,7 +171,7 @@ public class HttpUtils {
 	 */
 	public static String trimQuotes(String s, String quotes) {
 		String result = s;
-		while ( result != null && result.startsWith(quotes) && result.endsWith(quotes))  {
+		while ( result != null && result.length() >= 2 * quotes.length() && result.startsWith(quotes) && result.endsWith(quotes))  {
 			result = result.substring(quotes.length(), result.length() - quotes.length());
 		}
 		
