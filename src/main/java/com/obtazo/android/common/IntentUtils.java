@@ -68,10 +68,10 @@ public class IntentUtils {
     		String type = intent.getType();
     		Log.d(LOG_TAG, "Type : " + type);
     		
-    		ArrayList<Parcelable> extraText = intent.getParcelableArrayListExtra(Intent.EXTRA_TEXT);
+    		ArrayList<?> extraText = intent.getParcelableArrayListExtra(Intent.EXTRA_TEXT);
     		if ( extraText != null ) {
-    			Log.d(LOG_TAG, toString("Extra text", extraText));
-    			for ( Parcelable uri : extraText ) {
+    			Log.d(LOG_TAG, TextUtils.join("\n", extraText));
+    			for ( Object uri : extraText ) {
     				if ( uri instanceof Uri ) {
     					sourceUris.add(uri.toString());
     				}
