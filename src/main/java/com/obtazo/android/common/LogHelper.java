@@ -46,7 +46,7 @@ public class LogHelper {
 			String elemClassName = elem.getClassName();
 			int i = elemClassName.lastIndexOf(".");
 			String simpleClassName = elemClassName.substring(i + 1);
-			StringBuffer sb = new StringBuffer(elem.getFileName())
+			StringBuffer sb = new StringBuffer(String.valueOf(elem.getFileName()))
 				                  .append("[").append(elem.getLineNumber()).append("] ")
 							      .append(simpleClassName).append(".").append(elem.getMethodName()).append("() ")
 							      .append(elemClassName);
