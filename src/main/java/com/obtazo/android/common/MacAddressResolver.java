@@ -9,9 +9,9 @@ import java.net.InetAddress;
 	public static String getMacForInetAddress(InetAddress inetAddress) {
 		String s = null;
 		if ( inetAddress != null ) {
-			// InetAddress.toString puts a '/' before the address; only a leading one is removed
+			// InetAddress.getHostAddress gives the literal IP address; a leading '/' is still removed
 			// here.
-			String ipAddress = inetAddress.toString();
+			String ipAddress = inetAddress.getHostAddress();
 			if ( ipAddress.startsWith("/")) {
 				ipAddress = ipAddress.substring(1);
 			}
