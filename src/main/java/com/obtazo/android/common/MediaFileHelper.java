@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -285,7 +286,7 @@ public class MediaFileHelper {
         } catch (IllegalArgumentException e) {
           Log.w(LOG_TAG, "Failed to retrieve file path from URI: " + uriMedia.toString());
         
-        } catch (AccessControlException e) {
+        } catch (SecurityException e) {
           Log.w(LOG_TAG, "Don't have permission to read URI: " + uriMedia.toString());
         
         } finally {
@@ -396,7 +397,7 @@ public class MediaFileHelper {
         isFile = context.getContentResolver().openInputStream(uriFileStream);
         
         if (isFile != null) {
-          strMimeType = URLConnection.guessContentTypeFromStream(isFile);
+          strMimeType = URLConnection.guessContentTypeFromStream(new BufferedInputStream(isFile));
           Log.d(LOG_TAG, "URLConnection reports MIME type " + strMimeType);
         }
         
