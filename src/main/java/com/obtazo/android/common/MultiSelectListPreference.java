@@ -318,7 +318,7 @@ public class MultiSelectListPreference extends ListPreference {
 		HashMap<CharSequence, MultiSelectListValue> values
 	) {
 		MultiSelectListValue value = values.get(key);
-		mBuffer.append(encodeString(key)).append(STRING_SEPARATOR).append(encodeString("" + value.isSelected)).append(STRING_SEPARATOR).append(encodeString(value.label));
+		mBuffer.append(encodeString(key)).append(STRING_SEPARATOR).append(encodeString("" + value.isSelected)).append(STRING_SEPARATOR).append(encodeString(value.label == null ? "" : value.label));
 	}
 
 	/**
