@@ -120,7 +120,13 @@ public class StructuredLogFile {
         if (mDbgOs != null) {
             writeToDebugFile("<resolver.delete ");
             writeUriParamToDebugFile(uri);
-            writeToDebugFile(" where=\"" + where + "\"/>\n");
+            StringBuffer xmlstr = new StringBuffer(" where=\"");
+            try {
+                writeEscapedXmlString(xmlstr, String.valueOf(where));
+            } catch (Exception exception) {
+            }
+            xmlstr.append("\"/>\n");
+            writeToDebugFile(xmlstr.toString());
         }
     }
 
