@@ -425,7 +425,7 @@ public class VolumeInfo {
          * Generate a UUID.
          */
         UUID uuid = UUID.randomUUID();
-        String volumeId = uuid.toString();
+        String volumeId = uuid.toString().toUpperCase();
 
         OutputStreamWriter writer;
         try {
@@ -459,6 +459,7 @@ public class VolumeInfo {
             if (volumeIDFile.exists()) {
                 volumeIDFile.delete();
             }
+            return null;
         }
 
         return volumeId;
