@@ -74,18 +74,21 @@ public class SocketHttpHandler implements Runnable {
 	public void run() {
 		// One request per connection. The socket is closed below even when no request was parsed
 		// or no response was built, so keep-alive is never served.
-		HttpRequest request = readRequest();
-		HttpResponse response = null;
-		if (request != null && mResponseBuilder != null) {
-			response = mResponseBuilder.buildResponse(request);
-		}
-		if (response != null) {
-			sendResponse(response);
-		}
 		try {
-			mSocket.close();
-		} catch (IOException e) {
-			Log.w(LOG_TAG, "Failed to close socket", e);
+			HttpRequest request = readRequest();
+			HttpResponse response = null;
+			if (request != null && mResponseBuilder != null) {
+				response = mResponseBuilder.buildResponse(request);
+			}
+			if (response != null) {
+				sendResponse(response);
+			}
+		} finally {
+			try {
+				mSocket.close();
+			} catch (IOException e) {
+				Log.w(LOG_TAG, "Failed to close socket", e);
+			}
 		}
 	}
 
