@@ -38,7 +38,7 @@ public class SocketObserver implements Runnable {
 	private static final int PORTCOUNT_INITIAL = 54444;
 
 	/** True if the observer is running; false otherwise */
-	private boolean mIsRunning = false;
+	private volatile boolean mIsRunning = false;
 
 	/** The socket on which the observer listens */
 	private ServerSocket mServerSocket = null;
