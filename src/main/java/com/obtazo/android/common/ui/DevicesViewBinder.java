@@ -69,6 +69,9 @@ class DevicesViewBinder implements SimpleCursorAdapter.ViewBinder {
 				Uri uriIcon = Uri.parse(iconUri);
 				viewImg.setImageURI(uriIcon);
 			}
+			else {
+				viewImg.setImageDrawable(null);
+			}
 			
 			// Disable the display of the icon if it is not active
 			int deviceStatus = cursor.getInt(cursor.getColumnIndex("device_status"));
