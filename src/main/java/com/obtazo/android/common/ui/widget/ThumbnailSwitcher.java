@@ -121,7 +121,7 @@ public class ThumbnailSwitcher extends ImageSwitcher {
                   result = new BitmapDrawable(ThumbnailSwitcher.this.getResources(), bitmap);
                 }
                 if (isCancelled()) {
-                  if (bitmap != null) {
+                  if (bitmap != null && bitmap != opts.inBitmap) {
                     bitmap.recycle();
                   }
                   return null;
