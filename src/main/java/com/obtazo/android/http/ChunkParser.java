@@ -8,13 +8,14 @@ public class ChunkParser
 	public final static int ERROR = 0;
 
 	/**
-	 * Returns CONTINUE while the previous chunk's remaining bytes are not all in buf. Otherwise it
-	 * returns the last size read plus 2 for its trailing CRLF; a hex size of "1a" gives 28, and a
-	 * zero-size chunk gives 2.
+	 * Returns CONTINUE while the previous chunk's remaining bytes or the next size line are not all
+	 * in buf. Otherwise it returns the last size read plus 2 for its trailing CRLF; a hex size of
+	 * "1a" gives 28, and a zero-size chunk gives 2.
 	 */
 	public static int parse(ByteBuffer buf, int iLastChunkSize, int iLastChunkReadSize) throws IllegalArgumentException
 	{
 		int iChunkSize = CONTINUE;
+		int iStart = buf.position();
 		/* skip the rest of the last chunk */
 		if (iLastChunkSize > 2)
 		{
@@ -36,6 +37,12 @@ public class ChunkParser
 			{
 				strBufOctects.append((char)byteValue);
 				byteValue = buf.get();
+			}
+			if (byteValue != '\r' || !buf.hasRemaining())
+			{
+				// Size line not complete yet; as for the CONTINUE above, nothing in buf is consumed.
+				buf.position(iStart);
+				return CONTINUE;
 			}
 			
 			try
