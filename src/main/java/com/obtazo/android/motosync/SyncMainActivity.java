@@ -52,12 +52,7 @@ public class SyncMainActivity extends Activity {
 		public void onServiceDisconnected(ComponentName className) {
 			Log.i(LOG_TAG, "Background service disconnected");
 
-			try {
-				if (mIsServiceBound && mService != null)
-					unbindService();
-			} catch (RemoteException e) {
-				Log.w(LOG_TAG, e.getMessage());
-			}
+			mService = null;
 
 			updateStatus();
 		}
