@@ -37,7 +37,7 @@ public class DefaultNCDeviceManager implements INCDeviceManager {
 		return mDeviceSpecs.get(sDeviceId);
 	}
 
-	public void removeListener(INCDeviceManagerListener l) {
+	public synchronized void removeListener(INCDeviceManagerListener l) {
 		mListeners.remove(l);
 	}
 
