@@ -3,16 +3,18 @@ package com.obtazo.android.nccore;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * SSL socket factory that trusts every server certificate, including self-signed ones.
+ * SSL socket factory that checks server certificates against the platform's default trust store.
  */
 public class EasySSLSocketFactory extends SSLSocketFactory
 {
@@ -22,14 +24,19 @@ public class EasySSLSocketFactory extends SSLSocketFactory
 	{
 		super((KeyStore) null);
 
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+
 		TrustManager trustAll = new X509TrustManager()
 		{
 			public void checkClientTrusted(X509Certificate[] chain, String authType)
 			{
 			}
 
-			public void checkServerTrusted(X509Certificate[] chain, String authType)
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
 			{
+				defaultTrustManager.checkServerTrusted(chain, authType);
 			}
 
 			public X509Certificate[] getAcceptedIssuers()
