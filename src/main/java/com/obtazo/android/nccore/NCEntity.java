@@ -132,7 +132,7 @@ public class NCEntity implements HttpEntity{
 		final String sConnection = pimResponse.getHeader("CONNECTION");
 		CommonDefines.Version httpVersion = pimResponse.getVersion();
 		boolean bCloseConn = (httpVersion == CommonDefines.Version.Http_1_1 && "close".equalsIgnoreCase(sConnection)) ||
-								(httpVersion != CommonDefines.Version.Http_1_1 && "keep-alive".equalsIgnoreCase(sConnection));
+								(httpVersion != CommonDefines.Version.Http_1_1 && !"keep-alive".equalsIgnoreCase(sConnection));
 		
 		// Chunked handling needs an exact, case-sensitive "chunked"; otherwise, or with a
 		// non-numeric Content-Length, the body is copied until the socket closes.
@@ -155,9 +155,9 @@ public class NCEntity implements HttpEntity{
 		if(sHeaders!=null) {
 			log.warning("thread-id: " + String.valueOf(Thread.currentThread().getId())  + "forwarding the response headers to " + proxyUrl);
 			
-			// Each header byte was widened to a char, so only ASCII header bytes pass unchanged
-			// after UTF-8 encoding.
-			outstream.write(sHeaders.getBytes("UTF-8"));
+			// Each header byte was widened to a char, so ISO-8859-1 encoding gives back the
+			// original bytes.
+			outstream.write(sHeaders.getBytes("ISO-8859-1"));
 		}
 		
 		log.warning("thread-id: " + String.valueOf(Thread.currentThread().getId()) + "forwarding the response body to "+proxyUrl);
@@ -171,7 +171,7 @@ public class NCEntity implements HttpEntity{
 			boolean bRead = true;
 			// The terminating chunk "0\r\n\r\n" is the only one whose counted size is 5: 0 + 2 + 1
 			// + 2.
-			while (chunkInfo.miLastChunkSize != 5) {
+			while (chunkInfo.miLastChunkSize != 5 || chunkInfo.miLastReadChunkSize != chunkInfo.miLastChunkSize) {
 				if(bRead) {
 					// When the buffer is full, unprocessed bytes are moved to the front to make
 					// room.
