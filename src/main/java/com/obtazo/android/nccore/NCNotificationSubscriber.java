@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Acquires notifications from a backend service and sends a
@@ -196,8 +197,8 @@ public class NCNotificationSubscriber {
 				if (entity!=null) {
 					String contentCharset="UTF-8";
 					
-					if (entity.getContentEncoding()!=null) {
-						contentCharset=entity.getContentEncoding().getName();
+					if (EntityUtils.getContentCharSet(entity)!=null) {
+						contentCharset=EntityUtils.getContentCharSet(entity);
 					}
 					
 					InputStream instream=entity.getContent();
@@ -359,7 +360,7 @@ public class NCNotificationSubscriber {
 					mContext.sendBroadcast(intentSend);     
 					// Cleared so the next burst does not try to cancel a task that has already
 					// run.
-					mTaskSendFsChange=null;
+					if (mTaskSendFsChange==this) mTaskSendFsChange=null;
 				} finally {
 					mLockSendFsChange.unlock();
 				}
