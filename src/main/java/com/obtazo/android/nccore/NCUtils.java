@@ -88,7 +88,7 @@ public class NCUtils
    static final SimpleDateFormat[] dateFormats = new SimpleDateFormat[] {
       new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US),
       new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US),
-      new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US),
+      new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US),
       new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US),
       new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US),
       new SimpleDateFormat("EEEEEE, dd-MMM-yy HH:mm:ss zzz", Locale.US),
@@ -376,7 +376,7 @@ public class NCUtils
 		try
 		{
 			EASYSSLSOCKETFACTORY = new EasySSLSocketFactory();
-			EASYSSLSOCKETFACTORY.setHostnameVerifier(new AllowAllHostnameVerifier());
+			EASYSSLSOCKETFACTORY.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		}
 		catch (Exception ignore)
 		{
@@ -384,13 +384,13 @@ public class NCUtils
 		}
 		
 		SSLSocketFactory.getSocketFactory().setHostnameVerifier(
-				new AllowAllHostnameVerifier());
+				SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 	}
 	
 	protected static final ProtocolVersion HTTP_1_1 = new ProtocolVersion(
 			"HTTP", 1, 1);
 	
-	protected static Scheme HTTPSSCHEMA = new Scheme("https", EASYSSLSOCKETFACTORY, 443);
+	protected static Scheme HTTPSSCHEMA = new Scheme("https", SSLSocketFactory.getSocketFactory(), 443);
 	
 	 public static HttpClient createHttpClient(Context context,HttpHost httpProxy)
 	 {
