@@ -206,7 +206,9 @@ class NeroConnSession implements ISessionState {
 
 		}
 		catch (Exception exp) {
-			method.abort();
+			if (method != null) {
+				method.abort();
+			}
 			log.severe(exp.getMessage());
 			response = null;
 		}
@@ -347,6 +349,9 @@ class NeroConnSession implements ISessionState {
 						switch (iRealResult = entity.getResult() & ~0x40) {
 							case 1:
 								log.warning("thread-id: " + Thread.currentThread().getId() + " continue reading next response from PIMServer");
+								if (response.getEntity() != null) {
+									response.getEntity().consumeContent();
+								}
 								break;
 							case 3:
 								log.warning("thread-id: " + Thread.currentThread().getId() + " go on to read the next request from nero-connect");
@@ -365,6 +370,7 @@ class NeroConnSession implements ISessionState {
 					}
 				}
 				else {
+					method.abort();
 					break;
 				}
 			}
