@@ -134,6 +134,10 @@ public class NeroConnectUser extends NeroConnectBase {
                     catch (URISyntaxException e) {
                         Log.e(LOG_TAG, "Invalid capture URI", e);
                     }
+                    catch (IllegalArgumentException e) {
+                        uriCaptcha = null;
+                        Log.e(LOG_TAG, "Invalid capture URI", e);
+                    }
                 }
             }
         }
