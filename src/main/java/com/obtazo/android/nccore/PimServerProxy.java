@@ -199,7 +199,10 @@ class PimServerProxy implements Runnable {
                     }
 
                     try {
-                        socketChannel.write(ByteBuffer.wrap(msg.payload));
+                        ByteBuffer payloadBuffer = ByteBuffer.wrap(msg.payload);
+                        while (payloadBuffer.hasRemaining()) {
+                            socketChannel.write(payloadBuffer);
+                        }
                     } catch (IOException exp) {
                         Log.e(this.getClass().getSimpleName(), "socketChannel.write", exp);
                         closeChannel(lChannelId);
@@ -276,6 +279,7 @@ class PimServerProxy implements Runnable {
                         break;
                     }
                 }
+                selectedKeys.clear();
             }
         }
 
