@@ -189,6 +189,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (response != null) {
+            loginMethod.abort();
         }
 
         // Null on a non-2xx status, a non-OK status, a missing body or a parse error.
@@ -334,6 +336,8 @@ public class RegistrarClient {
                 // With no content stream the entity is still consumed to release the connection.
                 resp.getEntity().consumeContent();
             }
+        } else if (resp != null) {
+            method.abort();
         }
 
         return null;
@@ -664,6 +668,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
         return iRetCode;
     }
