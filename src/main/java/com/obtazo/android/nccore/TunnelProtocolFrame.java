@@ -21,7 +21,7 @@ public class TunnelProtocolFrame
     public int payloadSize;
 
     /**
-     * Keeps pl by reference. A null payload is allowed; an array over 65536 bytes throws
+     * Keeps pl by reference. A null payload is allowed; an array over 65535 bytes throws
      * IllegalArgumentException. length is stored as given and not checked against pl.length.
      */
     public TunnelProtocolFrame(byte st,byte ct,long cid,byte[] pl, int length)  
@@ -32,7 +32,7 @@ public class TunnelProtocolFrame
         payload = pl;
         payloadSize=length;
         
-        if (pl!=null&&pl.length>65536)
+        if (pl!=null&&pl.length>65535)
         {
             throw new IllegalArgumentException("The buffer-size is greater than maximal size of the packet.");
         }   
