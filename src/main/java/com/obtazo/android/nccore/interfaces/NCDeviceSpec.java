@@ -78,6 +78,7 @@ public class NCDeviceSpec
         NCDeviceSpec devspec = new NCDeviceSpec();
         devspec.ID = this.ID;
         devspec.Name = this.Name;
+        devspec.NodeType = this.NodeType;
         if (this.Routes!=null)
         {
             devspec.Routes = this.Routes.clone();
@@ -112,7 +113,7 @@ public class NCDeviceSpec
     public boolean equals(Object obj)
     {
         NCDeviceSpec dev1 = this;
-        NCDeviceSpec dev2 = (NCDeviceSpec)obj;
+        NCDeviceSpec dev2 = (obj instanceof NCDeviceSpec) ? (NCDeviceSpec)obj : null;
         
         if (dev1==dev2)
         {
