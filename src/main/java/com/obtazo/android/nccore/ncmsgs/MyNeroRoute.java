@@ -23,6 +23,13 @@ public class MyNeroRoute
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int h = (this.uri == null) ? 0 : this.uri.hashCode();
+        return 31 * h + ((this.hopCount == null) ? 0 : this.hopCount.hashCode());
+    }
+
     @XmlElement(name="uri")
     public String uri;
     
