@@ -29,6 +29,15 @@ public class MyNeroServiceSpec
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = (url == null) ? 0 : url.hashCode();
+        result = 31 * result + ((protocol == null) ? 0 : protocol.hashCode());
+        result = 31 * result + ((serviceType == null) ? 0 : serviceType.hashCode());
+        return result;
+    }
+
     /**
      * Known values of the type element, e.g. "dav.svc". serviceType is free text and may hold
      * other values.
