@@ -459,7 +459,9 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 		Log.i(LOG_TAG, "Enable PIM server.");
 
 		// The mode travels as arg1 of message 0.
-		mServerController.sendMessage(0, mode,0);
+		if (mServerController != null) {
+			mServerController.sendMessage(0, mode,0);
+		}
 	}
 	
 	/**
@@ -744,6 +746,9 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 			
 		@Override
 		public int getCurrentInterfaceMask() throws RemoteException {
+			if (mServerController == null) {
+				return SERVICE_INTERFACE_NONE;
+			}
 			return (getInterfaceMask());
 		}
 			
