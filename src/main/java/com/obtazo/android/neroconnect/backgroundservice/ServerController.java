@@ -117,6 +117,7 @@ public class ServerController implements ServiceActivityRegistrar {
     private Context mContext;
     private Handler mBgHandler;
     private Handler mHandler;
+    private SharedPreferences.OnSharedPreferenceChangeListener mPrefsListener;
     private boolean mUsbIsPlugged = false;
     private boolean mCheckUsbAutostart = true;
     private int mInterfacesMask;
@@ -150,6 +151,7 @@ public class ServerController implements ServiceActivityRegistrar {
 
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(pefsListener);
+        mPrefsListener = pefsListener;
 
         mBackgroundService = bgService;
         mContext = mBackgroundService.getApplicationContext();
@@ -420,10 +422,12 @@ public class ServerController implements ServiceActivityRegistrar {
 
             stopInterfaceController();
 
+            PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(mPrefsListener);
             mBackgroundService = null;
             mContext = null;
             mBgHandler = null;
             mServiceManager = null;
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
     }
@@ -641,8 +645,8 @@ public class ServerController implements ServiceActivityRegistrar {
         int enabledInterfacesMask = mInterfaceMaster.enableInterfaces(mInterfacesMask);
         // Workaround for Android 3.0+ and USB cable detection.
         if (requiresUSBDetectWA()) {
-            enabledInterfacesMask += 1;
-            mInterfacesMask += 1;
+            enabledInterfacesMask |= 1;
+            mInterfacesMask |= 1;
         }
 
         // Start the timer for server activation.
@@ -883,7 +887,7 @@ public class ServerController implements ServiceActivityRegistrar {
                 Log.e(LOG_TAG, "May not start SSDP support when server address is unknown.");
                 Log.d(LOG_TAG, "interfaces: " + mInterfaceMaster.getName(mInterfacesMask) + " SSDP interfaces: " + mInterfaceMaster.getName(ssdpInterfaces));
                 Log.d(LOG_TAG, mInterfaceMaster.getName(2) + "/" + mInterfaceMaster.getStatus(2) + " - address:" + ifaceStatus.mAddress + " - state:" + ifaceStatus.mState);
-            } else {
+            } else if (mSsdpServer != null) {
                 mSsdpServer.start(mSsdpAddress);
             }
         }
