@@ -115,13 +115,13 @@ public class ActivityInputStream extends InputStream {
 
 	public int read(byte[] buffer, int offset, int length) throws IOException {
 		int ret = this.mInputStream.read(buffer, offset, length);
-		logReading(ret);
+		logReading(ret < 0 ? 0 : ret);
 		return ret;
 	}
 
 	public int read(byte[] buffer) throws IOException {
 		int ret = this.mInputStream.read(buffer);
-		logReading(ret);
+		logReading(ret < 0 ? 0 : ret);
 		return ret;
 	}
 
