@@ -33,20 +33,20 @@ public class HttpRequestBodyParser {
 			try {
 				request = XmlDocument.createRootFromDocument(inputStream);
 			} catch (IOException e) {
-				Log.w(HttpServer.class.getSimpleName(), String.format("IOException parsing request body: "
-						+ e.getMessage()));
+				Log.w(HttpServer.class.getSimpleName(), String.format("IOException parsing request body: %s",
+						e.getMessage()));
 				e.printStackTrace();
 				HttpUtils.sendErrorResponse(httpResponse, HttpStatus.SC_NOT_ACCEPTABLE, "Malformed request body.");
 				request = null;
 			} catch (ParserConfigurationException e) {
 				Log.w(HttpServer.class.getSimpleName(), String
-						.format("ParserConfigurationException IOException parsing request body: " + e.getMessage()));
+						.format("ParserConfigurationException IOException parsing request body: %s", e.getMessage()));
 				e.printStackTrace();
 				HttpUtils.sendErrorResponse(httpResponse, HttpStatus.SC_NOT_ACCEPTABLE, "Malformed request body.");
 				request = null;
 			} catch (SAXException e) {
-				Log.w(HttpServer.class.getSimpleName(), String.format("SAXException parsing request body: "
-						+ e.getMessage()));
+				Log.w(HttpServer.class.getSimpleName(), String.format("SAXException parsing request body: %s",
+						e.getMessage()));
 				e.printStackTrace();
 				HttpUtils.sendErrorResponse(httpResponse, HttpStatus.SC_NOT_ACCEPTABLE, "Malformed request body.");
 				request = null;
