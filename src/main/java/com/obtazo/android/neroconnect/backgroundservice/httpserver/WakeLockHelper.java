@@ -79,6 +79,7 @@ public class WakeLockHelper {
                             false);
         }
 
+        boolean counted = false;
         try {
             // Acquire WakeLock
             synchronized (this) {
@@ -96,6 +97,7 @@ public class WakeLockHelper {
                     synchronized (WakeLockHelper.class) {
                         if (mWakeLock != null) {
                             increaseRefCount();
+                            counted = true;
                         }
                     }
                 }
@@ -107,6 +109,11 @@ public class WakeLockHelper {
             }
         } catch (UnsupportedOperationException ex) {
             Log.w(LOG_TAG, "Failed to acquire WiFi Lock (" + tag + "): " + ex.getMessage());
+            if (counted) {
+                synchronized (WakeLockHelper.class) {
+                    decreaseRefCount();
+                }
+            }
             // Dropping the lock means the next start builds a new one.
             mWakeLock = null;
         }
