@@ -240,9 +240,15 @@ public class BluetoothController implements InterfaceController {
                 // Start listening on the configured HTTP port
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // The port is stored as a string with default "8080". A value that is not a number
-                // throws NumberFormatException out of this callback.
-                int httpPort = Integer.parseInt(prefs.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key),
-                        "8080"));
+                // falls back to 8080.
+                int httpPort;
+                try {
+                    httpPort = Integer.parseInt(prefs.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key),
+                            "8080"));
+                } catch (NumberFormatException e) {
+                    Log.w(LOG_TAG, "Invalid HTTP port preference, using 8080.");
+                    httpPort = 8080;
+                }
                 mBtConnPoint.startListening(httpPort);
                 mStatus.mState = 4;
             } else if (iNewState == 6 || 
