@@ -331,7 +331,7 @@ public interface InterfaceController {
             boolean result = false;
             for(int key : mController.keySet()){
                 InterfaceController ic = mController.get(key);
-                if(ic != null){
+                if(ic != null && (mask & key) != 0){
                     boolean res = ic.isHardwareEnabled();
                     if(res){
                         result = true;
