@@ -420,6 +420,7 @@ public class UsbAccessoryController implements InterfaceController{
 				server = mUsbAccessoryServer;
 				mUsbAccessoryServer = null;
 			}
+			mAccessory = null;
 			status = UnavailableStatus;
 			listener = mStateChangeListener;
 		}
