@@ -151,10 +151,10 @@ public class WifiController implements InterfaceController {
                         if (null != netInfo && netInfo.isConnected()) {
                             isConnected = true;
                             Log.v(LOG_TAG, "WiFi is connected");
-                            DhcpInfo dhcpInfo = mWifiManager.getDhcpInfo();
+                            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
                             int ipAddr = dhcpInfo.ipAddress;
 
-                            address = getInetAddress(ipAddr, mWifiManager);
+                            address = getInetAddress(ipAddr, wifiManager);
 
                             if (null != address) {
                                 Log.i(LOG_TAG, "WiFi address: " + address.toString());
