@@ -680,7 +680,8 @@ public class SsdpServer {
 	protected static MSearch parseMSearch(ByteBuffer mSearch) {
 		// Returns null for anything that is not an M-SEARCH with HTTP version 1.0 or 1.1.
 		final String[] lines =
-				StringUtils.splitString(new String(mSearch.array()), "\r\n");
+				StringUtils.splitString(new String(mSearch.array(),
+						mSearch.arrayOffset() + mSearch.position(), mSearch.remaining()), "\r\n");
 
 		if (lines.length == 0) {
 			return null;
