@@ -117,6 +117,10 @@ public class FileAccess implements com.obtazo.android.common.FileAccess {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
 				throw new IOException(String.format(
 						"Could not write \"%s\":\n%s", path, e.getMessage()));
 			}
