@@ -14,6 +14,7 @@ public class SimpleScannerHelper implements MediaScannerConnection.MediaScannerC
 	private HashMap<String, Uri> mUriMap = new HashMap<String, Uri>();
 	private String[] mPath;
 	private int current;
+	private boolean mDone;
 
 	public SimpleScannerHelper(Context context, String[] path) {
 		mContext = context;
@@ -22,11 +23,16 @@ public class SimpleScannerHelper implements MediaScannerConnection.MediaScannerC
 	}
 
 	public HashMap<String, Uri> scan() throws InterruptedException {
+		synchronized (this) {
+			mDone = false;
+		}
 		mConn = new MediaScannerConnection(mContext, this);
 		mConn.connect();
 
 		synchronized (this) {
-			wait();
+			while (!mDone) {
+				wait();
+			}
 		}
 		return mUriMap;
 	}
@@ -46,6 +52,7 @@ public class SimpleScannerHelper implements MediaScannerConnection.MediaScannerC
 		if (mPath.length <= current) {
 			mConn.disconnect();
 			synchronized (this) {
+				mDone = true;
 				notify();
 			}
 		} else {
