@@ -419,13 +419,14 @@ public  class ServiceResponseHandler
 
 					for (Method method : service.getClass().getMethods()) {
 						if (method.isAnnotationPresent(WebMethod.class)) {
-							if (reqFuncName.equals(ServiceRPCHelper.getRPCMethodName(method))) {
+							String methodName = ServiceRPCHelper.getRPCMethodName(method);
+							if (TextUtils.equals("*", methodName) || TextUtils.equals(reqFuncName, methodName)) {
 								updateOptionValuesForMethod(method, sbMethods, sbHeaders);
 							}
 						}
 					}
 
-					httpResponse.addHeader("Allow", sbHeaders.toString());
+					httpResponse.addHeader("Allow", sbMethods.toString());
 					if (originHeader != null) {	
 						httpResponse.addHeader("Access-Control-Allow-Origin", "*");
 						httpResponse.addHeader("Access-Control-Allow-Methods", sbMethods.toString());
@@ -550,9 +551,11 @@ public  class ServiceResponseHandler
 				}
 				httpResponse.setEntity(entity);
 			} catch (IllegalAccessException e) {
+				releaseTempFiles(args, tempFiles);
 				e.printStackTrace();
 				throw new ServiceInternalErrorException(e.getMessage(), e);
 			} catch (InvocationTargetException e) {
+				releaseTempFiles(args, tempFiles);
 				// find original exception
 				Throwable inner = e.getCause();
 				if (inner == null) {
@@ -595,6 +598,23 @@ public  class ServiceResponseHandler
 	}
 
 	
+	private static void releaseTempFiles(Object[] args, List<File> tempFiles) {
+		if (args != null) {
+			for (Object arg : args) {
+				if (arg instanceof InputStream) {
+					try {
+						((InputStream) arg).close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		for (File file : tempFiles) {
+			file.delete();
+		}
+	}
+
 	private static Object[] buildParametersList(HttpRequest httpRequest, Map<String, String> queryParams, Class<?>[] paramTypes, Annotation[][] paramsAnnotations, List<File> tempFiles, String serverBaseUrl) throws ServiceException {
 		int countParamsSet = 0;
 		int countParamsRequired = 0;
@@ -1219,6 +1239,11 @@ public  class ServiceResponseHandler
 								.append(millisecDiffToString(progressCurrentTime - streamStartTime)).append(" (for \"").append(requestLine).append("\"").toString());
 					} catch (Exception e) {
 						Log.w(LOG_TAG, String.format("Stream handling failed: %s - %s\n", e.getMessage(), e.getStackTrace().toString()));
+						try {
+							os.close();
+						} catch (IOException closeException) {
+							Log.w(LOG_TAG, "Closing temp file stream failed: " + closeException.getMessage());
+						}
 						throw new SerializerException("Stream handling failed", e);
 					}
 					os.close();
