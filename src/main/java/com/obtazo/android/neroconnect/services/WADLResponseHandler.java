@@ -258,6 +258,10 @@ public class WADLResponseHandler {
             xmlRootAnnotation = paramType.getAnnotation(XmlRootElement.class);
         }
 
+        // Parameters without a WebParam annotation are not described
+        if (webParamAnnotation == null) {
+            return;
+        }
         // Serialize parameter to the target param element
         String paramName = webParamAnnotation.name();
         String paramTypeName = XSDResponseHandler.getSchemaElementName(paramType, paramAnnotations);
