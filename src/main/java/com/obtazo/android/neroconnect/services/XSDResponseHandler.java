@@ -295,7 +295,7 @@ public class XSDResponseHandler {
                 }
                 describeCollection(xsdDoc, xsdSchemaNode, xsdTypeName, subs, nameCache);
 
-            } else if (isComplexType(objectType) && xmlValue == null) {
+            } else if (isComplexType(objectType)) {
                 describeComplexType(xsdDoc, xsdSchemaNode, setXsdElements, xsdTypeName, objectType, parentAnnotations, nameCache);
 
             }
@@ -456,10 +456,11 @@ public class XSDResponseHandler {
             Element xsdChildElementNode = xsdDoc.createElementNS(XMLNS_XSD, PREFIX_XSD + ":attribute");
             xsdChildElementNode.setAttributeNS(null, "name", xmlName);
             xsdChildElementNode.setAttributeNS(null, "type", xmlTypeName);
-            // "use" is written only for non-required attributes. Required ones are left without a
-            // use attribute.
+            // "use" is written for every attribute: "optional" or "required".
             if (!xmlAttribute.required()) {
                 xsdChildElementNode.setAttributeNS(null, "use", "optional");
+            } else {
+                xsdChildElementNode.setAttributeNS(null, "use", "required");
             }
             attributeNodes.add(xsdChildElementNode);
 
