@@ -57,7 +57,11 @@ public class ContentProviderServiceMediaStore {
 		final Uri uri = parameterHelper.mUri;
 		try {
 			final OutputStream outputStream = mContext.getContentResolver().openOutputStream(uri);
-			copy(inputStream, outputStream);		
+			try {
+				copy(inputStream, outputStream);
+			} finally {
+				outputStream.close();
+			}
 			return true;
 		} catch (FileNotFoundException ex) {
 			final String message = "Exception while reading data from MediaStore \"" + uri.toString() + "\": " + ex.getLocalizedMessage();
