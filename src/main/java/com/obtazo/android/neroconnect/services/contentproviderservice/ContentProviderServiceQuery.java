@@ -115,6 +115,9 @@ public class ContentProviderServiceQuery {
             final ArrayList<String> nameList = new ArrayList<String>();
             for (final String oneDatabase : array) {
                 final String [] oneDatabaseList = getDatabaseList(oneDatabase );
+                if (oneDatabaseList == null) {
+                    continue;
+                }
                 for (String oneName : oneDatabaseList) {
                     nameList.add(oneName);
                 }
@@ -169,6 +172,7 @@ public class ContentProviderServiceQuery {
             log.warning("Can't open database with null URI: " + dbView.mTarget);
             dbView.mError = "Failed.";
         }
+        Cursor cursor = null;
         try {
             if (dbView == null) {
                 throw new ContentProviderServiceQueryException("Excpected root element while preparing response " + uri.toString(), null);
@@ -181,7 +185,7 @@ public class ContentProviderServiceQuery {
             if (TextUtils.isEmpty(unnecessarySectionFilter)) {
                 unnecessarySectionFilter = null;
             }
-            final Cursor cursor = queryCursor(context, uri, projection, unnecessarySectionFilter);
+            cursor = queryCursor(context, uri, projection, unnecessarySectionFilter);
 
             Map<String, String> colsNative = nativeColumns;
             Map<String, Integer> colsForcedDataModes = forcedDataModes;
@@ -241,7 +245,7 @@ public class ContentProviderServiceQuery {
             // Trimming happens only when fewer than half the slots were filled. Otherwise mRows
             // keeps its full length with trailing nulls. For example, 100 rows with count 5 gives
             // a 5-element array, but 100 rows with count 60 gives 100 slots, 40 of them null.
-            if (rowCount > realCount * 2) {
+            if ((dbView.mRows != null) && (rowCount > realCount * 2)) {
                 final Row[] rows = dbView.mRows;
                 dbView.mRows = new Row[realCount];
                 int pos = 0;
@@ -252,11 +256,11 @@ public class ContentProviderServiceQuery {
                 }
             }
         } catch (final ServiceException e) {
-            log.warning("Error reading database " + uri.toString() + " : " + e.getLocalizedMessage());
+            log.warning("Error reading database " + uri + " : " + e.getLocalizedMessage());
             e.getStackTrace();
             dbView.mError = e.getMessage();
         } catch (final Exception e) {
-            log.warning("Error reading database " + uri.toString() + " : " + e.getLocalizedMessage());
+            log.warning("Error reading database " + uri + " : " + e.getLocalizedMessage());
             e.getStackTrace();
             dbView.mError = e.getMessage();
             // Exceptions without a message fall back to toString so mError is never left null
@@ -264,6 +268,10 @@ public class ContentProviderServiceQuery {
             if (dbView.mError == null) {
                 e.getStackTrace();
                 dbView.mError = e.toString();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return dbView;
