@@ -225,8 +225,12 @@ public class ContentProviderServiceUpdate {
         if (cursor == null) {
             throw new IllegalArgumentException();
         }
-        final int count = cursor.getCount();
-        return count > 0;
+        try {
+            final int count = cursor.getCount();
+            return count > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
