@@ -88,8 +88,11 @@ public class Entry {
 	 */
 	public byte[] getBlob() throws ContentProviderServiceException {
 		try {
-			// The value must hold Base64 text. A decode IOException is rethrown with the cause
-			// attached.
+			// A null value gives a null blob. Otherwise the value must hold Base64 text. A decode
+			// IOException is rethrown with the cause attached.
+			if (mValue == null) {
+				return null;
+			}
 			byte[] data = Base64.decode(mValue);
 			return data;
 		} catch (IOException e) {
