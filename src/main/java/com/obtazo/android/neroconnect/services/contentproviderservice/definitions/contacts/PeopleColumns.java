@@ -12,14 +12,14 @@ public class PeopleColumns implements Columns {
 		// Paired by position with getNativeColumns. The PRIMARY_* names map to primary_email,
 		// primary_organization and primary_phone.
 		String[] names = { "CUSTOM_RINGTONE", "LAST_TIME_CONTACTED", "NAME", "NOTES", "PHONETIC_NAME", "PHOTO_VERSION", "SEND_TO_VOICEMAIL", "STARRED",
-				"TIMES_CONTACTED", "LAST_TIME_CONTACTED", "PRIMARY_EMAIL_ID", "PRIMARY_ORGANIZATION_ID", "PRIMARY_PHONE_ID" };
+				"TIMES_CONTACTED", "DISPLAY_NAME", "PRIMARY_EMAIL_ID", "PRIMARY_ORGANIZATION_ID", "PRIMARY_PHONE_ID" };
 		return names;
 	}
 
 	@Override
 	public String[] getNativeColumns() {
 		String[] names = { "custom_ringtone", "last_time_contacted", "name", "notes", "phonetic_name", "photo_version", "send_to_voicemail", "starred",
-				"times_contacted", "last_time_contacted", "primary_email", "primary_organization", "primary_phone" };
+				"times_contacted", "display_name", "primary_email", "primary_organization", "primary_phone" };
 		return names;
 	}
 
