@@ -13,7 +13,7 @@ public class DataNoteColumns implements Columns {
 
 	@Override
 	public String[] getColumnNames() {
-		return new String[] { "START_DATE" };
+		return new String[] { "NOTE" };
 	}
 
 	@Override
