@@ -40,7 +40,7 @@ public class DefinitionsHelper
 	        Map<String, String> map = new HashMap<String, String>();
 	        for (int i = 0; i < names.length; i++)
 	        {
-	            for (int j = 0; j < names[i].length; j++)
+	            for (int j = 0; j < Math.max(names[i].length, columns[i].length); j++)
 	            {
 	                if (names[i].length != columns[i].length)
 	                {
