@@ -24,7 +24,8 @@ public class Image extends DatabaseDefinitionTable {
                 "Image",
                 DefinitionsHelper.append(null,
                         new Columns[]{
-                                new ImageThumbnailsColumns(),
+                                new ImageColumns(),
+                                new MediaColumns(),
                                 new BaseColumns()
                         })
         );
