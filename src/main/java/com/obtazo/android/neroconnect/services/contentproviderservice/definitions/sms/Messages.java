@@ -33,7 +33,7 @@ public class Messages extends DatabaseDefinitionTable {
 
 		views.put("INBOX", Uri.parse("content://sms/inbox"));
 		views.put("OUTBOX", Uri.parse("content://sms/outbox"));
-		views.put("SENDBOX", Uri.parse("content://sms/sendbox"));
+		views.put("SENDBOX", Uri.parse("content://sms/sent"));
 
 		return views;
 	}
