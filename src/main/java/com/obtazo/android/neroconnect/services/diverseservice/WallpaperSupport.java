@@ -18,10 +18,11 @@ public class WallpaperSupport
         throws IOException
     {
         InputStream inStream = null;
+        FileOutputStream outStream = null;
         try
         {
             File wallpaperFile = new File(context.getCacheDir(), "system_wallpaper.jpg");
-            FileOutputStream outStream = new FileOutputStream(wallpaperFile);
+            outStream = new FileOutputStream(wallpaperFile);
             writeWallpaperToStream(context, outStream);
             outStream.flush();
             outStream.close();
@@ -31,6 +32,8 @@ public class WallpaperSupport
         }
         catch (Exception e)
         {
+            if (outStream != null)
+                try { outStream.close(); } catch (IOException ignored) { }
             throw new IOException("Failed to get Wallpaper: " + e.getLocalizedMessage());
         }
         return inStream;
