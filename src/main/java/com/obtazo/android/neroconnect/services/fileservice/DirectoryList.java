@@ -33,6 +33,10 @@ public class DirectoryList
         Entry entry = new Entry();
         entry.mName = name;
         entry.mIsDirectory = isDirectory;
+        if (mFiles == null)
+        {
+            mFiles = new Vector<Entry>();
+        }
         mFiles.add(entry);
     }
 }
