@@ -53,7 +53,7 @@ public class FileReadInputStream extends FileInputStream {
 				if (n > offs) {
 					n = (int)offs;
 				}
-				n = this.read(buffer, 0, n);
+				n = super.read(buffer, 0, n);
 				if (n <= 0) {
 					break;
 				}
@@ -79,8 +79,11 @@ public class FileReadInputStream extends FileInputStream {
 		if (mRemaining <= byteCount) {
 			byteCount = (int)mRemaining;
 		}
-		mRemaining -= byteCount;
-		return super.read(buffer, byteOffset, byteCount);
+		int n = super.read(buffer, byteOffset, byteCount);
+		if (n > 0) {
+			mRemaining -= n;
+		}
+		return n;
 	}
 
 	@Override
