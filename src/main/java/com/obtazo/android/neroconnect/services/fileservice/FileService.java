@@ -213,7 +213,7 @@ public class FileService extends RPCService {
 					contentRange.append(offset);
 					contentRange.append("-");
 					if ((limit > 0) && (limit < Long.MAX_VALUE)) {
-						contentRange.append(offset + limit - 1);
+						contentRange.append(Math.min(offset + limit - 1, lTotalLength - 1));
 					} else {
 						contentRange.append(lTotalLength - 1);
 					}
