@@ -264,7 +264,7 @@ public class MediaService extends RPCService {
 		ContentResolver resolver=mContext.getContentResolver();
 		Uri contentUri=MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 		ContentValues values=new ContentValues();
-		long lCurrentTime=System.currentTimeMillis();
+		long lCurrentTime=System.currentTimeMillis()/1000L;
 		
 		for(Playlist pl:pls) {
 			values.clear();
@@ -386,7 +386,9 @@ public class MediaService extends RPCService {
 			
 			ContentResolver resolver=mContext.getContentResolver();
 			Uri uri=MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-			resolver.delete(uri, strbfSelection.toString(), null);
+			if(!audioIds.isEmpty()) {
+				resolver.delete(uri, strbfSelection.toString(), null);
+			}
 				
 			Long ret=queryLMTOfPlaylist(resolver, ContentUris.withAppendedId(MediaStore.Audio.Playlists.getContentUri("external"), playlistId));
 
@@ -676,12 +678,15 @@ public class MediaService extends RPCService {
 		
 		scListener.waitForConnected();
 		
-		for(FilenameInfo file:files) {
-			conn.scanFile(file.filename, null);
+		HashMap<String,Uri> idMap;
+		try {
+			for(FilenameInfo file:files) {
+				conn.scanFile(file.filename, null);
+			}
+			idMap=scListener.getIdMap();
+		} finally {
+			conn.disconnect();
 		}
-		HashMap<String,Uri> idMap=scListener.getIdMap();
-		
-		conn.disconnect();
 		
 		ContentResolver resolver=mContext.getContentResolver();
 		Uri uri=null;
