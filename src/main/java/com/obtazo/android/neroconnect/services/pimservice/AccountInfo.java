@@ -57,4 +57,12 @@ public class AccountInfo
 		else    
 			return false;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = (accountName == null) ? 0 : accountName.hashCode();
+		result = 31 * result + ((accountType == null) ? 0 : accountType.hashCode());
+		return result;
+	}
 }
