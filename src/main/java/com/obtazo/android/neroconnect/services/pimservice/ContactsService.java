@@ -57,6 +57,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 @WebService
@@ -955,6 +956,9 @@ public class ContactsService extends RPCService {
 			values.put(RawContacts.AGGREGATION_MODE, RawContacts.AGGREGATION_MODE_DISABLED);
 	
 			checkRawContactMetadata(newContact.metadata, true, values);
+			if (newContact.metadata == null) {
+				newContact.metadata = new RawContactMetaData();
+			}
 	
 			rawContactInsertIndex = ops.size();
 			insertRawContactOpIndexes[currentIndexOfInsertRawContactOpIndexes++] = rawContactInsertIndex;
@@ -1319,7 +1323,7 @@ public class ContactsService extends RPCService {
 		try {
 			resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 		}catch(Exception any) {
-			log.severe( "failed to add raw contact; uri: " + rawContactUri.toString());
+			log.log(Level.SEVERE, "failed to update raw contact; uri: " + rawContactUri.toString(), any);
 			return null;
 		}
 		
