@@ -126,7 +126,7 @@ public final class PIMUtils {
         // New account: switch on the current calendar authority only if it is not syncable.
         // Existing account: switch off every other known calendar authority.
         if (bAccountExited == false) {
-            if (ContentResolver.getIsSyncable(account, calendarAuthority) == 0) {
+            if (ContentResolver.getIsSyncable(account, calendarAuthority) <= 0) {
                 ContentResolver.setIsSyncable(account, calendarAuthority, 1);
                 ContentResolver.setSyncAutomatically(account, calendarAuthority, true);
             }
