@@ -243,13 +243,12 @@ public class PlatformService extends RPCService {
         public boolean              IsGsm;
         transient boolean           Initialized = false;
     }
-    protected PhoneSignalStrength mSignalStrength = new PhoneSignalStrength();
+    protected volatile PhoneSignalStrength mSignalStrength = new PhoneSignalStrength();
     protected PhoneStateListener mListener = new PhoneStateListener() {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-            PhoneSignalStrength ss = mSignalStrength;
+            PhoneSignalStrength ss = new PhoneSignalStrength();
 
-            ss.Initialized = true;
             ss.CdmaDbm = signalStrength.getCdmaDbm();
             ss.CdmaEcio = signalStrength.getCdmaEcio();
             ss.GsmSignalStrength = signalStrength.getGsmSignalStrength();
@@ -258,6 +257,8 @@ public class PlatformService extends RPCService {
             ss.EvdoSnr = signalStrength.getEvdoSnr();
             ss.GsmBitErrorRate = signalStrength.getGsmBitErrorRate();
             ss.IsGsm = signalStrength.isGsm();
+            ss.Initialized = true;
+            mSignalStrength = ss;
         }
     };
 
