@@ -45,6 +45,12 @@ public class PerformanceTestData
 		public VectorDataList()
 		{
 			super();
+			mVDLDataList = new Vector<VectorData>();
+			
+			for (int i = 0; i < mVDLCount; i++)
+			{
+				mVDLDataList.add(new VectorData("List", mVDLChildCount));
+			}
 		}
 	}
 	
@@ -93,10 +99,13 @@ public class PerformanceTestData
 		{
 			super();
 			// Field initializers have already run, so mADLCount is 10 here and the array gets 10
-			// slots, all null.
+			// slots.
 			mADLDataList = new ArrayData[mADLCount];
 			
-			new ArrayData("List", mADLChildCount);
+			for (int i = 0; i < mADLCount; i++)
+			{
+				mADLDataList[i] = new ArrayData("List", mADLChildCount);
+			}
 		}
 	}
 
