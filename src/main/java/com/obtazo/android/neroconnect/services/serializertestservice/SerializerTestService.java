@@ -617,8 +617,8 @@ public class SerializerTestService extends RPCService
 		public String toString()
 		{
 			StringBuffer strBuf = new StringBuffer();
-			strBuf.append("husband: \t").append(husband.toString()).append("\n");
-			strBuf.append("wife: \t").append(wife.toString()).append("\n");
+			strBuf.append("husband: \t").append(String.valueOf(husband)).append("\n");
+			strBuf.append("wife: \t").append(String.valueOf(wife)).append("\n");
 			
 			return strBuf.toString();
 		}
