@@ -330,15 +330,15 @@ public class WebServicesTest extends RunningSyncApp {
         String base = "http://127.0.0.1:" + port + "/";
         String description = get("/SsdpService/description.xml").body;
         assertTrue(description, description.contains("<root xmlns=\"urn:schemas-upnp-org:device-1-0\">")
-                && description.contains("<URLbase>" + base + "</URLbase>")
+                && description.contains("<URLBase>" + base + "</URLBase>")
                 && description.contains("<UDN>uuid:" + uuid + "</UDN>")
                 && description.contains("<SCPDURL>" + base + "SsdpService/service?key=default</SCPDURL>"));
         assertTrue(http("GET", "/SsdpService/description.xml", null, "Host: phone.local").body
-                .contains("<URLbase>http://phone.local:" + port + "/</URLbase>"));
+                .contains("<URLBase>http://phone.local:" + port + "/</URLBase>"));
 
         String service = get("/SsdpService/service?key=default").body;
         assertTrue(service, service.contains("<scpd xmlns=\"urn:schemas-upnp-org:service-1-0\">")
-                && service.contains("<serviceStateVariable sendEvents=\"no\"><name>state</name><dataType>string</dataType>"
+                && service.contains("<stateVariable sendEvents=\"no\"><name>state</name><dataType>string</dataType>"
                         + "<defaultValue>running</defaultValue>"));
     }
 

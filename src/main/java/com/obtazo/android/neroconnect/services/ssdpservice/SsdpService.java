@@ -228,10 +228,10 @@ public class SsdpService implements RegisteredService {
 
 			Element xml;
 			// The order of the calls fixes the order of the child elements in the output:
-			// specVersion, URLbase, then device.
+			// specVersion, URLBase, then device.
 			xml = XmlDocument.createChild(element, "specVersion", null);
 			specVersion.toXmlElement(xml);
-			XmlDocument.createChild(element, "URLbase", mURLbase);
+			XmlDocument.createChild(element, "URLBase", mURLbase);
 			xml = XmlDocument.createChild(element, "device", null);
 			device.toXmlElement(xml);
 		}
@@ -465,7 +465,7 @@ public class SsdpService implements RegisteredService {
 						.createChild(element, "serviceStateTable", null);
 				for (ServiceStateVariable serviceStateVariable : mServiceStateTable) {
 					Element xml2 = XmlDocument.createChild(xml,
-							"serviceStateVariable", null);
+							"stateVariable", null);
 					serviceStateVariable.toXmlElement(xml2);
 				}
 			}
