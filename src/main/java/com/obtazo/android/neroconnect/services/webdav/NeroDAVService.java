@@ -112,6 +112,8 @@ public class NeroDAVService implements RegisteredService {
 		log.fine("COPY is received");
 
 		InputStream inputStream = null;
+		HttpURLConnection conn = null;
+		OutputStream outputStream = null;
 		String relPath = "";
 
 		try {
@@ -146,7 +148,7 @@ public class NeroDAVService implements RegisteredService {
 
 			log.fine("PUT file " + relPath + " to " + url.toString());
 
-			HttpURLConnection conn = (TextUtils.isEmpty(httpProxyAddr) ? (HttpURLConnection)url.openConnection() :
+			conn = (TextUtils.isEmpty(httpProxyAddr) ? (HttpURLConnection)url.openConnection() :
 				(HttpURLConnection)url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpProxyAddr, iHttpProxyPort))));
 
 			conn.setDoOutput(true);
@@ -155,7 +157,7 @@ public class NeroDAVService implements RegisteredService {
 			conn.setRequestMethod("PUT");
 			conn.connect();
 
-			OutputStream outputStream = conn.getOutputStream();
+			outputStream = conn.getOutputStream();
 			 byte[] buffer = new byte[512];
 			 int iRead;
 			 while ((iRead = inputStream.read(buffer))!= -1) {
@@ -172,7 +174,17 @@ public class NeroDAVService implements RegisteredService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (inputStream != null) {
 				try {
 					inputStream.close();
