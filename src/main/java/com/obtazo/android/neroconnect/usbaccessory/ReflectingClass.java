@@ -3,6 +3,7 @@ package com.obtazo.android.neroconnect.usbaccessory;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 class ReflectingClass {
 
@@ -12,7 +13,7 @@ class ReflectingClass {
 	 * Caches every lookup by name, and a failed lookup is cached as NullObject. A class that
 	 * cannot be found is therefore searched for only once, and a stored value is never null.
 	 */
-	private static Map<String, Object> ClassInstanceMap = new HashMap<String, Object>();
+	private static Map<String, Object> ClassInstanceMap = new ConcurrentHashMap<String, Object>();
 
 	private Map<String, Method> sMethods = new HashMap<String, Method>();
 	private String ClassName = null;
