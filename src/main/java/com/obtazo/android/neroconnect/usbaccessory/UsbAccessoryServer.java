@@ -654,7 +654,11 @@ public class UsbAccessoryServer {
                                 final int iPayloadStart = iPacketBegin + hdSize;
                                 try
                                 {
-                                    socketChannel.write(ByteBuffer.wrap(buffer, iPayloadStart, iSize));
+                                    final ByteBuffer payload = ByteBuffer.wrap(buffer, iPayloadStart, iSize);
+                                    while (payload.hasRemaining())
+                                    {
+                                        socketChannel.write(payload);
+                                    }
                                 }catch (Exception any)
                                 {
                                     HandleError("exception5:" + any.getMessage());
@@ -813,6 +817,11 @@ public class UsbAccessoryServer {
             terminateConnection(socketinfo, false, true);
         }
 
+        for (SocketInfo socketinfo : mSocketInfoIndexer.values())
+        {
+            terminateConnection(socketinfo, false, true);
+        }
+
         mSelectionKeyIndexer.clear();
         mSocketInfoIndexer.clear();
     }
@@ -885,6 +894,7 @@ public class UsbAccessoryServer {
         else
         {
             Log.d(LOGGING_TAG, "accessory open fail");
+            mState = STATE_STOPPED;
         }
     }
 
