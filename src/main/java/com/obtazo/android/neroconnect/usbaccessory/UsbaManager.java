@@ -209,6 +209,16 @@ public class UsbaManager extends ReflectingClass {
     	{    		
     	}
     	
+    	if(accessory == null && intent != null)
+    	{
+    		// platform USB stack delivers the accessory as an intent extra
+    		Object extra = intent.getParcelableExtra("accessory");
+    		if(extra != null)
+    		{
+    			accessory = new UsbaAccessory(extra);
+    		}
+    	}
+    	
     	return accessory;
     }
 }
