@@ -152,7 +152,7 @@ public class XmlDocument {
 		Element el = null;
 		
 		if(parent == null) {
-			el = createDocumentRoot(name, null);
+			el = createDocumentRoot(name, value);
 		} 
 		else {
 			Document parentDoc = parent.getOwnerDocument();
@@ -356,7 +356,7 @@ public class XmlDocument {
 			case Node.COMMENT_NODE:
 			{
 				Comment commentNode = (Comment) node;
-				serializer.text(commentNode.getData());
+				serializer.comment(commentNode.getData());
 				break;
 			}
 
