@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 /**
@@ -103,7 +104,8 @@ public class FastXmlSerializer{
 	 * 
 	 * ">" -> "&gt;", "<" -> "&lt;", "&" -> "&amp;", Double-quote -> "&quot;",
 	 * 
-	 * as well as all characters below 0x20 (0..31) and all characters >127
+	 * as well as tab, newline, carriage return and all characters >127; other characters
+	 * below 0x20 are not allowed in XML 1.0 and are dropped
 	 * 
 	 * @param outputWriter
 	 *            The writer instance
@@ -142,9 +144,12 @@ public class FastXmlSerializer{
 				default:
 					// Serialize all invalid characters (with ASCII <0x20)
 					if (ch < 0x20) {
-						// Control characters become decimal character references. For example, a
-						// newline (10) is written as "&#10;".
-						outputWriter.append("&#").append(Integer.toString(ch)).append(";");
+						// Tab, newline and carriage return become decimal character references. For
+						// example, a newline (10) is written as "&#10;". Other control characters
+						// are not allowed in XML 1.0 and are dropped.
+						if (ch == 0x9 || ch == 0xA || ch == 0xD) {
+							outputWriter.append("&#").append(Integer.toString(ch)).append(";");
+						}
 					}
 					else if(ch <= 0x7F){
 						// The single quote passes through unescaped. Attribute values are written
@@ -153,8 +158,13 @@ public class FastXmlSerializer{
 					}
 					else {
 						// Every char above 0x7F is written as a decimal reference, so the output
-						// is pure ASCII. For example, 'é' (233) becomes "&#233;".
-						outputWriter.append("&#").append(Integer.toString(ch)).append(";");
+						// is pure ASCII. For example, 'é' (233) becomes "&#233;". A surrogate pair
+						// is written as one reference to its code point.
+						int codePoint = ch;
+						if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(stringValue.charAt(i + 1))) {
+							codePoint = Character.toCodePoint(ch, stringValue.charAt(++i));
+						}
+						outputWriter.append("&#").append(Integer.toString(codePoint)).append(";");
 					}
 					break;
 				}
@@ -225,19 +235,19 @@ public class FastXmlSerializer{
 			outputWriter.write(object.toString());
 		}
 		else if (objectType.equals(Boolean.class)) {
-			outputWriter.write(((Boolean) object).toString());
+			outputWriter.write(object == null ? "" : ((Boolean) object).toString());
 		}
 		else if (objectType.equals(Integer.class)) {
-			outputWriter.write(((Integer) object).toString());
+			outputWriter.write(object == null ? "" : ((Integer) object).toString());
 		}
 		else if (objectType.equals(Long.class)) {
-			outputWriter.write(((Long) object).toString());
+			outputWriter.write(object == null ? "" : ((Long) object).toString());
 		}
 		else if (objectType.equals(Double.class)) {
-			outputWriter.write(((Double) object).toString());
+			outputWriter.write(object == null ? "" : ((Double) object).toString());
 		}
 		else if (objectType.equals(Float.class)) {
-			outputWriter.write(((Float) object).toString());
+			outputWriter.write(object == null ? "" : ((Float) object).toString());
 		}
 		else if (objectType.equals(Enum.class) || object instanceof Enum) {
 			bResult = writeEscapedXmlString(outputWriter, object.toString());
@@ -261,10 +271,13 @@ public class FastXmlSerializer{
 		boolean bResult = false;
 
 		try {
-			// Any encoding exception is reported as false, not thrown. Bytes already written
-			// before the failure stay in the output.
+			// An encoding exception is reported as false, a write error is thrown. Bytes already
+			// written before the failure stay in the output.
 			outputWriter.write(Base64Coder.encode(object));
 			bResult = true;
+		}
+		catch (IOException e) {
+			throw e;
 		}
 		catch (Exception e) {
 			// Nothing to do
@@ -572,7 +585,7 @@ public class FastXmlSerializer{
 		// Handle fields
 		HashSet<FieldInfo> fieldInfo = sFieldInfos.get(sObjectTypename);
 		if (fieldInfo == null) {
-			fieldInfo = new HashSet<FieldInfo>();
+			fieldInfo = new LinkedHashSet<FieldInfo>();
 
 			// Only fields declared by this exact class are collected. Inherited fields come
 			// through the superclass recursion above.
@@ -634,13 +647,15 @@ public class FastXmlSerializer{
 		// Handle getters
 		HashSet<MethodInfo> methodInfo = sMethodInfos.get(sObjectTypename);
 	    if (methodInfo == null) {
-	        methodInfo = new HashSet<MethodInfo>();
+	        methodInfo = new LinkedHashSet<MethodInfo>();
 	            // Only methods declared by this class; super-classes are
 	            // handled by the recursion above
 	            Method[] methods = objectType.getDeclaredMethods();
 	            for (Method method : methods) {
 	            	if(XmlSerializeHelper.isGetterMethod(method)){
-						if (XmlSerializeHelper.isSerializableMethod(method)) {
+						// A getter that overrides a serialized superclass getter is written once, by
+						// the superclass level, which reaches the override by virtual dispatch
+						if (XmlSerializeHelper.isSerializableMethod(method) && !overridesSerializable(method, objectType)) {
 							final Annotation[] methodAnnotations = method.getAnnotations();
 							final MethodInfo smi = new MethodInfo();
 							smi.mMethod = method;
@@ -700,6 +715,24 @@ public class FastXmlSerializer{
 	    }
 
 		return true;
+	}
+
+	/**
+	 * Checks whether the given method overrides a serializable getter of a superclass of the
+	 * given type
+	 */
+	static boolean overridesSerializable(final Method method, final Class<?> type) {
+		for (Class<?> c = type.getSuperclass(); c != null; c = c.getSuperclass()) {
+			try {
+				if (XmlSerializeHelper.isSerializableMethod(c.getDeclaredMethod(method.getName(), method.getParameterTypes()))) {
+					return true;
+				}
+			}
+			catch (NoSuchMethodException e) {
+				// Not declared at this level
+			}
+		}
+		return false;
 	}
 
 	/**
