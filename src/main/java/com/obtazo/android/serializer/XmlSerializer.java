@@ -282,6 +282,13 @@ public class XmlSerializer {
 						new String((char[]) (char[]) object), 
 						attributeName);
 				
+			// NOTE: byte[] is written as one Base64 text, as deserialize reads it
+			} else if(objectType.equals(byte[].class)) {
+				bResult = serializeTextValue(
+						doc, parentNode,
+						new String(Base64Coder.encode((byte[]) object)),
+						attributeName);
+				
 			} else if(objectType.isPrimitive()) {
 				// The value arrives boxed, so the wrapper's toString gives the text.
 				bResult = serializeTextValue(
@@ -422,14 +429,15 @@ public class XmlSerializer {
 		// Populate each sibling node inside parensNode with the right tag name.
 		//	  This happens regardless whether it is a primitive value, object or
 		//    another array.
-		final Object[] array = (Object[]) (Object[]) object;
+		final int length = Array.getLength(object);
 		// The element name comes from the declared component type, but each item is written using
 		// its runtime class. Null items are skipped, so the array read back is shorter and later
 		// indexes shift.
 		final String componentName = XmlSerializeHelper.
 			getArrayComponentName(componentType, nameCache);
 		
-		for(Object listElement:array) {
+		for(int ielement=0; ielement<length; ielement++) {
+			final Object listElement = Array.get(object, ielement);
 			if(listElement == null) {
 				continue;
 			}
@@ -1023,9 +1031,9 @@ public class XmlSerializer {
 	throws SerializerException {
 		
 		//   * Primitive value
-		if(objectType.isPrimitive() || sPrimaryClasses.contains(objectType)) {
-			// Text-like types are read here. byte[] is tested next, ahead of the generic array
-			// branch, so it is read as one Base64 text and not as an element per byte.
+		if(objectType.isPrimitive() || sPrimaryClasses.contains(objectType) || objectType.isEnum()) {
+			// Text-like types, enums among them, are read here. byte[] is tested next, ahead of the
+			// generic array branch, so it is read as one Base64 text and not as an element per byte.
 			return deserializeTextValue(node, objectType);
 		} if (objectType.equals(byte[].class)) {
 			// NOTE: special handling for byte[]
@@ -1690,9 +1698,9 @@ public class XmlSerializer {
 				if ((nil == null) || ! nil.equalsIgnoreCase("true")) {
 					final StringBuilder result = new StringBuilder();
 					
-					// Each text child is converted to objectType on its own, and the string forms
-					// are joined and converted once more. Several children come, for example, from
-					// text followed by a CDATA section, since CDATA is also a Text node.
+					// The text children are joined and converted to objectType once. Several
+					// children come, for example, from text followed by a CDATA section, since
+					// CDATA is also a Text node.
 					for(int ichild=0; ichild<countChildNodes; ichild++) {
 						final Node child = childNodes.item(ichild);
 						// Mixed content is rejected. A simple value may only hold text children.
@@ -1701,8 +1709,7 @@ public class XmlSerializer {
 								"Child is not a text node.");
 						}
 						
-						result.append(
-								StringSerializer.deserialize(child.getNodeValue(), objectType));
+						result.append(child.getNodeValue());
 					}
 					o = StringSerializer.
 							deserialize(result.toString(), objectType);
