@@ -207,7 +207,7 @@ public class NotificationStatusReceiver extends BroadcastReceiver {
 			if (mActionActivity != null) {
 				Intent notificationIntent = new Intent(mActionActivity);
 				notificationIntent.addCategory(context.getString(R.string.intentfilter_package_category));
-				contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 4194304);
+				contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			else if (mBcastAction != null) {
 				Intent notificationIntent = new Intent(mBcastAction);
