@@ -111,7 +111,7 @@ public class ConnectServerMainFragment extends Fragment {
                     isUsbAutostartMode = service.isUsbAutostartMode();
                 } catch (RemoteException e) {
                     Log.w(LOG_TAG, "Failed to read server status.");
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                 }
             }
             mServerStatus = serverStatus;
