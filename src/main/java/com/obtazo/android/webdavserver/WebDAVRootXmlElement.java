@@ -90,7 +90,9 @@ public abstract class WebDAVRootXmlElement extends WebDAVXmlElement {
 		try {
 			// Both read errors and malformed XML are reported as HTTP 404 with a "Format error"
 			// message.
-			document = mXmlDocBuilder.parse(is);// Parse input stream as a document
+			synchronized (WebDAVRootXmlElement.class) {
+				document = mXmlDocBuilder.parse(is);// Parse input stream as a document
+			}
 		} catch (IOException e) {
 			throw new HttpResponseException(HttpURLConnection.HTTP_NOT_FOUND, "Format error: " + ((e != null) ? e.getMessage() : ""));
 		} catch (SAXException e) {
