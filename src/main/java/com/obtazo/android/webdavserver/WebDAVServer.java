@@ -89,6 +89,8 @@ public class WebDAVServer {
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				// A malformed percent escape falls through to the 400 below
 			}
 		}
 
