@@ -124,7 +124,7 @@ public abstract class WebDAVXmlElements
             Log.v(LOG_TAG, "Register WebDAV XmlElement for " + webDAVXmlElementClass.getSimpleName() + "(" + key + ").");
 
             final Class<WebDAVXmlElement> registerResultClass = (Class<WebDAVXmlElement>) (mWebDAVXmlElements.put(key, (Class<WebDAVXmlElement>) webDAVXmlElementClass));
-            if (registerResultClass != null)
+            if (registerResultClass == null)
             {
                 registerResult = true;
             }
@@ -137,7 +137,7 @@ public abstract class WebDAVXmlElements
     {
         Class<WebDAVXmlElement> webDAVXmlElementClass = null;
 
-        final String key = new StringBuilder(namespace).append(" ").append(name).toString();
+        final String key = new StringBuilder(String.valueOf(namespace)).append(" ").append(name).toString();
         webDAVXmlElementClass = mWebDAVXmlElements.get(key);
 
         return webDAVXmlElementClass;
