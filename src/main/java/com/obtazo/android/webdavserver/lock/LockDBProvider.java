@@ -152,14 +152,19 @@ public class LockDBProvider {
 	 * @param newExpirationDate new expiration date of the lock
 	 */
 	public boolean renewLock(NodeLock node, Date newExpirationDate){
+		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+		db.beginTransaction();
 		try {
 			this.removeLock(node);
 			
 			node.setExpirationDate(newExpirationDate);
 			this.putLock(node);
+			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			Log.e(LOG_TAG, "Could not update values: " + e.getMessage());
 			throw e;
+		} finally {
+			db.endTransaction();
 		}
 		return true;
 	}
