@@ -335,9 +335,9 @@ public class LockImpl {
 		boolean result = true;
 		if (matchNode.hasExpired()) {
 			LockDBProvider.getInstanse().removeLock(matchNode);
-		} else if (covers(matchNode, checkNode.getObjectPath())) {
+		} else if (covers(matchNode, checkNode.getObjectPath()) || covers(checkNode, matchNode.getObjectPath())) {
 			
-			boolean isExclusiveLock = checkNode.isExclusive();
+			boolean isExclusiveLock = checkNode.isExclusive() || matchNode.isExclusive();
 			if (isExclusiveLock) {
 				result = false;
 			}
