@@ -114,7 +114,10 @@ public class Bmove
 				{
 					responseLocation.set(destinationFile.getCanonicalPath());
 
-					single = Move.move(originalFile, destinationFile, infinite, doOverwrite, httpResponse);
+					if (!isWithin(new File(url), originalFile) || !isWithin(destParent, destinationFile))
+						single = new HttpResponseException(HttpStatus.SC_FORBIDDEN, "The resource is outside the request collection.");
+					else
+						single = Move.move(originalFile, destinationFile, infinite, doOverwrite, httpResponse);
 				}
 				catch (IOException e)
 				{
@@ -135,5 +138,12 @@ public class Bmove
 			throw httpResponse;
 
 		return multistatus;
+	}
+
+	private static boolean isWithin(File root, File file) throws IOException
+	{
+		String rootPath = root.getCanonicalPath();
+		String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+		return file.getCanonicalPath().startsWith(prefix);
 	}
 }
