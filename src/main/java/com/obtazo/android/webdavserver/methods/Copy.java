@@ -33,7 +33,7 @@ public class Copy
 		boolean doOverwrite = false;
 
 		if (overWrite == null)
-			throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "The request could not be understood by the server due to malformed syntax.");
+			overWrite = "T";
 
 		if (overWrite.equals("T"))
 			doOverwrite	= true;
@@ -138,6 +138,9 @@ public class Copy
 	{
 		if (srcFile.isDirectory())
 		{
+			if (isInside(srcFile, destFile))
+				return new HttpResponseException(HttpStatus.SC_FORBIDDEN, "The destination URI lies inside the source collection.");
+
 			if (destFile.exists() && destFile.isDirectory())
 				result = new HttpResponseException(HttpStatus.SC_NO_CONTENT, "The source resource was successfully copied to a pre-existing destination resource.");
 			else
@@ -158,6 +161,18 @@ public class Copy
 		}
 
 		return result;
+	}
+
+	private static boolean isInside(File dir, File file)
+	{
+		try
+		{
+			return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
 	}
 
 	public static HttpResponseException copyFile(File srcFile, File destFile, boolean overwrite, HttpResponseException result) throws HttpResponseException
@@ -212,6 +227,8 @@ public class Copy
 		}
 		catch (FileNotFoundException e)
 		{
+			if (is != null)
+				try { is.close(); } catch (IOException ex) { }
 			throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "File not found.");
 		}
 
