@@ -68,11 +68,14 @@ public class Delete
 
 				for (File child : list)
 				{
-					deleteFile(child, depth);
+					HttpResponseException error = deleteFile(child, depth);
+					if (null != error)
+						return error;
 				}
 			}
 		}
-		file.delete();
+		if (!file.delete())
+			return new HttpResponseException(HttpStatus.SC_INTERNAL_SERVER_ERROR, "Could not delete: " + file.getAbsolutePath());
 
 		// No failures or rather, return that the deletion was successful.
 		return null;
