@@ -93,6 +93,11 @@ public class Get
 				{
 					throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "Unexpected range header format: "+rangeHeader);
 				}
+
+				if (end > file.length() - 1)
+					end = file.length() - 1;
+				if (start > end)
+					throw new HttpResponseException(HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE, "Unsatisfiable range: "+rangeHeader);
 			}
 
 			// fill in the content range for the response
