@@ -24,7 +24,9 @@ public class Mkcol {
 		}			
 		
 		// Create the directory
-		newDir.mkdir();
+		if( !newDir.mkdir() ) {
+			throw new HttpResponseException(500, "The collection could not be created.");
+		}
 		
 		throw new HttpResponseException(201, "The collection was created.");
 	}	
