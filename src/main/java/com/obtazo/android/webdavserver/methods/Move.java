@@ -113,7 +113,9 @@ public class Move {
 					
 				else {
 					// Move the file
-					src.renameTo(dst);
+					if( !src.renameTo(dst) ) {
+						return new HttpResponseException(500, "The resource could not be moved.");
+					}
 					e = response;
 				}
 			}
