@@ -320,7 +320,7 @@ public class Propfind {
 				propstat = null;
 			} else {
 				StatusXmlElement status =
-					new StatusXmlElement("404 Not Found.");
+					new StatusXmlElement("HTTP/1.1 404 Not Found");
 				propstat.add(status);
 			}
 		} else {
@@ -371,7 +371,8 @@ public class Propfind {
 					throws HttpResponseException {
 		ResponseXmlElement response = new ResponseXmlElement();
 		
-		HrefXmlElement href = setupHref(serverBaseUrl, queryPath, relativePath, urlPrefix);
+		HrefXmlElement href = new HrefXmlElement();
+		href.set(elem);
 		response.addChild(href);
 		
 		// Construct propstat
