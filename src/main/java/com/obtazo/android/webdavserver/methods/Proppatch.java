@@ -116,7 +116,7 @@ public class Proppatch {
 			NodeProperty tmp = new NodeProperty(0L, query, NameSpace + " " + propName, value, 0L);
 			tmp.dbID = db.insertRecord(query, tmp);
 			
-			if(tmp.dbID != 0L) 
+			if(tmp.dbID > 0L) 
 				bRes = true;
 		}
 		String status;
