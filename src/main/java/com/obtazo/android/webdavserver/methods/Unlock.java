@@ -25,7 +25,7 @@ public class Unlock
 	  File resource = new File(uri);
 	  if(resource!= null && resource.exists() == false)
 	  {
-		  HttpResponseException exception = new HttpResponseException(204, "The Unlock succeeded. Used instead of a 200 (OK) because there is no response entity body.");
+		  HttpResponseException exception = new HttpResponseException(HttpStatus.SC_NOT_FOUND, "The requested resource does not exist.");
 		  throw exception;
 	  }
 	  
