@@ -202,6 +202,8 @@ public class DBAdapter extends Application{
 				lst.add(node);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null)
+			cursor.close();
 		
 		return lst;
 	}
@@ -239,6 +241,8 @@ public class DBAdapter extends Application{
 				lst.add(node);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null)
+			cursor.close();
 		return lst;
 	}
 	
