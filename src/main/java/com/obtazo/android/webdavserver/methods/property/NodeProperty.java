@@ -334,7 +334,7 @@ public final class NodeProperty implements Serializable, Cloneable {
 	public int hashCode() {
 		// Uses the name only, which keeps hashCode consistent with equals, because equal
 		// properties always share a name.
-		return getName().hashCode();
+		return getName() == null ? 0 : getName().hashCode();
 	}
 
 	/**
@@ -355,12 +355,16 @@ public final class NodeProperty implements Serializable, Cloneable {
 			NodeProperty other = (NodeProperty) obj;
 			// Value, type and kind are ignored, so two properties with the same name and namespace
 			// are equal.
-			if (getName().equals(other.getName()) &&
-					getNamespace().equals(other.getNamespace())) {
+			if (sameString(getName(), other.getName()) &&
+					sameString(getNamespace(), other.getNamespace())) {
 				result = true;
 			}
 		}
 		return (result);
+	}
+
+	private static boolean sameString(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
@@ -404,6 +408,19 @@ public final class NodeProperty implements Serializable, Cloneable {
 
 		private Kind(int id) {
 			this.id = id;
+		}
+
+		private Object readResolve() {
+			if (id == DEAD_ID) {
+				return DEAD;
+			} else if (id == LIVE_ID) {
+				return LIVE;
+			} else if (id == PROTECTED_ID) {
+				return PROTECTED;
+			} else if (id == COMPUTED_ID) {
+				return COMPUTED;
+			}
+			return this;
 		}
 
 		public boolean equals(Object object) {
