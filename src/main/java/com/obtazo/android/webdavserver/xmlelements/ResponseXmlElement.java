@@ -58,10 +58,10 @@ public class ResponseXmlElement extends WebDAVXmlElement
       throw new HttpResponseException( HttpStatus.SC_BAD_REQUEST, "Unexpected value" );
     }
 
-    // Form without propstat: two or more hrefs, exactly one status and at most one location. For
-    // example, 3 hrefs with 1 status pass, but 1 href with 1 status fails.
+    // Form without propstat: one or more hrefs, exactly one status and at most one location. For
+    // example, 3 hrefs with 1 status pass, and 1 href with 1 status passes too.
     if ( ( lPropstat == null ) &&
-         ( ( lHref.size() < 2 ) ||
+         ( ( lHref.size() < 1 ) ||
            ( lStatus == null || lStatus.size() != 1 ) ||
            ( lLocation != null && lLocation.size() > 1 ) ) )
     {
