@@ -65,7 +65,7 @@ public abstract class ElementAlternativeXmlElement extends WebDAVRootXmlElement 
 	public ElementAlternativeXmlElement add(final WebDAVXmlElement elem) throws HttpResponseException {
 		// A second child of the same class is refused here; checkValues then requires exactly one
 		// child in total.
-		if (get(elem.getClass()) != null)
+		if (!supported(elem) || get(elem.getClass()) != null)
 			throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "The request could not be understood by the server due to malformed syntax.");
 		mChilds.add(elem);
 		
@@ -89,8 +89,9 @@ public abstract class ElementAlternativeXmlElement extends WebDAVRootXmlElement 
 	 */
 	@Override
 	public void checkValues() throws HttpResponseException {
-		// Both zero children and more than one child fail with 400 Bad Request.
-		if (mChilds.size() != 1)
+		// Zero children, more than one child, or a child of a type the definition does not list
+		// fail with 400 Bad Request.
+		if (mChilds.size() != 1 || !supported(mChilds.get(0)))
 			throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "The request could not be understood by the server due to malformed syntax.");
 	}
 
