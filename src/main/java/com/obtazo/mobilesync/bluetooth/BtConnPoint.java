@@ -329,8 +329,8 @@ public class BtConnPoint
      */
     public boolean isEnabled()
     {
-        return mAdapter != null ? mAdapter.isEnabled() : BluetoothAdapter.getDefaultAdapter()
-                .isEnabled();
+        BluetoothAdapter adapter = mAdapter != null ? mAdapter : BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     public void disable()
@@ -437,7 +437,7 @@ public class BtConnPoint
         {
             mbDiscovering = false;
             // Make discovered devices available.
-            foundDevices = mFoundDevices;
+            foundDevices = mFoundDevices != null ? mFoundDevices : new Vector<BluetoothDevice>();
             mFoundDevices = null;
             listener = mListener;
         }
@@ -573,6 +573,14 @@ public class BtConnPoint
         }
     }
 
+    private SocketInfo findPendingSocketInfo(int iBtId)
+    {
+        for (SocketInfo pending : mPendingSocketInfos)
+            if (pending.btClientId == iBtId)
+                return pending;
+        return null;
+    }
+
     private void terminateAllConnections()
     {
         Set< java.util.Map.Entry<SelectionKey, SocketInfo> > entrySet = mSelectionKeyIndexer
@@ -639,6 +647,7 @@ public class BtConnPoint
                     while (i.hasNext())
                     {
                         SelectionKey key = i.next();
+                        i.remove();
                         if (key.isValid())
                         {
                             SocketInfo socketInfo = (SocketInfo) key.attachment();
@@ -668,6 +677,7 @@ public class BtConnPoint
                                     // FIXME: handle exception
                                     Log.e("Main", "runSocketServer", ignore);
                                     terminateConnection(socketInfo, true, true);
+                                    continue;
                                 }
                                 if (iRead < 0)
                                 {
@@ -744,6 +754,9 @@ public class BtConnPoint
             {
                 // FIXME: handle exception
                 Log.e("Main", "runAsServer", ignore);
+                mState = STATE_INTERRUPTED;
+                fireStateChanged();
+                mSelector.wakeup();
                 return;
             }
         }
@@ -814,16 +827,20 @@ public class BtConnPoint
                     iCurrentChunkSize = in.readShort();
                     // reset the current chunk read
                     iCurrentReadChunkSize = 0;
-                    SocketInfo socketInfo = mSocketInfoIndexer.get(new Integer(iTargetCliSession));
+                    SocketInfo socketInfo = null;
                     boolean bExitQuickly = false;
                     synchronized (this)
                     {
+                        socketInfo = mSocketInfoIndexer.get(new Integer(iTargetCliSession));
+                        if (socketInfo == null)
+                            socketInfo = findPendingSocketInfo(iTargetCliSession);
                         if (iCurrentChunkSize == 0)
                         {
                             // the bluetooth client sends a session-close message.
                             if (socketInfo != null)
                             {
                                 Log.d("pipe", "closed by the client");
+                                mPendingSocketInfos.remove(socketInfo);
                                 terminateConnection(socketInfo, true, false);
                             }
                             bExitQuickly = true;
@@ -890,7 +907,9 @@ public class BtConnPoint
                             {
                                 try
                                 {
-                                    socketChannel.write(ByteBuffer.wrap(buf, 0, iRead));
+                                    ByteBuffer outBuf = ByteBuffer.wrap(buf, 0, iRead);
+                                    while (outBuf.hasRemaining())
+                                        socketChannel.write(outBuf);
                                 }
                                 catch (IOException e)
                                 {
@@ -1171,6 +1190,11 @@ public class BtConnPoint
         stopListeningImpl(STATE_STOPPED);
         synchronized (this)
         {
+            if (mState != STATE_STOPPED)
+            {
+                mState = STATE_STOPPED;
+                fireStateChanged();
+            }
             if (mAdapter != null && mAdapter.isEnabled() && mAdapter.isDiscovering())
             {
                 mAdapter.cancelDiscovery();
