@@ -114,7 +114,10 @@ public class Bcopy
 				{
 					responseLocation.set(destinationFile.getCanonicalPath());
 
-					single = Copy.copy(originalFile, destinationFile, infinite, doOverwrite, httpResponse);
+					if (!Bmove.isWithin(new File(url), originalFile) || !Bmove.isWithin(destParent, destinationFile))
+						single = new HttpResponseException(HttpStatus.SC_FORBIDDEN, "The resource is outside the request collection.");
+					else
+						single = Copy.copy(originalFile, destinationFile, infinite, doOverwrite, httpResponse);
 				}
 				catch (IOException e)
 				{

@@ -140,7 +140,7 @@ public class Bmove
 		return multistatus;
 	}
 
-	private static boolean isWithin(File root, File file) throws IOException
+	static boolean isWithin(File root, File file) throws IOException
 	{
 		String rootPath = root.getCanonicalPath();
 		String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
