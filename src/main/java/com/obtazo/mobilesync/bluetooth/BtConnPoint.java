@@ -592,6 +592,9 @@ public class BtConnPoint
             java.util.Map.Entry<SelectionKey, SocketInfo> nextEntry = it.next();
             terminateConnection(nextEntry.getValue(), false, true);
         }
+        for (SocketInfo pending : mPendingSocketInfos)
+            terminateConnection(pending, false, true);
+        mPendingSocketInfos.clear();
         mSelectionKeyIndexer.clear();
         mSocketInfoIndexer.clear();
     }
