@@ -196,7 +196,7 @@ public class SyncMainActivity extends Activity {
 
 				isRunningAndActive = !isStopped;
 			} catch (RemoteException e) {
-				Log.w(LOG_TAG, e.getMessage());
+				Log.w(LOG_TAG, String.valueOf(e.getMessage()));
 			}
 		}
 

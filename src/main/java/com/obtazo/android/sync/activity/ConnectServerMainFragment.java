@@ -514,7 +514,7 @@ public class ConnectServerMainFragment extends Fragment {
                             updateStatusInfo();
                         }
                 } catch (RemoteException e) {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -530,7 +530,7 @@ public class ConnectServerMainFragment extends Fragment {
                 try {
                     mService.stopRestServer();
                 } catch (RemoteException e) {
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -753,7 +753,7 @@ public class ConnectServerMainFragment extends Fragment {
             try {
                 errorCode = mService.getLastServerFailureCode();
             } catch (RemoteException e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e.getMessage()));
             }
         }
         switch (errorCode) {
