@@ -214,11 +214,11 @@ public class ContentProviderServiceUpdate {
         try {
             cursor = resolver.query(uri, null, null, null, null);
         } catch (final SQLiteException e) {
-            ContentProviderService.log.warning(String.format("SQL Exception during database update: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("SQL Exception during database update: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         } catch (final Exception e) {
-            ContentProviderService.log.warning(String.format("Exception during database update: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("Exception during database update: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         }
@@ -241,11 +241,11 @@ public class ContentProviderServiceUpdate {
         try {
             updateRows = contentResolver.update(uri, contentValues, null, null);
         } catch (final SQLiteException e) {
-            ContentProviderService.log.warning(String.format("Exception during database update: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("Exception during database update: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         } catch (final Exception e) {
-            ContentProviderService.log.warning(String.format("Exception during database update: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("Exception during database update: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         }
@@ -262,11 +262,11 @@ public class ContentProviderServiceUpdate {
             final String id = newUri.getLastPathSegment();
             return id;
         } catch (final SQLiteException e) {
-            ContentProviderService.log.warning(String.format("Exception during database insert: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("Exception during database insert: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         } catch (final Exception e) {
-            ContentProviderService.log.warning(String.format("Exception during database insert: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("Exception during database insert: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         }
@@ -277,11 +277,11 @@ public class ContentProviderServiceUpdate {
         try {
             deleteRows = contentResolver.delete(uri, null, null);
         } catch (final SQLiteException e) {
-            ContentProviderService.log.warning(String.format("Exception during database insert: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("Exception during database insert: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         } catch (final Exception e) {
-            ContentProviderService.log.warning(String.format("Exception during database insert: " + e.getMessage()));
+            ContentProviderService.log.warning(String.format("Exception during database insert: %s", e.getMessage()));
             e.printStackTrace();
             throw new IllegalArgumentException("SQL Query failed:" + e.getMessage());
         }
