@@ -715,7 +715,7 @@ public class HttpServer implements ServiceActivityRegistrar {
 	    	allowed = false;
 	    } else {
 
-	    	String ipAddress = remoteAddress.toString();
+	    	String ipAddress = "/" + remoteAddress.getHostAddress();
 	    	if (!TextUtils.equals(ipAddress, "/127.0.0.1")) {
 	    		String macAddress = mMacAddressCache.get(ipAddress);
 	    		if (macAddress == null) {

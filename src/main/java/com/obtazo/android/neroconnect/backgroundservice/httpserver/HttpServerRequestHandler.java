@@ -112,7 +112,7 @@ public class HttpServerRequestHandler implements HttpRequestHandler {
 		if (socketHttpServerConnection != null && xNcDeviceFriendlyName != null) {
 			InetAddress remoteAddress = socketHttpServerConnection.getRemoteAddress();
 			if (remoteAddress != null) {
-				String ipAddress = remoteAddress.toString();
+				String ipAddress = "/" + remoteAddress.getHostAddress();
 				if (ipAddress != null && !TextUtils.equals(ipAddress, "/127.0.0.1")) {
 					if (ipAddress.startsWith("/")) {
 						ipAddress = ipAddress.substring(1);
