@@ -145,7 +145,8 @@ public class JSONSerializer {
 				}
 			}
 			for (Method method : objectType.getDeclaredMethods()) {
-				if (XmlSerializeHelper.isGetterMethod(method) && XmlSerializeHelper.isSerializableMethod(method)) {
+				if (XmlSerializeHelper.isGetterMethod(method) && XmlSerializeHelper.isSerializableMethod(method)
+						&& !FastXmlSerializer.overridesSerializable(method, objectType)) {
 					final Annotation[] methodAnnotations = method.getAnnotations();
 					isFirst = serializeMember(outputWriter, XmlSerializeHelper.getPropertyName(method, methodAnnotations, nameCache),
 							method.invoke(object, (Object[]) null), method.getReturnType(), methodAnnotations, isFirst, nameCache);
