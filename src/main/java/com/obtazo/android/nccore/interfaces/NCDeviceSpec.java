@@ -146,4 +146,10 @@ public class NCDeviceSpec
         
         return true;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return (ID == null) ? 0 : ID.hashCode();
+    }
 }

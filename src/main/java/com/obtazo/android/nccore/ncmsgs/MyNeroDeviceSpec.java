@@ -48,6 +48,12 @@ public class MyNeroDeviceSpec
 
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return (this.id == null) ? 0 : this.id.hashCode();
+    }
     
     /**
      * The only element marked required, so a spec must carry a device id.
