@@ -201,7 +201,11 @@ public class ServerController implements ServiceActivityRegistrar {
                             mNetworkAvailable = true;
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
                             String sPort = prefs.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key), mContext.getString(R.string.libneroconnect_pref_httpport_default));
-                            mPort = Integer.parseInt(sPort);;
+                            try {
+                                mPort = Integer.parseInt(sPort);
+                            } catch (NumberFormatException e) {
+                                mPort = Integer.parseInt(mContext.getString(R.string.libneroconnect_pref_httpport_default));
+                            }
                             break;
                     }
 
@@ -1205,7 +1209,7 @@ public class ServerController implements ServiceActivityRegistrar {
         // workaround for Android 3.0+ USB hardware detection.
         if (requiresUSBDetectWA()) {
             effectiveStatus.mState = 4;
-            enabledInterfaces += 1;
+            enabledInterfaces |= 1;
         }
 
         Log.v(LOG_TAG, "effective network status: " + effectiveStatus.mState);

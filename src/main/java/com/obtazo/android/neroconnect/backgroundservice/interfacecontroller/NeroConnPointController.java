@@ -75,9 +75,13 @@ public class NeroConnPointController implements InterfaceController, Runnable {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(bgService);
 
-        // An unparsable port preference throws NumberFormatException from the constructor, unlike
-        // the start path, which falls back to a default.
-        int httpPort = Integer.parseInt(prefs.getString(bgService.getString(R.string.libneroconnect_pref_httpPort_key), "8080"));
+        // An unparsable port preference falls back to 8080.
+        int httpPort;
+        try {
+            httpPort = Integer.parseInt(prefs.getString(bgService.getString(R.string.libneroconnect_pref_httpPort_key), "8080"));
+        } catch (NumberFormatException e) {
+            httpPort = 8080;
+        }
 
         mNeroConnPoint = new NeroConnPoint(bgService, NCUtils.getDeviceId(bgService), httpPort, null, false);
         mNeroConnPoint.addListener(new INeroConnPointListener() {

@@ -223,7 +223,12 @@ public class UsbAccessoryController implements InterfaceController{
 		if(mUsbAccessoryServer == null)
 		{
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-			int httpPort = Integer.parseInt(preferences.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key), "8080"));
+			int httpPort;
+			try {
+				httpPort = Integer.parseInt(preferences.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key), "8080"));
+			} catch (NumberFormatException e) {
+				httpPort = 8080;
+			}
 			mUsbAccessoryServer = new UsbAccessoryServer(mContext);
 			mUsbAccessoryServer.start(httpPort, mAccessory);
 		}
