@@ -70,6 +70,8 @@ public class NeroConnectBase {
                 int iStatusCode = httpResponse.getStatusLine().getStatusCode();
                 if(iStatusCode/100 == 2) {
                     inputResponse = httpResponse.getEntity().getContent();
+                } else {
+                    httpRequest.abort();
                 }
             }
 

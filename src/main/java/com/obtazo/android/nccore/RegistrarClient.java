@@ -426,6 +426,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
     }
 
@@ -477,6 +479,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
 
         return null;
@@ -525,6 +529,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
 
         // Null on any failure, so callers must check before iterating.
