@@ -272,13 +272,21 @@ public class StructuredLogFile {
                     out.append("&quot;");
                     break;
                 default:
-                    // Control and non-ASCII characters become decimal character references, so
-                    // escaped text is pure ASCII: tab gives "&#9;", 'é' gives "&#233;".
+                    // Tab, newline, carriage return and non-ASCII characters become decimal
+                    // character references, so escaped text is pure ASCII: tab gives "&#9;",
+                    // 'é' gives "&#233;", a surrogate pair one reference to its code point.
+                    // Other control characters are not allowed in XML 1.0 and are dropped.
                     if (ch < 32) {
-                        out.append("&#").append(Integer.toString(ch)).append(";");
+                        if (ch == 9 || ch == 10 || ch == 13) {
+                            out.append("&#").append(Integer.toString(ch)).append(";");
+                        }
                         break;
                     } else if (ch > 127) {
-                        out.append("&#").append(Integer.toString(ch)).append(";");
+                        int codePoint = ch;
+                        if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(text.charAt(i + 1))) {
+                            codePoint = Character.toCodePoint(ch, text.charAt(++i));
+                        }
+                        out.append("&#").append(Integer.toString(codePoint)).append(";");
                         break;
                     }
                     out.append(ch);

@@ -136,9 +136,17 @@ public class WebDAVSerializer {
 
 				// Characters outside #x20 to #x7f become numeric character references
 				if ((ch < 0x20) || (ch > 0x7f)) {
-					// Decimal reference of the UTF-16 code unit. For example, tab (9) becomes
-					// "&#9;" and 'é' (233) becomes "&#233;".
-					xml.append("&#").append(Integer.toString(ch)).append(";");
+					// Decimal reference of the code point, one for a surrogate pair. For example,
+					// tab (9) becomes "&#9;" and 'é' (233) becomes "&#233;". Control characters
+					// other than tab, newline and carriage return are not allowed in XML 1.0 and
+					// are dropped.
+					int codePoint = ch;
+					if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(value.charAt(i + 1))) {
+						codePoint = Character.toCodePoint(ch, value.charAt(++i));
+					}
+					if (ch > 0x7f || ch == 0x9 || ch == 0xA || ch == 0xD) {
+						xml.append("&#").append(Integer.toString(codePoint)).append(";");
+					}
 
 				} else {
 					switch (ch) {// Format the string
