@@ -29,6 +29,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -1006,8 +1007,8 @@ public class XmlSerializer {
 	 * Filled on first deserialization of a type and never cleared. Names resolved at that point
 	 * through nameCache stay fixed for all later calls, whatever cache those calls pass.
 	 */
-	private static HashMap<String, Vector<FieldInfo>> sObjectFields = new HashMap<String, Vector<FieldInfo>>();
-	private static HashMap<String, Vector<MethodInfo>> sObjectMethods = new HashMap<String, Vector<MethodInfo>>();
+	private static Map<String, Vector<FieldInfo>> sObjectFields = new ConcurrentHashMap<String, Vector<FieldInfo>>();
+	private static Map<String, Vector<MethodInfo>> sObjectMethods = new ConcurrentHashMap<String, Vector<MethodInfo>>();
 	
 	/**
 	 * Deserialize the given XML node into a value of the given type
