@@ -55,7 +55,9 @@ public class NeroConnectCallsTest {
             assertTrue(items.getCountries().containsKey("-"));
 
             NeroConnectDevice devices = new NeroConnectDevice(root, network);
-            assertNull(devices.getQuota());
+            for (int i = 0; i <= 10; i++) {
+                assertNull(devices.getQuota()); // more refusals than the 10 connections per host
+            }
             new RegistrarClient("127.0.0.1", registrar.port(), false, null, "anna", "secret", network).login();
             assertEquals(Long.valueOf(0), devices.getQuota().quota.files);
         } finally {

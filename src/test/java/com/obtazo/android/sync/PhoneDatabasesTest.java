@@ -79,6 +79,8 @@ public class PhoneDatabasesTest extends RunningSyncApp {
         String window = get("/ContentProviderService/query?target=Sms.Messages&columns=ADDRESS&start=1&count=1&level=1").body;
         assertTrue(window, window.contains("<rowCount>2</rowCount>") && window.contains("name=\"ADDRESS\">777<"));
         assertFalse(window, window.contains(">555<") || window.contains("name=\"BODY\""));
+        String past = get("/ContentProviderService/query?target=Sms.Messages&start=5").body;
+        assertTrue(past, past.contains("<rowCount>2</rowCount>") && !past.contains("error="));
 
         post("/ContentProviderService/updateRows", rows("Sms.Messages", new String[] {"_ID=1", "BODY=changed"}));
         post("/ContentProviderService/removeRows", rows("Sms.Messages", new String[] {"_ID=2"}));

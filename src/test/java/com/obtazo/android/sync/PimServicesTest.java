@@ -107,6 +107,9 @@ public class PimServicesTest extends RunningSyncApp {
                 "<sDisplayName>Ann Lee</sDisplayName>", "<sFamilyName>Lee</sFamilyName>", "<sStreet>Main St 1</sStreet>",
                 "<sCity>Town</sCity>", "<sCompany>Acme</sCompany>", "<sTitle>Boss</sTitle>",
                 "<sNote>met at work</sNote>", "<bytePhoto>AQID</bytePhoto>");
+        String bare = first("<lID>(\\d+)</lID>", ok("POST", "/ContactsService/addRawContact",
+                String.format(CONTACT, "").replaceAll("<metadata>.*?</metadata>", "")));
+        has(ok("GET", "/ContactsService/getRawContact?contactId=" + bare + "&bIncludingMetadata=false", null), "<sNumber>555 1234</sNumber>");
         String json = ok("GET", "/ContactsService/getRawContact?contactId=" + id + "&bIncludingMetadata=false&json=true", null);
         has(json, "\"sNumber\":\"555 1234\"", "\"iType\":2", "\"bytePhoto\":\"AQID\"", "\"sDisplayName\":\"Ann Lee\"");
         assertFalse(json, json.contains("\"metadata\""));

@@ -99,6 +99,9 @@ public class WebDAVTest extends RunningSyncApp {
         assertEquals("2345", range.body);
         assertEquals("bytes 2-5/10", range.header("Content-range"));
         assertEquals("789", http("GET", base + "/a.txt", null, "Range: bytes=7-").body);
+        Response past = http("GET", base + "/a.txt", null, "Range: bytes=5-100");
+        assertEquals("56789", past.body);
+        assertEquals("bytes 5-9/10", past.header("Content-range"));
 
         Response head = http("HEAD", base + "/a.txt", null, "Range: bytes=2-5");
         assertEquals(200, head.code);
@@ -114,6 +117,8 @@ public class WebDAVTest extends RunningSyncApp {
 
         assertEquals(201, http("COPY", base + "/col", null, "Destination: " + url("/copy"), "Depth: infinity").code);
         assertEquals("deep", read("copy/sub/a.txt"));
+        assertEquals(403, http("COPY", base + "/col", null, "Destination: " + url("/col/sub/copy"), "Depth: infinity").code);
+        assertFalse(new File(root, "col/sub/copy").exists());
         put("/other.txt", "new");
         assertEquals(204, http("COPY", base + "/other.txt", null, "Destination: " + url("/copy/sub/a.txt")).code);
         assertEquals("new", read("copy/sub/a.txt"));

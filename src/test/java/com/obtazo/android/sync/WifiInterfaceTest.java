@@ -2,6 +2,7 @@ package com.obtazo.android.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,13 @@ public class WifiInterfaceTest extends RunningSyncApp {
             String answer = receive(pc);
             assertTrue(answer, answer.startsWith("NOTIFY * HTTP/1.1\r\n") && answer.contains("NTS: ssdp:alive\r\n")
                     && answer.contains(location) && answer.contains(usn));
+        }
+        try (DatagramSocket pc = new DatagramSocket(0, loopback)) {
+            // headers longer than any earlier datagram, with no blank line after them
+            byte[] bare = ("M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\n"
+                    + "ST: ssdp:all\r\nUSER-AGENT: " + "x".repeat(1200) + "\r\n").getBytes(StandardCharsets.US_ASCII);
+            pc.send(new DatagramPacket(bare, bare.length, loopback, ssdpPort));
+            assertNotNull("answer to a search without the closing blank line", receive(pc));
         }
 
         Response description = get("/SsdpService/description.xml");

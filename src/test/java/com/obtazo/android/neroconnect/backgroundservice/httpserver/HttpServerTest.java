@@ -102,6 +102,9 @@ public class HttpServerTest extends RunningSyncApp {
         assertEquals("application/json", byQuery.header("Content-Type"));
         assertEquals(json, byQuery.body);
         assertEquals(json, http("POST", path, bytes(ALICE), "Accept: application/json").body);
+        String smile = new String(Character.toChars(0x1F600));
+        assertTrue(http("POST", path, bytes(ALICE.replace(">x<", ">" + smile + "<")), "Content-Type: text/xml").body
+                .contains("<bob>&#128512;</bob>"));
     }
 
     @Test
