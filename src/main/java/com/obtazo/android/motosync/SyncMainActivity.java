@@ -52,12 +52,7 @@ public class SyncMainActivity extends Activity {
 		public void onServiceDisconnected(ComponentName className) {
 			Log.i(LOG_TAG, "Background service disconnected");
 
-			try {
-				if (mIsServiceBound && mService != null)
-					unbindService();
-			} catch (RemoteException e) {
-				Log.w(LOG_TAG, e.getMessage());
-			}
+			mService = null;
 
 			updateStatus();
 		}
@@ -201,7 +196,7 @@ public class SyncMainActivity extends Activity {
 
 				isRunningAndActive = !isStopped;
 			} catch (RemoteException e) {
-				Log.w(LOG_TAG, e.getMessage());
+				Log.w(LOG_TAG, String.valueOf(e.getMessage()));
 			}
 		}
 

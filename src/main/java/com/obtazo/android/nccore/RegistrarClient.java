@@ -189,6 +189,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (response != null) {
+            loginMethod.abort();
         }
 
         // Null on a non-2xx status, a non-OK status, a missing body or a parse error.
@@ -334,6 +336,8 @@ public class RegistrarClient {
                 // With no content stream the entity is still consumed to release the connection.
                 resp.getEntity().consumeContent();
             }
+        } else if (resp != null) {
+            method.abort();
         }
 
         return null;
@@ -422,6 +426,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
     }
 
@@ -473,6 +479,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
 
         return null;
@@ -521,6 +529,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
 
         // Null on any failure, so callers must check before iterating.
@@ -664,6 +674,8 @@ public class RegistrarClient {
                     }
                 }
             }
+        } else if (resp != null) {
+            method.abort();
         }
         return iRetCode;
     }

@@ -117,6 +117,7 @@ public class ServerController implements ServiceActivityRegistrar {
     private Context mContext;
     private Handler mBgHandler;
     private Handler mHandler;
+    private SharedPreferences.OnSharedPreferenceChangeListener mPrefsListener;
     private boolean mUsbIsPlugged = false;
     private boolean mCheckUsbAutostart = true;
     private int mInterfacesMask;
@@ -150,6 +151,7 @@ public class ServerController implements ServiceActivityRegistrar {
 
         SharedPreferences prefs =  PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(pefsListener);
+        mPrefsListener = pefsListener;
 
         mBackgroundService = bgService;
         mContext = mBackgroundService.getApplicationContext();
@@ -199,7 +201,11 @@ public class ServerController implements ServiceActivityRegistrar {
                             mNetworkAvailable = true;
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
                             String sPort = prefs.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key), mContext.getString(R.string.libneroconnect_pref_httpport_default));
-                            mPort = Integer.parseInt(sPort);;
+                            try {
+                                mPort = Integer.parseInt(sPort);
+                            } catch (NumberFormatException e) {
+                                mPort = Integer.parseInt(mContext.getString(R.string.libneroconnect_pref_httpport_default));
+                            }
                             break;
                     }
 
@@ -420,10 +426,12 @@ public class ServerController implements ServiceActivityRegistrar {
 
             stopInterfaceController();
 
+            PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(mPrefsListener);
             mBackgroundService = null;
             mContext = null;
             mBgHandler = null;
             mServiceManager = null;
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
     }
@@ -641,8 +649,8 @@ public class ServerController implements ServiceActivityRegistrar {
         int enabledInterfacesMask = mInterfaceMaster.enableInterfaces(mInterfacesMask);
         // Workaround for Android 3.0+ and USB cable detection.
         if (requiresUSBDetectWA()) {
-            enabledInterfacesMask += 1;
-            mInterfacesMask += 1;
+            enabledInterfacesMask |= 1;
+            mInterfacesMask |= 1;
         }
 
         // Start the timer for server activation.
@@ -883,7 +891,7 @@ public class ServerController implements ServiceActivityRegistrar {
                 Log.e(LOG_TAG, "May not start SSDP support when server address is unknown.");
                 Log.d(LOG_TAG, "interfaces: " + mInterfaceMaster.getName(mInterfacesMask) + " SSDP interfaces: " + mInterfaceMaster.getName(ssdpInterfaces));
                 Log.d(LOG_TAG, mInterfaceMaster.getName(2) + "/" + mInterfaceMaster.getStatus(2) + " - address:" + ifaceStatus.mAddress + " - state:" + ifaceStatus.mState);
-            } else {
+            } else if (mSsdpServer != null) {
                 mSsdpServer.start(mSsdpAddress);
             }
         }
@@ -1201,7 +1209,7 @@ public class ServerController implements ServiceActivityRegistrar {
         // workaround for Android 3.0+ USB hardware detection.
         if (requiresUSBDetectWA()) {
             effectiveStatus.mState = 4;
-            enabledInterfaces += 1;
+            enabledInterfaces |= 1;
         }
 
         Log.v(LOG_TAG, "effective network status: " + effectiveStatus.mState);
