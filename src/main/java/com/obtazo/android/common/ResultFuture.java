@@ -38,9 +38,9 @@ public class ResultFuture extends FutureTask<Void> {
 		super.done();
 		
 		if (mReceiver != null) {
-			int resultCode = -1;
+			int resultCode = MediaLibraryContract.RESULT_OK;
 			if (isCancelled()) {
-				resultCode = 1;
+				resultCode = MediaLibraryContract.RESULT_CANCELLED;
 			}
 			
 			mReceiver.send(resultCode, null);
