@@ -231,7 +231,7 @@ public class MultiSelectListPreference extends ListPreference {
 	) throws ParseException {
 		HashMap<CharSequence, MultiSelectListValue> values = new HashMap<CharSequence, MultiSelectListValue>();
 		
-		if(!TextUtils.isEmpty((CharSequence)string)) {
+		if(!TextUtils.isEmpty(string)) {
 			String strValue = new String() + string;
 			int length = strValue.length();
 			int startValue = 0, endValue;
@@ -493,7 +493,7 @@ public class MultiSelectListPreference extends ListPreference {
 				int end, start = index + 1;
 				CharSequence charSeq = value.subSequence(start, value.length());
 				String strSubVal = charSeq + "";
-				if(TextUtils.isEmpty((CharSequence)value)) {
+				if(TextUtils.isEmpty(value)) {
 					throw new ParseException("Missing escape value", base + start);
 				}
 				
