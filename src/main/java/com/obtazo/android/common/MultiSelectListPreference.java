@@ -113,8 +113,7 @@ public class MultiSelectListPreference extends ListPreference {
 
 	private void prepareEntries() {
 		String keyValue = getValue();
-		HashMap<CharSequence, MultiSelectListValue> valueList = getValueList(keyValue);
-		mValueList = valueList;
+		mValueList = getValueList(keyValue);
 		
 		if(mValueList.containsKey(DUMMY_KEY) && mValueList.size() != 1) {
 			// remove the dummy value from the list since we have now real entries
@@ -259,8 +258,7 @@ public class MultiSelectListPreference extends ListPreference {
 			mBuffer.append(VALUE_SEPARATOR);
 		}
 
-		String strRet = mBuffer.toString();
-		return strRet;
+		return mBuffer.toString();
 	}
 
 	/**
@@ -326,14 +324,12 @@ public class MultiSelectListPreference extends ListPreference {
 	 * serialized only among themselves.
 	 */
 	public synchronized static boolean isEmpty(Context context, int resId) {
-		boolean isEmpty = true;
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		final String key = context.getString(resId);
 		
 		HashMap<CharSequence, MultiSelectListValue> values = getValues(sharedPreferences, key);
 		
-		isEmpty = values == null || values.size() == 0;
-		return isEmpty;
+		return values == null || values.size() == 0;
 	}
 
 	/**
