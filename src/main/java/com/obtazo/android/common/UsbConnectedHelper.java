@@ -91,8 +91,7 @@ public class UsbConnectedHelper {
 	}
 
 	public static UsbConnectedHelper start(Context context, UsbConnectedReceiver handler) {
-		UsbConnectedHelper helper = new UsbConnectedHelper(context, handler);
-		return helper;
+		return new UsbConnectedHelper(context, handler);
 	}
 
 	/**
