@@ -46,13 +46,9 @@ public class NeroLinkGenerator {
 	 * @return The URI that represents the link for the given topic.
 	 */
 	public static Uri createLinkForResId(Context context, int iTopicId) {
-		Uri linkUri = null;
-		
 		int iTopicIdValue = context.getResources().getInteger(iTopicId);
 		
-		linkUri = createLinkForTopicId(context, iTopicIdValue);
-		
-		return linkUri;
+		return createLinkForTopicId(context, iTopicIdValue);
 	}
 
 	
