@@ -87,12 +87,8 @@ public class ContentUtils {
      * A missing row or column reads as false, the same as a stored 0.
      */
     public static boolean getContentBoolean(ContentResolver contentResolver, Uri uri, String columnName, String selection, String[] selectionArgs) {
-        boolean result = false;
-
         int value  = getContentInt(contentResolver, uri, columnName, selection, selectionArgs);
-        result  = (value != 0);
-
-        return result;
+        return (value != 0);
     }
 
     /**
@@ -184,7 +180,6 @@ public class ContentUtils {
      * Never returns null: a rejected query or an empty result yields an empty ContentValues.
      */
     public static ContentValues getContent(Context ctx, Uri uriContent, String[] projection) {
-        ContentValues   result  = null;
         Cursor          cursor  = null;
 
         try {
@@ -193,9 +188,7 @@ public class ContentUtils {
             Log.e(LOG_TAG, "Could not receive content of provider of " + uriContent.toString());
         }
 
-        result = getContentForCursor(cursor);
-
-        return result;
+        return getContentForCursor(cursor);
     }
 
     private static ContentValues getContentForCursor(Cursor cursor) {
