@@ -36,8 +36,7 @@ public class StructuredLogFile {
         mContext = context;
         File sdcard = Environment.getExternalStorageDirectory();
         String path = context.getPackageName();
-        File dbgdir = new File(sdcard.getPath() + File.separator + path + File.separator + dir);
-        mDir = dbgdir;
+        mDir = new File(sdcard.getPath() + File.separator + path + File.separator + dir);
         mName = name;
     }
 
