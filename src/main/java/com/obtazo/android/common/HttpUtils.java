@@ -147,11 +147,11 @@ public class HttpUtils {
 	 * Returns the raw text, not a number. Example: "CONTENT-LENGTH: 512" gives "512".
 	 */
 	public static String getContentLength(String responseLine) {
-		String contentType = null;
+		String contentLength = null;
 		if ( responseLine.indexOf(HDR_CONTENT_LENGTH + ": " ) != -1 ) {
-			contentType = responseLine.substring(HDR_CONTENT_LENGTH.length()+2);
+			contentLength = responseLine.substring(HDR_CONTENT_LENGTH.length()+2);
 		}
-		return contentType;
+		return contentLength;
 	}
 
 	/**
