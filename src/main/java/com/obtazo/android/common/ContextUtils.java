@@ -15,10 +15,10 @@ public class ContextUtils {
      * given class name, or null if none matches.
      */
     public static String getProviderAuthority(Context context, Class<? extends ContentProvider> providerClass) {
-        List<PackageInfo> apllprovides = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
-        for (PackageInfo packages : apllprovides) {
-            if (packages.packageName.equals(context.getPackageName())) {
-                for (ProviderInfo provider : packages.providers) {
+        List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
+        for (PackageInfo packageInfo : installedPackages) {
+            if (packageInfo.packageName.equals(context.getPackageName())) {
+                for (ProviderInfo provider : packageInfo.providers) {
                     if (provider.name.equals(providerClass.getName())) {
                         return provider.authority;
                     }
