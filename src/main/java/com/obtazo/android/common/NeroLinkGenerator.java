@@ -40,13 +40,13 @@ public class NeroLinkGenerator {
 	 * @param context
 	 * The application context.
 	 * 
-	 * @param iTopicId
+	 * @param iResId
 	 * The resource ID of the integer holding the topic ID.
 	 *
 	 * @return The URI that represents the link for the given topic.
 	 */
-	public static Uri createLinkForResId(Context context, int iTopicId) {
-		int iTopicIdValue = context.getResources().getInteger(iTopicId);
+	public static Uri createLinkForResId(Context context, int iResId) {
+		int iTopicIdValue = context.getResources().getInteger(iResId);
 		
 		return createLinkForTopicId(context, iTopicIdValue);
 	}
