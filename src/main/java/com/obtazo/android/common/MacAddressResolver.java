@@ -41,8 +41,8 @@ import java.net.InetAddress;
 	        String[] splitted = line.split(" +");
 	        if ((splitted != null) && (splitted.length >= 4) ) 
 	        {
-	        	String device = splitted[0];
-	          if (ip.equals(device)) {
+	        	String entryIp = splitted[0];
+	          if (ip.equals(entryIp)) {
 	        	  s = splitted[3];
 	        	  //Basic sanity check
 	        	  boolean result = s.matches("..:..:..:..:..:..");
