@@ -531,7 +531,7 @@ public class VolumeInfo {
                         /*
                          * Remove {} and trim spaces.
                          */
-                        line = timString(line, new char[] { ' ', '{', '}', '\n', '\r' }).toUpperCase();
+                        line = trimString(line, new char[] { ' ', '{', '}', '\n', '\r' }).toUpperCase();
                         /*
                          * Validate the volume ID: check that the characters of
                          * the volume ID are within the valid range
@@ -594,7 +594,7 @@ public class VolumeInfo {
      * the first pass. For example, " {AB}\n" with these characters gives "AB", and "A{B" is
      * returned unchanged.
      */
-    private static String timString(String aString, char[] aCharToTrim) {
+    private static String trimString(String aString, char[] aCharToTrim) {
         int startSize = Integer.MAX_VALUE;
         while (aString.length() != 0 && startSize != aString.length()) {
             startSize = aString.length();
