@@ -52,11 +52,11 @@ public class StructuredLogFile {
                             return;
                         }
                         ApplicationInfo ai = mContext.getApplicationInfo();
-                        File stream = new File(mDir + File.separator + mName + EXTENSION);
+                        File logFile = new File(mDir + File.separator + mName + EXTENSION);
                         // The fixed-name file is removed even on debuggable builds, where writing
                         // then goes to a different file.
-                        if (stream.exists()) {
-                            stream.delete();
+                        if (logFile.exists()) {
+                            logFile.delete();
                         }
 
                         // debuggable builds get a uniquely named file instead
@@ -64,12 +64,12 @@ public class StructuredLogFile {
                             // File.createTempFile puts a random part between mName and the
                             // extension and rejects a prefix shorter than three characters. That
                             // exception is swallowed by the outer catch and leaves no file open.
-                            stream = File.createTempFile(mName, EXTENSION, mDir);
+                            logFile = File.createTempFile(mName, EXTENSION, mDir);
                         }
 
 
                         // Opening truncates, so each successful prepare starts an empty log.
-                        mDbgOs = new FileOutputStream(stream);
+                        mDbgOs = new FileOutputStream(logFile);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
