@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 import com.obtazo.android.common.LogHelper;
 import com.obtazo.android.common.ui.AlertDialogFragment;
 import com.obtazo.android.neroconnect.accounts.AuthenticatorService;
+import com.obtazo.android.neroconnect.backgroundservice.AbstractBackgroundService;
 import com.obtazo.android.neroconnect.backgroundservice.IBackgroundService;
 import com.obtazo.android.neroconnect.backgroundservice.ServerController;
 import com.obtazo.android.sync.R;
@@ -70,7 +71,7 @@ public class ConnectServerMainFragment extends Fragment {
          * Means no reading: used before the first read, when no service proxy exists and when the
          * remote call fails. updateStatusInfo shows it as uninitialized.
          */
-        private static final int DEFAULT_SERVER_STATUS = -2;
+        private static final int DEFAULT_SERVER_STATUS = ServerController.SERVER_STATE_UNINITIALIZED;
 
         private boolean isServerStopped() {
             return ServerController.isStopped(mServerStatus);
@@ -590,28 +591,28 @@ public class ConnectServerMainFragment extends Fragment {
     public void updateStatusInfo() {
         int serverStatus = mServiceStatus.getServerStatus(mService);
         switch (serverStatus) {
-            case -2:
+            case ServerController.SERVER_STATE_UNINITIALIZED:
                 showStatusMessage(R.string.connect_status_unitialized);
                 break;
-            case -1:
+            case ServerController.SERVER_STATE_INITIALIZING:
                 showStatusMessage(R.string.connect_status_initializing);
                 break;
-            case 0:
+            case ServerController.SERVER_STATE_STOP:
                 showStatusMessage(R.string.connect_status_stop);
                 break;
-            case 2:
+            case ServerController.SERVER_STATE_SHUTTING_DOWN:
                 showStatusMessage(R.string.connect_status_shutting_down);
                 break;
-            case 3:
+            case ServerController.SERVER_STATE_WAIT_FOR_NETWORK:
                 showStatusMessage(R.string.connect_status_wait_for_network);
                 break;
-            case 4:
+            case ServerController.SERVER_STATE_WAIT_FOR_CONNECTION:
                 showStatusMessage(R.string.connect_status_wait_for_connection);
                 break;
-            case 5:
+            case ServerController.SERVER_STATE_CONNECTED:
                 showStatusMessage(R.string.connect_status_connected);
                 break;
-            case 6:
+            case ServerController.SERVER_STATE_NETWORK_LOST:
                 showStatusMessage(R.string.connect_status_network_lost);
                 break;
             default:
@@ -711,32 +712,32 @@ public class ConnectServerMainFragment extends Fragment {
                     preferences.getBoolean(
                             getString(R.string.libneroconnect_pref_enableInterfaceUSB_key), false);
             if (isUsbEnabled) {
-                mInterfaceMask += 1;
+                mInterfaceMask += AbstractBackgroundService.SERVICE_INTERFACE_USB;
             }
         }
         boolean isWiFiEnabled =
                 preferences.getBoolean(getString(R.string.libneroconnect_pref_enableInterfaceWiFi_key),
                         false);
         if (isWiFiEnabled) {
-            mInterfaceMask += 2;
+            mInterfaceMask += AbstractBackgroundService.SERVICE_INTERFACE_WIFI;
         }
         boolean isBloothoothEnabled =
                 preferences.getBoolean(getString(R.string.libneroconnect_pref_enableInterfaceBT_key),
                         false);
         if (isBloothoothEnabled) {
-            mInterfaceMask += 4;
+            mInterfaceMask += AbstractBackgroundService.SERVICE_INTERFACE_BLUETOOTH;
         }
         boolean isNConnectEnabled =
                 preferences.getBoolean(
                         getString(R.string.libneroconnect_pref_enableInterfaceNConnect_key), false);
         if (isNConnectEnabled) {
-            mInterfaceMask += 8;
+            mInterfaceMask += AbstractBackgroundService.SERVICE_INTERFACE_NEROCONNECT;
         }
         boolean isUsbAccessoryEnabled =
                 preferences.getBoolean(
                         getString(R.string.libneroconnect_pref_enableInterfaceUSBAccessory_key), false);
         if (isUsbAccessoryEnabled) {
-            mInterfaceMask += 16;
+            mInterfaceMask += AbstractBackgroundService.SERVICE_INTERFACE_USBACCESSORY;
         }
     }
 
@@ -757,10 +758,10 @@ public class ConnectServerMainFragment extends Fragment {
             }
         }
         switch (errorCode) {
-            case 2:
+            case AbstractBackgroundService.ERROR_PORT_IN_USE:
                 errorCodeReason = getString(R.string.connect_error_port_in_use);
                 break;
-            case 3:
+            case AbstractBackgroundService.ERROR_BIND_FAILED:
                 errorCodeReason = getString(R.string.connect_error_bind_failed);
                 break;
             default:
@@ -772,7 +773,7 @@ public class ConnectServerMainFragment extends Fragment {
         message = String.format(message, errorCodeReason);
         CharSequence msgHtml = Html.fromHtml(message);
         AlertDialogFragment fragment =
-                AlertDialogFragment.newInstance(8733, null,
+                AlertDialogFragment.newInstance(AlertDialogFragment.DIALOG_ID_OK, null,
                         title, msgHtml);
         fragment.show(getFragmentManager());
     }
@@ -781,7 +782,7 @@ public class ConnectServerMainFragment extends Fragment {
         String title = getString(R.string.connect_no_interface_title);
         String message = getString(R.string.connect_no_interface_msg);
         AlertDialogFragment fragment =
-                AlertDialogFragment.newInstance(8733, null,
+                AlertDialogFragment.newInstance(AlertDialogFragment.DIALOG_ID_OK, null,
                         title, message);
         fragment.show(getFragmentManager());
     }
