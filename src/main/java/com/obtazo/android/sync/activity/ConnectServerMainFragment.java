@@ -344,7 +344,7 @@ public class ConnectServerMainFragment extends Fragment {
         // Dim-screen lock created once here. acquireWakeLock only takes it when the full-wake-lock
         // preference is set.
         int mode = PowerManager.SCREEN_DIM_WAKE_LOCK;
-        String activityClassName = (String) context.getPackageName() + ".Activity";
+        String activityClassName = context.getPackageName() + ".Activity";
         mWakeLock = mPowerManager.newWakeLock(mode, activityClassName);
 
         // Runs before binding, so mService is still null and the status shows as uninitialized

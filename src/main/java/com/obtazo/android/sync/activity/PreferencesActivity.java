@@ -55,7 +55,7 @@ public class PreferencesActivity extends BasePreferenceActivity implements Share
       // Non-debuggable builds drop the debugging category from the screen.
       if( 0 == (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) )
       {
-         getPreferenceScreen().removePreference( (Preference) findPreference( this.getString( R.string.syncapplib_pref_category_debugging ) ) );
+         getPreferenceScreen().removePreference( findPreference( this.getString( R.string.syncapplib_pref_category_debugging ) ) );
       }
    }
 
