@@ -542,7 +542,6 @@ public class ConnectServerMainFragment extends Fragment {
      * when the fragment has no activity or the bind fails.
      */
     public boolean bindService() {
-        boolean retVal = false;
         if (mServiceStatus.mIsBound == false) {
             Log.i(LOG_TAG, "Binding service.");
             Context context = getActivity();
@@ -556,8 +555,7 @@ public class ConnectServerMainFragment extends Fragment {
         } else {
             Log.i(LOG_TAG, "Service already bound.");
         }
-        retVal = mServiceStatus.mIsBound;
-        return retVal;
+        return mServiceStatus.mIsBound;
     }
 
     /**
