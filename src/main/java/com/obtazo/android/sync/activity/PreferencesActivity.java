@@ -35,14 +35,14 @@ public class PreferencesActivity extends BasePreferenceActivity implements Share
          filterPref.setEnabled( !MultiSelectListPreference.isEmpty( this, filterKeyResId ) );
       }
 
-      int streamAudioKeyResId = R.string.libneroconnect_pref_mtp_forces_usb_mode_key;
+      int mtpForcesUsbModeKeyResId = R.string.libneroconnect_pref_mtp_forces_usb_mode_key;
 
-      Preference streamAudioPref = findPreference( this.getString( streamAudioKeyResId ) );
+      Preference mtpForcesUsbModePref = findPreference( this.getString( mtpForcesUsbModeKeyResId ) );
 
-      if( streamAudioPref != null )
+      if( mtpForcesUsbModePref != null )
       {
          // Enabled only on API level 11 and later, that is, above GINGERBREAD_MR1 (level 10).
-         streamAudioPref.setEnabled( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 );
+         mtpForcesUsbModePref.setEnabled( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 );
       }
 
 
