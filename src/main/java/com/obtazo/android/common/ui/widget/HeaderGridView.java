@@ -133,7 +133,7 @@ public class HeaderGridView extends GridView {
 			int position = getPositionForView(child);
 			int viewType = mConnector.getItemViewType(position);
 			switch (viewType) {
-			case 0: { // header
+			case HeaderGridConnector.ITEM_TYPE_HEADER: {
 				// Example: 3 columns of 100 with spacing 8 give 3*100 + 2*8 = 316.
 				int widthHeader = (mNumColumns * mColumnWidth)
 						+ (mNumColumns - 1) * mHorizontalSpacing;
@@ -282,7 +282,7 @@ public class HeaderGridView extends GridView {
 		// Type 0 is a header and type 1 is a child. Any other type reports the click as unhandled.
 		int viewType = mConnector.getItemViewType(position);
 		switch (viewType) {
-		case 0: // header
+		case HeaderGridConnector.ITEM_TYPE_HEADER:
 			playSoundEffect(SoundEffectConstants.CLICK);
 			if (mOnHeaderClickListener != null) {
 				mOnHeaderClickListener.onGroupClick(this, v,
@@ -305,7 +305,7 @@ public class HeaderGridView extends GridView {
 			}
 			result = true;
 			break;
-		case 1: // child
+		case HeaderGridConnector.ITEM_TYPE_CHILD:
 			if (mOnChildClickListener != null) {
 				playSoundEffect(SoundEffectConstants.CLICK);
 				int posHeader = mConnector.getHeaderPosForTotalPos(position);
