@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obtazo.android.common.ConnectionStock;
+import com.obtazo.android.common.MediaLibraryContract;
 
 /**
  * Besides the mapped columns, binding reads device_status, icon_status and device_id. PROJECTION
@@ -77,7 +78,7 @@ class DevicesViewBinder implements SimpleCursorAdapter.ViewBinder {
 			int deviceStatus = cursor.getInt(cursor.getColumnIndex("device_status"));
 			// Statuses below 2 get the disabled tint. Otherwise the filter is cleared, because row
 			// views are reused.
-			if (deviceStatus < 2) {
+			if (deviceStatus < MediaLibraryContract.Devices.STATUS_ONLINE) {
 				viewImg.setColorFilter(mContext.getResources().getColor(R.color.icon_color_filter_disable));
 			}
 			else {
@@ -88,7 +89,7 @@ class DevicesViewBinder implements SimpleCursorAdapter.ViewBinder {
 			// from the device and then directly update it
 			int iconStatus = cursor.getInt(cursor.getColumnIndex("icon_status"));
 			// Status 10 asks ConnectionStock for the icon on every bind of that row.
-			if (iconStatus == 10) {
+			if (iconStatus == MediaLibraryContract.Icon.STATUS_PENDING) {
 				
 				// Get the content id
 				long idContentDev = cursor.getLong(cursor.getColumnIndex("device_id"));
@@ -106,7 +107,7 @@ class DevicesViewBinder implements SimpleCursorAdapter.ViewBinder {
 			
 			String devType = cursor.getString(columnIndex);
 			// Device status 1 means offline
-			String status = (cursor.getInt(cursor.getColumnIndex("device_status")) != 1) ? "online" : "offline";
+			String status = (cursor.getInt(cursor.getColumnIndex("device_status")) != MediaLibraryContract.Devices.STATUS_OFFLINE) ? "online" : "offline";
 			text = mContext.getString(R.string.connectbrowserlib_entry_client, status, devType, "");
 		}
 
