@@ -13,7 +13,7 @@ public class USBADetectActivity extends Activity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toast.makeText(this, "USBADetectActivity.onCreate: usb_accessory_attached", 1).show();
+        Toast.makeText(this, "USBADetectActivity.onCreate: usb_accessory_attached", Toast.LENGTH_LONG).show();
         
         final Intent intent = getIntent();
         final String action = intent.getAction();
