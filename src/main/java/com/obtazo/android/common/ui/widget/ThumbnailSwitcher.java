@@ -163,14 +163,14 @@ public class ThumbnailSwitcher extends ImageSwitcher {
 
     private Bitmap getCurrentBitmap() {
       Bitmap result = null;
-      ImageView viewImgNext = null;
+      ImageView viewImgCurrent = null;
       // No reuse while an animation is pending, because the current view stays visible during the
       // flip.
       if (!mAnimate) {
-        viewImgNext = (ImageView) ThumbnailSwitcher.this.getCurrentView();
+        viewImgCurrent = (ImageView) ThumbnailSwitcher.this.getCurrentView();
       }
-      if (viewImgNext != null) {
-        Drawable drawable = viewImgNext.getDrawable();
+      if (viewImgCurrent != null) {
+        Drawable drawable = viewImgCurrent.getDrawable();
         if (drawable != null
             && (drawable instanceof BitmapDrawable)) {
           result = ((BitmapDrawable) drawable).getBitmap();
