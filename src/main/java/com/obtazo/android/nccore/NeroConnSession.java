@@ -332,8 +332,8 @@ class NeroConnSession implements ISessionState {
 
 						}
 						NCEntity entity = (NCEntity) (((HttpPost) method).getEntity());
-						// 0x40 marks the final response on this socket
-						if ((entity.getResult() & 0x40) != 0 && mSocket != null) {
+						// RESULT_CLOSE_PIMSOCKET marks the final response on this socket
+						if ((entity.getResult() & NCEntity.RESULT_CLOSE_PIMSOCKET) != 0 && mSocket != null) {
 							try {
 								mSocket.close();
 							}
@@ -343,21 +343,21 @@ class NeroConnSession implements ISessionState {
 						}
 
 						int iRealResult;
-						// 1 sends another POST. 3 returns to the outer loop, which forwards the
-						// body of this last POST response as the next request. 2 stops the
-						// session. Any other value keeps posting.
-						switch (iRealResult = entity.getResult() & ~0x40) {
-							case 1:
+						// CONTINUE sends another POST. NEXT returns to the outer loop, which
+						// forwards the body of this last POST response as the next request. STOP
+						// stops the session. Any other value keeps posting.
+						switch (iRealResult = entity.getResult() & ~NCEntity.RESULT_CLOSE_PIMSOCKET) {
+							case NCEntity.RESULT_CONTINUE:
 								log.warning("thread-id: " + Thread.currentThread().getId() + " continue reading next response from PIMServer");
 								if (response.getEntity() != null) {
 									response.getEntity().consumeContent();
 								}
 								break;
-							case 3:
+							case NCEntity.RESULT_NEXT:
 								log.warning("thread-id: " + Thread.currentThread().getId() + " go on to read the next request from nero-connect");
 								bContinueRead = false;
 								break;
-							case 2:
+							case NCEntity.RESULT_STOP:
 								log.warning("thread-id: " + Thread.currentThread().getId() + " stopped");
 								synchronized (this) {
 									if (miState == RUNNING_STATE) {
