@@ -147,7 +147,7 @@ class PimServerProxy implements Runnable {
 
                     Channel channel = this.channels.get(lChannelId);
                     // command type 2: connect
-                    if (msg.commandType == 2) {
+                    if (msg.commandType == TunnelProtocol.Command_OPEN) {
                         // A repeated connect for an id that is already open is ignored.
                         if (channel != null) {
                             continue;
@@ -181,7 +181,7 @@ class PimServerProxy implements Runnable {
                     }
 
                     // command type 4: close
-                    if (msg.commandType == 4) {
+                    if (msg.commandType == TunnelProtocol.Command_CLOSE) {
                         Log.d(PimServerProxy.class.getSimpleName(), "received CLOSE Command; channel-id: " + lChannelId);
                         this.closeChannel(lChannelId);
                         continue;
@@ -269,7 +269,7 @@ class PimServerProxy implements Runnable {
                     try {
                         // Only the first iRead bytes of the shared array are sent. Command 3
                         // carries data from the server.
-                        tunnelOutput.write(new TunnelProtocolFrame((byte) 2, (byte) 3, channel.id, psBuffer.array(), iRead));
+                        tunnelOutput.write(new TunnelProtocolFrame(TunnelProtocol.ServiceType_PROXYTUNNELING, TunnelProtocol.Command_MSG, channel.id, psBuffer.array(), iRead));
                         tunnelOutput.flush();
                     } catch (IOException exp) {
                         Log.e(this.getClass().getSimpleName(), "tunnelOutput.write", exp);
@@ -331,7 +331,7 @@ class PimServerProxy implements Runnable {
      */
     private void byeChannel(Long lChannelId) {
         try {
-            tunnelOutput.write(new TunnelProtocolFrame((byte) 2, (byte) 4, lChannelId, null, 0));
+            tunnelOutput.write(new TunnelProtocolFrame(TunnelProtocol.ServiceType_PROXYTUNNELING, TunnelProtocol.Command_CLOSE, lChannelId, null, 0));
         } catch (IOException e) {
             Log.e(this.getClass().getSimpleName(), "close the channel", e);
         }
