@@ -277,7 +277,7 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 				MyNeroDataUser dataUser = mRegistrarClient.login();
 				if (dataUser == null) {
 					Log.e(LOG_TAG, "failed to log in the user!");
-					result = -7;
+					result = INeroConnPointListener.REASON_USER_REGISTRATION_FAILURE;
 				} else {
 					synchronized (this) {
 						listeners.clear();
@@ -290,7 +290,7 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 			} catch (Exception any) {
 				Log.e(LOG_TAG, "NeroConnPoint.login()", any);
 				any.printStackTrace();
-				result = -2;
+				result = INeroConnPointListener.REASON_INTERNAL_ERROR;
 			}
 		}
 		return result;
@@ -316,7 +316,7 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 		} catch (Exception any) {
 			Log.e(LOG_TAG, "NeroConnPoint.logout()", any);
 			any.printStackTrace();
-			result = -2;
+			result = INeroConnPointListener.REASON_INTERNAL_ERROR;
 		}
 		return result;
 	}
@@ -438,7 +438,7 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 				Log.e(LOG_TAG, "NeroConnPoint.run()", any);
 				any.printStackTrace();
 				if (miTerminationReason == 0)
-					miTerminationReason = -2;
+					miTerminationReason = INeroConnPointListener.REASON_INTERNAL_ERROR;
 			}
 			// Only RUNNING moves to STOPPING here, since stop() may already have done it; clearing
 			// the known devices means a later forced broadcast has nothing stale to send.
@@ -599,7 +599,7 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 				resp = client.execute(request, mHttpContext);
 			} catch (IOException e) {
 				// -1 marks a network failure and is kept by run() as the termination reason.
-				miTerminationReason = -1;
+				miTerminationReason = INeroConnPointListener.REASON_CONNECT_ERROR;
 				request.abort();
 				Log.e(LOG_TAG, "Failed to send request", e);
 			}
