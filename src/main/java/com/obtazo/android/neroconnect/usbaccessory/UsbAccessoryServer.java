@@ -57,8 +57,8 @@ public class UsbAccessoryServer {
     static
     {
         ACK_CMD.order(ByteOrder.BIG_ENDIAN);
-        ACK_CMD.putInt(0);
-        ACK_CMD.putShort((short)1);
+        ACK_CMD.putInt(UsbAccessoryServer.CONTROL_PACKET_ID);
+        ACK_CMD.putShort(UsbAccessoryServer.CTRL_CMD_ACK);
     }
 
     // initialize:0, final:-1 , ack:1
