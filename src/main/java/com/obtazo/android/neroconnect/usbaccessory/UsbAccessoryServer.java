@@ -298,10 +298,8 @@ public class UsbAccessoryServer {
                 final Vector<SocketInfo> pendingSocketInfos = mPendingSocketInfos;
                 // A socket removed from the id map before it was registered has already been
                 // closed and is skipped.
-                for (Object pendingIter : pendingSocketInfos)
+                for (SocketInfo socketInfo : pendingSocketInfos)
                 {
-                    SocketInfo socketInfo = (SocketInfo) pendingIter;
-
                     // ignore removed socket, mostly due to connection lost.
                     if (!socketInfoIndexer.containsKey(socketInfo.Id))
                         continue;
