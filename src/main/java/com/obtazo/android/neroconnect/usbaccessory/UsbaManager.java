@@ -88,7 +88,6 @@ public class UsbaManager extends ReflectingClass {
     				Object result = m.invoke(mUsbManager);
     				if(result != null && result instanceof Object[])
     				{
-    					result = (Object[]) result;
     					Object[] results = (Object[]) result;
     					accessorys = new UsbaAccessory[results.length];
     					
