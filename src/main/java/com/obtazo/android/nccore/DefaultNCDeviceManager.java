@@ -2,7 +2,6 @@ package com.obtazo.android.nccore;
 
 import com.obtazo.android.nccore.ncmsgs.MyNeroDeviceSpec;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -28,9 +27,7 @@ public class DefaultNCDeviceManager implements INCDeviceManager {
 	public synchronized MyNeroDeviceSpec[] getAllDevices() {
 		// The zero-length array lets toArray allocate the right size. An empty map yields an empty
 		// array.
-		MyNeroDeviceSpec[] devices = new MyNeroDeviceSpec[0];
-		Collection<MyNeroDeviceSpec> entrySet = mDeviceSpecs.values();
-		return entrySet.toArray(devices);
+		return mDeviceSpecs.values().toArray(new MyNeroDeviceSpec[0]);
 	}
 
 	public synchronized MyNeroDeviceSpec getDevice(String sDeviceId) {
