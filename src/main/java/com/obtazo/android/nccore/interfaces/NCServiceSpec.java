@@ -33,8 +33,7 @@ public class NCServiceSpec
     {
         // Type must be non-null because toString is called on it. A null Protocol or URL prints as
         // "null".
-        String result = String.format("protocol: %s, type: %s, url: %s", this.Protocol, this.Type.toString(), this.URL);
-        return result;
+        return String.format("protocol: %s, type: %s, url: %s", this.Protocol, this.Type.toString(), this.URL);
     }
     
     
