@@ -446,7 +446,7 @@ public class BtConnPoint
         if (listener != null)
         {
             Handler hdlr = mEventsHandler != null ? mEventsHandler : mHandler;
-            hdlr.post(new XListener(listener, foundDevices));
+            hdlr.post(new DiscoveryRunnable(listener, foundDevices));
         }
     }
 
@@ -464,7 +464,7 @@ public class BtConnPoint
         if (listener != null)
         {
             Handler hdlr = mEventsHandler != null ? mEventsHandler : mHandler;
-            hdlr.post(new XListener(listener, null));
+            hdlr.post(new DiscoveryRunnable(listener, null));
         }
     }
 
@@ -1291,12 +1291,12 @@ public class BtConnPoint
         }
     }
 
-    class XListener implements Runnable
+    class DiscoveryRunnable implements Runnable
     {
         IBtConnPointListener mListener = null;
         List<BluetoothDevice> mFoundDevices = null;
 
-        public XListener(IBtConnPointListener l, List<BluetoothDevice> foundDevices)
+        public DiscoveryRunnable(IBtConnPointListener l, List<BluetoothDevice> foundDevices)
         {
             super();
             mListener = l;
