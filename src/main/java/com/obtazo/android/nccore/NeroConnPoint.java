@@ -236,16 +236,16 @@ public class NeroConnPoint implements Runnable, INCNetwork, INCRegistrar {
 			fireTerminatedImpl(iReason);
 		} else {
 			// The reason is captured because the post runs later on the handler's thread.
-			class TempRunnable implements Runnable {
+			class TerminatedRunnable implements Runnable {
 				private int miReason;
-				public TempRunnable(int iReason) {
+				public TerminatedRunnable(int iReason) {
 					miReason = iReason;
 				}
 				public void run() {
 					fireTerminatedImpl(miReason);
 				};
 			}
-			mListenerHandler.post(new TempRunnable(iReason));
+			mListenerHandler.post(new TerminatedRunnable(iReason));
 		}
 	}
 
