@@ -28,7 +28,7 @@ public class EasySSLSocketFactory extends SSLSocketFactory
 		tmf.init((KeyStore) null);
 		final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
-		TrustManager trustAll = new X509TrustManager()
+		TrustManager serverTrust = new X509TrustManager()
 		{
 			public void checkClientTrusted(X509Certificate[] chain, String authType)
 			{
@@ -44,7 +44,7 @@ public class EasySSLSocketFactory extends SSLSocketFactory
 				return new X509Certificate[0];
 			}
 		};
-		mSSLContext.init(null, new TrustManager[] { trustAll }, null);
+		mSSLContext.init(null, new TrustManager[] { serverTrust }, null);
 	}
 
 	@Override
