@@ -102,7 +102,7 @@ class NeroConnSession implements ISessionState {
 	 */
 	private HashSet<String> requestIds = new HashSet<String>();
 
-	private Future mPipingFeature = null;
+	private Future mPipingFuture = null;
 
 	private ExecutorService mExecutor;
 
@@ -135,7 +135,7 @@ class NeroConnSession implements ISessionState {
 		if (miState == INITIAL_STATE) {
 			bOk = true;
 			miState = RUNNING_STATE;
-			mPipingFeature = mExecutor.submit(new Runnable() {
+			mPipingFuture = mExecutor.submit(new Runnable() {
 				public void run() {
 					piping();
 				}
@@ -153,8 +153,8 @@ class NeroConnSession implements ISessionState {
 			if (miState == RUNNING_STATE) {
 				miState = STOPPING_STATE;
 				close();
-				if (mPipingFeature != null) {
-					mPipingFeature.cancel(true);
+				if (mPipingFuture != null) {
+					mPipingFuture.cancel(true);
 				}
 			}
 		}
