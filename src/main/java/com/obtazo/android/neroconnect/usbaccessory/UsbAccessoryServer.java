@@ -57,8 +57,8 @@ public class UsbAccessoryServer {
     static
     {
         ACK_CMD.order(ByteOrder.BIG_ENDIAN);
-        ACK_CMD.putInt(0);
-        ACK_CMD.putShort((short)1);
+        ACK_CMD.putInt(UsbAccessoryServer.CONTROL_PACKET_ID);
+        ACK_CMD.putShort(UsbAccessoryServer.CTRL_CMD_ACK);
     }
 
     // initialize:0, final:-1 , ack:1
@@ -298,10 +298,8 @@ public class UsbAccessoryServer {
                 final Vector<SocketInfo> pendingSocketInfos = mPendingSocketInfos;
                 // A socket removed from the id map before it was registered has already been
                 // closed and is skipped.
-                for (Object pendingIter : pendingSocketInfos)
+                for (SocketInfo socketInfo : pendingSocketInfos)
                 {
-                    SocketInfo socketInfo = (SocketInfo) pendingIter;
-
                     // ignore removed socket, mostly due to connection lost.
                     if (!socketInfoIndexer.containsKey(socketInfo.Id))
                         continue;
