@@ -504,5 +504,5 @@ public interface InterfaceController {
     public boolean requiresSsdp();
 
     public void notifyWiFiChanged(boolean mReceivedWifiEnabled);
-    public void notifyUsbChanged(boolean mReceivedWifiEnabled);
+    public void notifyUsbChanged(boolean connected);
 }

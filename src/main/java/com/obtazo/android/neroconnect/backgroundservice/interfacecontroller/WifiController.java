@@ -343,7 +343,7 @@ public class WifiController implements InterfaceController {
     }
 
     @Override
-    public void notifyUsbChanged(boolean usbIsInHostMode) {
+    public void notifyUsbChanged(boolean connected) {
         // dont care about usb changes
     }
 
