@@ -114,7 +114,7 @@ public class UsbAccessoryController implements InterfaceController{
 	
 	@Override
 	public synchronized void onCleanup() {
-		HandleError("UsbAccessoryController.onCleanup");
+		logDebug("UsbAccessoryController.onCleanup");
 		Log.d(LOGGING_TAG, "UsbAccessoryController.onCleanup");
 		mContext.unregisterReceiver(mUsbReceiver);
 		if(mPermissionIntent != null)
@@ -139,9 +139,9 @@ public class UsbAccessoryController implements InterfaceController{
 	{
 		if(mAccessory == null)
 			mAccessory = scanAccessories(mUsbaManager, mPermissionIntent);
-		HandleError("isHardwareAvailableImpl: mAccessory = "+ (mAccessory==null?"null":mAccessory.getSerial()));
+		logDebug("isHardwareAvailableImpl: mAccessory = "+ (mAccessory==null?"null":mAccessory.getSerial()));
 		boolean available = mAccessory != null && mUsbaManager.hasPermission(mAccessory);
-		HandleError("UsbAccessory Available: "+ available);
+		logDebug("UsbAccessory Available: "+ available);
 		Log.d(LOGGING_TAG, "UsbAccessory Available: "+ available);
 		return available;
 	}
@@ -168,14 +168,14 @@ public class UsbAccessoryController implements InterfaceController{
 			{
 				if(NEROSYNC_SERIAL.equals(acc.getSerial()))
 				{
-					HandleError("Accessory is found: "+acc.getSerial());
+					logDebug("Accessory is found: "+acc.getSerial());
 					if(manager.hasPermission(acc))
 					{
-						HandleError("The accessory has the permission!");
+						logDebug("The accessory has the permission!");
 						accessory = acc;
 						break;
 					}
-					HandleError("Request permission for the Accessory: "+acc.getSerial());
+					logDebug("Request permission for the Accessory: "+acc.getSerial());
 					manager.requestPermission(acc, permissionIntent);
 					mPermissionRequestPending = true;
 				}
@@ -213,7 +213,7 @@ public class UsbAccessoryController implements InterfaceController{
 
 	@Override
 	public synchronized boolean enableHardware() {
-		HandleError("enableHardware");
+		logDebug("enableHardware");
 		Log.d(LOGGING_TAG, "enableHardward");
 		boolean available = isHardwareAvailableImpl();
 		if(!available)
@@ -237,7 +237,7 @@ public class UsbAccessoryController implements InterfaceController{
 
 	@Override
 	public void disableHardware() {
-		HandleError("disableHardware");
+		logDebug("disableHardware");
 		Log.d(LOGGING_TAG, "disableHardware");
 		try
 		{
@@ -337,7 +337,7 @@ public class UsbAccessoryController implements InterfaceController{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			
-			HandleError(action + " Received!");
+			logDebug(action + " Received!");
 			
 			String serial = null;
 			if (ACTION_USB_PERMISSION.equals(action)||ACTION_USB_ACCESSORY_ATTACHED_NERO.equals(action)) 
@@ -435,7 +435,7 @@ public class UsbAccessoryController implements InterfaceController{
 			listener.onStateChange(16, status, true); //notify interface unavailable
 	}
 	
-	protected void HandleError(String msg)
+	protected void logDebug(String msg)
 	{
 		Log.d(LOGGING_TAG, msg);
 	}
