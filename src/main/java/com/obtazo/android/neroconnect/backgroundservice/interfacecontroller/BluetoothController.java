@@ -3,6 +3,7 @@ package com.obtazo.android.neroconnect.backgroundservice.interfacecontroller;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class BluetoothController implements InterfaceController {
 
-    public static final int TYPE = 4;
+    public static final int TYPE = INTERFACE_BLUETOOTH;
 
     private static final String LOG_TAG = BluetoothController.class.getSimpleName();
 
@@ -45,7 +46,7 @@ public class BluetoothController implements InterfaceController {
         // Catching Throwable means any failure while setting up Bluetooth leaves the controller
         // unsupported instead of stopping service startup.
         try {
-            if (Globals.SDK_VERSION >= 5 && BtConnPoint.bluetoothSupported()) {
+            if (Globals.SDK_VERSION >= Build.VERSION_CODES.ECLAIR && BtConnPoint.bluetoothSupported()) {
                 mBtConnPoint = new BtConnPoint(mBgService, mHandler, new MyBtConnPointListener(
                         service), "D00C29FE-C334-4e9a-98BF-75EC82F840A8");
                 try {
@@ -236,7 +237,7 @@ public class BluetoothController implements InterfaceController {
             // State 3 starts listening on the configured HTTP port and sets the status to 4.
             // States 6 and 2 set it to 1, and any other state leaves it as is. The listener is
             // notified on every state change.
-            if (iNewState == 3) {
+            if (iNewState == BtConnPoint.STATE_STARTED) {
                 // Start listening on the configured HTTP port
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // The port is stored as a string with default "8080". A value that is not a number
@@ -250,10 +251,10 @@ public class BluetoothController implements InterfaceController {
                     httpPort = 8080;
                 }
                 mBtConnPoint.startListening(httpPort);
-                mStatus.mState = 4;
-            } else if (iNewState == 6 || 
-                       iNewState == 2) {
-                mStatus.mState = 1;
+                mStatus.mState = InterfaceStatus.STATE_AVAILABLE;
+            } else if (iNewState == BtConnPoint.STATE_INTERRUPTED || 
+                       iNewState == BtConnPoint.STATE_STOPPED) {
+                mStatus.mState = InterfaceStatus.STATE_UNAVAILABLE;
             }
             // Copying the listener to a local means a concurrent setListener(null) cannot clear it
             // between the check and the call.

@@ -31,7 +31,7 @@ import org.apache.http.protocol.HttpContext;
  */
 public class NeroConnPointController implements InterfaceController, Runnable {
 
-    public final static int TYPE = 8;
+    public final static int TYPE = INTERFACE_NEROCONNECT;
 
     public final static String DEFAULT_HTTPPROXYSERVERADDR = null;
     public final static String DEFAULT_HTTPPROXYPORT = "3128";
@@ -96,7 +96,7 @@ public class NeroConnPointController implements InterfaceController, Runnable {
 
             @Override
             public void started() {
-                mStatus.mState = 4;
+                mStatus.mState = InterfaceStatus.STATE_AVAILABLE;
                 mCurrentState = STATE_UP;
 
                 Log.d(LOG_TAG, "Started.");
@@ -119,7 +119,7 @@ public class NeroConnPointController implements InterfaceController, Runnable {
             @Override
             public void terminated(int iReason) {
 
-                mStatus.mState = 1;
+                mStatus.mState = InterfaceStatus.STATE_UNAVAILABLE;
                 mCurrentState = STATE_DOWN;
 
                 Log.d(LOG_TAG, "Failed(" + iReason + ").");

@@ -30,11 +30,11 @@ public class UsbAccessoryController implements InterfaceController{
 	static final String LOGGING_TAG = "UsbAccessoryController";
 	
 	private static final String NEROSYNC_SERIAL = "{CCF96B74-F020-4480-93FF-69CB6142B971}";
-	static InterfaceStatus UnknownStatus = new InterfaceStatus(0,null);
-	static InterfaceStatus UnavailableStatus = new InterfaceStatus(1, null);
-	static InterfaceStatus DeactivatingStatus = new InterfaceStatus(2, null);
-	static InterfaceStatus ActivatingState = new InterfaceStatus(3, null);
-	static InterfaceStatus AvailableState = new InterfaceStatus(4, null);
+	static InterfaceStatus UnknownStatus = new InterfaceStatus(InterfaceStatus.STATE_UNKNOWN, null);
+	static InterfaceStatus UnavailableStatus = new InterfaceStatus(InterfaceStatus.STATE_UNAVAILABLE, null);
+	static InterfaceStatus DeactivatingStatus = new InterfaceStatus(InterfaceStatus.STATE_DEACTIVATING, null);
+	static InterfaceStatus ActivatingState = new InterfaceStatus(InterfaceStatus.STATE_ACTIVATING, null);
+	static InterfaceStatus AvailableState = new InterfaceStatus(InterfaceStatus.STATE_AVAILABLE, null);
 	
 	private UsbaManager mUsbaManager = null;
 	private UsbAccessoryServer mUsbAccessoryServer = null;
@@ -404,7 +404,7 @@ public class UsbAccessoryController implements InterfaceController{
 		}
 		OnStateChangeListener listener = mStateChangeListener;
 		if(status != null && listener != null)
-			listener.onStateChange(16, status, false); //notify interface available
+			listener.onStateChange(INTERFACE_USBACCESSORY, status, false); //notify interface available
 	}
 	
 	protected void onUsbAccessoryOff(String serial)
@@ -432,7 +432,7 @@ public class UsbAccessoryController implements InterfaceController{
 		if(server!=null)
 			server.Stop();
 		if(listener!=null)
-			listener.onStateChange(16, status, true); //notify interface unavailable
+			listener.onStateChange(INTERFACE_USBACCESSORY, status, true); //notify interface unavailable
 	}
 	
 	protected void logDebug(String msg)

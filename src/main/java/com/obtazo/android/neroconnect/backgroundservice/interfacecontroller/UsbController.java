@@ -10,7 +10,7 @@ import com.obtazo.android.neroconnect.backgroundservice.ServerController;
 
 public class UsbController implements InterfaceController {
 	
-	public static final int TYPE = 1;
+	public static final int TYPE = INTERFACE_USB;
 	
 	private static final String LOG_TAG = AbstractBackgroundService.class.getSimpleName();
 
@@ -23,7 +23,7 @@ public class UsbController implements InterfaceController {
 	{
 		Log.d(LOG_TAG, "Setup controller "+getClass().getSimpleName());
 		mBgService = bgService;
-		mStatus = new InterfaceStatus(0, null);
+		mStatus = new InterfaceStatus(InterfaceStatus.STATE_UNKNOWN, null);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class UsbController implements InterfaceController {
 
 	@Override
 	public boolean isHardwareAvailable() {
-		return isSupported() && (canEnableHardware() || mStatus.mState == 4);
+		return isSupported() && (canEnableHardware() || mStatus.mState == InterfaceStatus.STATE_AVAILABLE);
 	}
 
 	@Override
@@ -134,10 +134,10 @@ public class UsbController implements InterfaceController {
 	@Override
 	public void notifyUsbChanged(boolean connected) {
 		Log.d(LOG_TAG, getClass().getSimpleName() + ": Recieved USB status change (" + (connected ? "" : "dis") + "connected).");
-        int newStatus = connected ? 4 : 1;
+        int newStatus = connected ? InterfaceStatus.STATE_AVAILABLE : InterfaceStatus.STATE_UNAVAILABLE;
         if (newStatus != mStatus.mState)
         {
-            Log.v(LOG_TAG, getClass().getSimpleName() + ": new status: " + (newStatus == 4 ? "" : "un") + "available.");
+            Log.v(LOG_TAG, getClass().getSimpleName() + ": new status: " + (newStatus == InterfaceStatus.STATE_AVAILABLE ? "" : "un") + "available.");
 
             mStatus.mState = newStatus;
             OnStateChangeListener listener = mOnStateChangeListener;

@@ -27,7 +27,7 @@ public class WifiController implements InterfaceController {
      * Passed as the first argument of every onStateChange call so the listener can tell which
      * controller reported.
      */
-    public static final int TYPE = 2;
+    public static final int TYPE = INTERFACE_WIFI;
     private static final String LOG_TAG = WifiController.class.getSimpleName();
 
     private final AbstractBackgroundService mBgService;
@@ -113,9 +113,9 @@ public class WifiController implements InterfaceController {
         Log.d(LOG_TAG, "Update WiFi status (connected:" + connected + ", address: "
                 + (receivedAddress != null ? receivedAddress.toString() : null) + ") - enabled: " + mWiFiStateIsEnabled);
 
-        int wifiState = 0;
+        int wifiState = InterfaceStatus.STATE_UNKNOWN;
         if (connected && null != receivedAddress) {
-            wifiState = 4;
+            wifiState = InterfaceStatus.STATE_AVAILABLE;
         }
 
         mWiFiIsConnected = connected;
