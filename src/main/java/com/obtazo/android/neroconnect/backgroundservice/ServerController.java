@@ -572,7 +572,7 @@ public class ServerController implements ServiceActivityRegistrar {
             mCheckUsbAutostart = true;
         else {
             mInterfaceMaster.disableInterfaces(mInterfacesMask);
-            mBgHandler.sendEmptyMessage(0);
+            mBgHandler.sendEmptyMessage(AbstractBackgroundService.MSG_SERVER_STOPPED);
 	        mBackgroundService.onServerStoppedEvent();
         }
 
@@ -620,19 +620,19 @@ public class ServerController implements ServiceActivityRegistrar {
 
         // Interface bits: USB = 1, WiFi = 2, Bluetooth = 4, NeroConnect = 8, USB accessory = 16
         if (enableUSB)
-            configuredInterfacesMask += 1;
+            configuredInterfacesMask += InterfaceController.INTERFACE_USB;
 
         if (enableWiFi)
-            configuredInterfacesMask += 2;
+            configuredInterfacesMask += InterfaceController.INTERFACE_WIFI;
 
         if (enableBt)
-            configuredInterfacesMask += 4;
+            configuredInterfacesMask += InterfaceController.INTERFACE_BLUETOOTH;
 
         if (enableNC)
-            configuredInterfacesMask += 8;
+            configuredInterfacesMask += InterfaceController.INTERFACE_NEROCONNECT;
 
         if (enableUSBA)
-            configuredInterfacesMask += 16;
+            configuredInterfacesMask += InterfaceController.INTERFACE_USBACCESSORY;
 
         return configuredInterfacesMask;
     }
@@ -649,8 +649,8 @@ public class ServerController implements ServiceActivityRegistrar {
         int enabledInterfacesMask = mInterfaceMaster.enableInterfaces(mInterfacesMask);
         // Workaround for Android 3.0+ and USB cable detection.
         if (requiresUSBDetectWA()) {
-            enabledInterfacesMask |= 1;
-            mInterfacesMask |= 1;
+            enabledInterfacesMask |= InterfaceController.INTERFACE_USB;
+            mInterfacesMask |= InterfaceController.INTERFACE_USB;
         }
 
         // Start the timer for server activation.
@@ -812,13 +812,13 @@ public class ServerController implements ServiceActivityRegistrar {
             int configuredInterfaces = getConfiguredInterfacesMaskFromPrefs();
 
             // Check for USB (bit 1) or USB accessory (bit 16)
-            if (((configuredInterfaces & 1) != 0)
-                        || ((configuredInterfaces & 0x10) != 0)){
+            if (((configuredInterfaces & InterfaceController.INTERFACE_USB) != 0)
+                        || ((configuredInterfaces & InterfaceController.INTERFACE_USBACCESSORY) != 0)){
                 int mask = 0;
-                if ((configuredInterfaces & 1) != 0)
-                    mask += 1;
-                if ((configuredInterfaces & 0x10) != 0)
-                    mask += 16;
+                if ((configuredInterfaces & InterfaceController.INTERFACE_USB) != 0)
+                    mask += InterfaceController.INTERFACE_USB;
+                if ((configuredInterfaces & InterfaceController.INTERFACE_USBACCESSORY) != 0)
+                    mask += InterfaceController.INTERFACE_USBACCESSORY;
 
                 mConfiguredInterfacesMask = mask;
 
@@ -845,7 +845,7 @@ public class ServerController implements ServiceActivityRegistrar {
             mAllowedInterfaces.clear();
 
             int bitMask = 1;
-            while (bitMask <= 31) {
+            while (bitMask <= InterfaceController.INTERFACE_MASKALL) {
                 InterfaceStatus ifaceStatus = mInterfaceMaster.getInterfaceStatus(bitMask);
                 updateFilterForInterface(bitMask, ifaceStatus);
                 bitMask *= 2;
@@ -884,13 +884,13 @@ public class ServerController implements ServiceActivityRegistrar {
             }
 
             // get a suitable SSDP IP address (WiFi interface).
-            InterfaceStatus ifaceStatus = mInterfaceMaster.getInterfaceStatus(2);
+            InterfaceStatus ifaceStatus = mInterfaceMaster.getInterfaceStatus(InterfaceController.INTERFACE_WIFI);
             mSsdpAddress = ifaceStatus.mAddress;
 
             if (mSsdpAddress == null) {
                 Log.e(LOG_TAG, "May not start SSDP support when server address is unknown.");
                 Log.d(LOG_TAG, "interfaces: " + mInterfaceMaster.getName(mInterfacesMask) + " SSDP interfaces: " + mInterfaceMaster.getName(ssdpInterfaces));
-                Log.d(LOG_TAG, mInterfaceMaster.getName(2) + "/" + mInterfaceMaster.getStatus(2) + " - address:" + ifaceStatus.mAddress + " - state:" + ifaceStatus.mState);
+                Log.d(LOG_TAG, mInterfaceMaster.getName(InterfaceController.INTERFACE_WIFI) + "/" + mInterfaceMaster.getStatus(InterfaceController.INTERFACE_WIFI) + " - address:" + ifaceStatus.mAddress + " - state:" + ifaceStatus.mState);
             } else if (mSsdpServer != null) {
                 mSsdpServer.start(mSsdpAddress);
             }
@@ -1188,11 +1188,11 @@ public class ServerController implements ServiceActivityRegistrar {
         };
 
         mInterfaceMaster =  new InterfaceController.Master(onChangedListener);
-       	mInterfaceMaster.add(1, new UsbController(mBackgroundService, this));
-        mInterfaceMaster.add(2, new WifiController(mBackgroundService));
-        mInterfaceMaster.add(4, new BluetoothController(mBackgroundService, mBgHandler));
-        mInterfaceMaster.add(8, new NeroConnPointController(mBackgroundService, this, mHttpClient, sHttpContext));
-        mInterfaceMaster.add(16, new UsbAccessoryController(mBackgroundService));
+       	mInterfaceMaster.add(InterfaceController.INTERFACE_USB, new UsbController(mBackgroundService, this));
+        mInterfaceMaster.add(InterfaceController.INTERFACE_WIFI, new WifiController(mBackgroundService));
+        mInterfaceMaster.add(InterfaceController.INTERFACE_BLUETOOTH, new BluetoothController(mBackgroundService, mBgHandler));
+        mInterfaceMaster.add(InterfaceController.INTERFACE_NEROCONNECT, new NeroConnPointController(mBackgroundService, this, mHttpClient, sHttpContext));
+        mInterfaceMaster.add(InterfaceController.INTERFACE_USBACCESSORY, new UsbAccessoryController(mBackgroundService));
     }
 
     private void stopInterfaceController() {
@@ -1208,8 +1208,8 @@ public class ServerController implements ServiceActivityRegistrar {
 
         // workaround for Android 3.0+ USB hardware detection.
         if (requiresUSBDetectWA()) {
-            effectiveStatus.mState = 4;
-            enabledInterfaces |= 1;
+            effectiveStatus.mState = InterfaceStatus.STATE_AVAILABLE;
+            enabledInterfaces |= InterfaceController.INTERFACE_USB;
         }
 
         Log.v(LOG_TAG, "effective network status: " + effectiveStatus.mState);
@@ -1218,7 +1218,7 @@ public class ServerController implements ServiceActivityRegistrar {
 
         if (enabledInterfaces == 0) {
             // All interfaces disabled or param error.
-            if (effectiveStatus.mState == 4) {
+            if (effectiveStatus.mState == InterfaceStatus.STATE_AVAILABLE) {
                 Log.e(LOG_TAG, "Effective state of interfaces must not be \"available\" if no interface is enabled.");
             }
             if (mServerState != SERVER_STATE_STOP) {
@@ -1226,7 +1226,7 @@ public class ServerController implements ServiceActivityRegistrar {
                 sendMessage(MSG_TRIGGER_STOP_SERVER, 0, 0);
             } else Log.d(LOG_TAG, "All interfaces disabled - stopping the server");
         }
-        else if (effectiveStatus.mState == 4) {
+        else if (effectiveStatus.mState == InterfaceStatus.STATE_AVAILABLE) {
             Log.v(LOG_TAG, "Notify interface available.");
             sendMessage(MSG_TRIGGER_NETWORK_AVAILABLE, effectiveStatus.mAddress);
         }
@@ -1272,7 +1272,7 @@ public class ServerController implements ServiceActivityRegistrar {
     }
 
 	public boolean isAvailable(int iface) {
-        return (mInterfaceMaster.getStatus(iface).mState == 4 ? true : false);
+        return (mInterfaceMaster.getStatus(iface).mState == InterfaceStatus.STATE_AVAILABLE ? true : false);
     }
 
 	public int requiresSsdp(int iface) {
@@ -1282,7 +1282,7 @@ public class ServerController implements ServiceActivityRegistrar {
     public void NotifyEnableInterfaceFailed(int iface) throws ServerStateControlerException {
         if (mInterfaceMaster == null)
             throw new ServerStateControlerException("Controller already destroyed.");
-        this.updateControllerNetworkStatus(iface, new InterfaceStatus(0, null), true);
+        this.updateControllerNetworkStatus(iface, new InterfaceStatus(InterfaceStatus.STATE_UNKNOWN, null), true);
     }
 
 	boolean isEnabledAutostartUSB() {
@@ -1325,9 +1325,9 @@ public class ServerController implements ServiceActivityRegistrar {
     private void updateFilterForInterface(int type, InterfaceStatus status) {
         // Update the address filter for an available interface.
         if (status != null) {
-        	if (type == 2)
+        	if (type == InterfaceController.INTERFACE_WIFI)
         		Log.d(LOG_TAG, "update filter for WiFi");
-            boolean available = status.mState == 4;
+            boolean available = status.mState == InterfaceStatus.STATE_AVAILABLE;
 
             if (available) {
                 boolean allowed = (mInterfacesMask & type) != 0;
@@ -1335,7 +1335,7 @@ public class ServerController implements ServiceActivityRegistrar {
 
                 // There might be differences for USB and other fixed IP interfaces. As we know all addresses
                 // create a list of possible addresses for USB.
-                if (type == 1) {
+                if (type == InterfaceController.INTERFACE_USB) {
                     Vector<InetAddress> validAddresses = getUsbAddresses();
                     for (InetAddress usbAddress : validAddresses) {
                         setNetworkAddressFilter(usbAddress, true);
@@ -1418,6 +1418,6 @@ public class ServerController implements ServiceActivityRegistrar {
     }
 
     private boolean requiresUSBDetectWA() {
-        return (android.os.Build.VERSION.SDK_INT >= 11) && !mInterfaceMaster.isHardwareAvailable(16);
+        return (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && !mInterfaceMaster.isHardwareAvailable(InterfaceController.INTERFACE_USBACCESSORY);
     }
 }
