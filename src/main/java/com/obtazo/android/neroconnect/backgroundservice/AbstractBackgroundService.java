@@ -275,8 +275,8 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 		/* create the server controller and let it initialize the services */
 		if (mServerController == null) {
 			mServerController = new ServerController(this, mServiceManager);
-			// Message 990 is sent only here, straight after the controller is created.
-			mServerController.sendEmptyMessage(990);
+			// MSG_TRIGGER_START_INITIALIZATION is sent only here, straight after the controller is created.
+			mServerController.sendEmptyMessage(ServerController.MSG_TRIGGER_START_INITIALIZATION);
 		}
 			
 		VolumeInfo.initializeVolumeIDs();
@@ -458,20 +458,20 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 		
 		Log.i(LOG_TAG, "Enable PIM server.");
 
-		// The mode travels as arg1 of message 0.
+		// The mode travels as arg1 of MSG_TRIGGER_ACTIVATE_SERVER.
 		if (mServerController != null) {
-			mServerController.sendMessage(0, mode,0);
+			mServerController.sendMessage(ServerController.MSG_TRIGGER_ACTIVATE_SERVER, mode,0);
 		}
 	}
 	
 	/**
-	 * useUSBAutostart is sent as arg1 (1 or 0) of message 1. With no controller this only logs.
+	 * useUSBAutostart is sent as arg1 (1 or 0) of MSG_TRIGGER_STOP_SERVER. With no controller this only logs.
 	 */
 	void disablePIMServer(boolean useUSBAutostart) {
 		Log.i(LOG_TAG, "Disable PIM server.");
 
 		if (mServerController != null) {
-			mServerController.sendMessage(1, useUSBAutostart ? 1 : 0 ,0);
+			mServerController.sendMessage(ServerController.MSG_TRIGGER_STOP_SERVER, useUSBAutostart ? 1 : 0 ,0);
 		}
 		
 		Log.i(this.getClass().getSimpleName(), "Server stopped.");
@@ -479,7 +479,7 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 
 	
 	protected void restartPIMServer() {
-		mServerController.sendEmptyMessage(13);
+		mServerController.sendEmptyMessage(ServerController.MSG_TRIGGER_RESTART_SERVER);
 	}
 
 	
@@ -614,21 +614,21 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 	void sendUsbPluggedMessage() {
 		if (mServerController != null) {
 			Log.v(LOG_TAG,"Send USB connection changed to server controller.");
-			mServerController.sendEmptyMessage(201);
+			mServerController.sendEmptyMessage(ServerController.MSG_NOTIFY_UPDATE_USB_STATE);
 		}
 	}
 	
 	void sendPowerPluggedMessage() {
 		if (mServerController != null) {
 			Log.v(LOG_TAG,"Send power state changed to server controller.");
-			mServerController.sendEmptyMessage(200);
+			mServerController.sendEmptyMessage(ServerController.MSG_NOTIFY_UPDATE_POWER_STATE);
 		}
 	}
 
 	void sendWiFiEnabledMessage() {
 		if (mServerController != null) {
 			Log.v(LOG_TAG,"Send WiFi state changed to server controller.");
-			mServerController.sendEmptyMessage(204);
+			mServerController.sendEmptyMessage(ServerController.MSG_NOTIFY_UPDATE_WIFI_STATE);
 		}
 	}
 	
@@ -712,7 +712,7 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 	 * onServerConnectedStateEvent.
 	 */
 	public void onServerConnectedEvent(){
-		mServerController.sendEmptyMessage(11);
+		mServerController.sendEmptyMessage(ServerController.MSG_NOTIFY_SERVER_CONNECTED);
 	}
 
 	public void onServerConnectedStateEvent() {
@@ -824,7 +824,7 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 				result = mServerController.getCurrentState();
 			} else {
 				// -2 tells the client that no controller exists.
-				result = -2;
+				result = ServerController.SERVER_STATE_UNINITIALIZED;
 			}
 			
 			return result;
