@@ -667,16 +667,16 @@ public class HttpServer implements ServiceActivityRegistrar {
 		if (mTimeoutHandler != null) {
 			// Schedule new check
 			if (getInactivityTime()<(INACTIVITY_TIMER_LONG/1000)) {
-				mTimeoutHandler.sendEmptyMessageDelayed(0, INACTIVITY_TIMER_SHORT);
+				mTimeoutHandler.sendEmptyMessageDelayed(MSG_INIACTIVITY_TIMER, INACTIVITY_TIMER_SHORT);
 			} else {
-				mTimeoutHandler.sendEmptyMessageDelayed(0, INACTIVITY_TIMER_LONG);
+				mTimeoutHandler.sendEmptyMessageDelayed(MSG_INIACTIVITY_TIMER, INACTIVITY_TIMER_LONG);
 			}
 		}
 	}
 	
 	protected void stopInactivityTimeout() {
 		if (mTimeoutHandler != null) {
-			mTimeoutHandler.removeMessages(0);
+			mTimeoutHandler.removeMessages(MSG_INIACTIVITY_TIMER);
 		}
 	}
 
