@@ -207,7 +207,7 @@ public class XmlDocument {
 			}
 			else 
 			{
-				result = (String)childNode.getNodeValue();
+				result = childNode.getNodeValue();
 			}
 		}
 		return result;

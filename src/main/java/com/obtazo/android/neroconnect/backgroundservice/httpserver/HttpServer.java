@@ -509,7 +509,7 @@ public class HttpServer implements ServiceActivityRegistrar {
 	        SSLSocket ss = event.getSocket();
 	        
 	        // Handle the request
-	  	  	Socket socket = (Socket) ss;
+	  	  	Socket socket = ss;
 	  	  	if (socket!=null) {
 	  	  		handleIncommingConnection(socket);
 	  	  	}
