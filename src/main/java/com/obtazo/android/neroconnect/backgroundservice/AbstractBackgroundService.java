@@ -487,9 +487,7 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 	 * "Running" means a controller exists and reports that it is not stopped.
 	 */
 	boolean isHttpServerRunning() {
-		boolean rc = ((mServerController != null) && !mServerController.isStopped());
-		
-		return rc;
+		return ((mServerController != null) && !mServerController.isStopped());
 	}
 
 	

@@ -47,10 +47,8 @@ public class FileAccess implements com.obtazo.android.common.FileAccess {
 			throw e;
 		}
 
-		ActivityInputStream ais = new ActivityInputStream(file.getName(),
+		return new ActivityInputStream(file.getName(),
 				is, mServiceActivityRegistrar);
-		
-		return ais;
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class ActivityInputStream extends InputStream {
 
 	@Override
 	public int available() throws IOException {
-		int ret = this.mInputStream.available();
-		return ret;
+		return this.mInputStream.available();
 	}
 
 	public void close() throws IOException {
@@ -66,8 +65,7 @@ public class ActivityInputStream extends InputStream {
 	}
 
 	public boolean markSupported() {
-		boolean ret = this.mInputStream.markSupported();
-		return ret;
+		return this.mInputStream.markSupported();
 	}
 
 	private void logReading(int length) {
@@ -137,7 +135,6 @@ public class ActivityInputStream extends InputStream {
 	}
 
 	public long skip(long byteCount) throws IOException {
-		long ret = this.mInputStream.skip(byteCount);
-		return ret;
+		return this.mInputStream.skip(byteCount);
 	}
 }
