@@ -177,15 +177,15 @@ public class ContentProviderServiceQuery {
             if (dbView == null) {
                 throw new ContentProviderServiceQueryException("Excpected root element while preparing response " + uri.toString(), null);
             }
-            String unnecessarySectionFilter = null;
+            String whereClause = null;
             if ((definitions != null) && (columns != null)) {
-                unnecessarySectionFilter = (String) definitions.getTableWhereClauses().get(columns);
+                whereClause = (String) definitions.getTableWhereClauses().get(columns);
             }
             // An empty where clause is turned into null so the provider returns all rows.
-            if (TextUtils.isEmpty(unnecessarySectionFilter)) {
-                unnecessarySectionFilter = null;
+            if (TextUtils.isEmpty(whereClause)) {
+                whereClause = null;
             }
-            cursor = queryCursor(context, uri, projection, unnecessarySectionFilter);
+            cursor = queryCursor(context, uri, projection, whereClause);
 
             Map<String, String> colsNative = nativeColumns;
             Map<String, Integer> colsForcedDataModes = forcedDataModes;
