@@ -249,19 +249,19 @@ public class Definitions implements DefinitionsSerializable
      * When a map is given, its keys must exactly match this definition's tables: an unknown Uri or
      * a table without an entry throws. A null map registers nothing and skips both checks.
      */
-    private void addWhereClauses(Map<Uri, String> indexColumns, Vector<Uri> tables)
+    private void addWhereClauses(Map<Uri, String> whereClauses, Vector<Uri> tables)
                                                                           throws ServiceException
     {
-        if (indexColumns != null)
+        if (whereClauses != null)
         {
-            Set<Uri> keyset = indexColumns.keySet();
-            for (Uri indexColumn : keyset)
+            Set<Uri> keyset = whereClauses.keySet();
+            for (Uri key : keyset)
             {
-                if (!tables.contains(indexColumn))
+                if (!tables.contains(key))
                 {
-                    throw new ServiceException("Initialization failed. Unknown uri" + indexColumn);
+                    throw new ServiceException("Initialization failed. Unknown uri" + key);
                 }
-                mWhereClauses.put(indexColumn, indexColumns.get(indexColumn));
+                mWhereClauses.put(key, whereClauses.get(key));
             }
 
             for (Uri uri : tables)
