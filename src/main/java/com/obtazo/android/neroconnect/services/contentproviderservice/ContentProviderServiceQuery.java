@@ -179,7 +179,7 @@ public class ContentProviderServiceQuery {
             }
             String whereClause = null;
             if ((definitions != null) && (columns != null)) {
-                whereClause = (String) definitions.getTableWhereClauses().get(columns);
+                whereClause = definitions.getTableWhereClauses().get(columns);
             }
             // An empty where clause is turned into null so the provider returns all rows.
             if (TextUtils.isEmpty(whereClause)) {
@@ -391,9 +391,9 @@ public class ContentProviderServiceQuery {
      */
     public Entry[] createDatabaseInfos(final Uri uri, final DatabaseDefinitionColumns columns) {
         final Vector<Entry> vector = new Vector<Entry>();
-        final Map<String, Uri> mappingView = (Map) mDefinitions.getViews().get(uri);
+        final Map<String, Uri> mappingView = mDefinitions.getViews().get(uri);
 
-        final Map<String, DatabaseDefinitionTwig> mappingTwig = (Map) mDefinitions.getTwigs().get(uri);
+        final Map<String, DatabaseDefinitionTwig> mappingTwig = mDefinitions.getTwigs().get(uri);
 
         final boolean isMediaTable = ServiceRequestParameterHelper.isMediaTable(mDefinitions, uri);
 
