@@ -329,7 +329,7 @@ public class ContentProviderServiceQuery {
             final String originalName = cursor.getColumnName(i);
             // Level 0 reads no values, 1 keeps only mapped columns, 3 keeps all columns under
             // native names, and any other level keeps all columns under mapped names where known.
-            if (coercionLevel != 0) {
+            if (coercionLevel != Definitions.LEVEL_ROW_ID) {
                 byte[] value = null;
                 column = nativeColumns.get(originalName);
                 // The mode is looked up before column falls back to originalName, so an unmapped
@@ -337,11 +337,11 @@ public class ContentProviderServiceQuery {
                 int mode = ServiceRequestParameterHelper.getColumnDataMode(forcedDataModes, originalName, column);
                 if (column == null) {
                     column = originalName;
-                    if (coercionLevel == 1) { // only listed columns requested?
+                    if (coercionLevel == Definitions.LEVEL_DEFINED_COLUMNS) { // only listed columns requested?
                         continue; // skip this column because it is not listed.
                     }
                 }
-                if (coercionLevel == 3) { // native column names?
+                if (coercionLevel == Definitions.LEVEL_RAW_COLUMNS) { // native column names?
                     column = originalName;
                 }
                 String valueString = null;
@@ -353,7 +353,7 @@ public class ContentProviderServiceQuery {
                     } catch (final Exception e) {
                         try {
                             valueString = cursor.getString(i);
-                            mode = 0;
+                            mode = Definitions.DATA_MODE_STRING;
                         } catch (final Exception e2) {
                             throw new ContentProviderServiceQueryException("Could not access value for column " + originalName + " in " + uri.toString(), e);
                         }
@@ -364,7 +364,7 @@ public class ContentProviderServiceQuery {
                     } catch (final Exception e) {
                         try {
                             value = cursor.getBlob(i);
-                            mode = 1;
+                            mode = Definitions.DATA_MODE_BASE64BLOB;
                         } catch (final Exception e2) {
                             throw new ContentProviderServiceQueryException("Could not access value for column " + originalName + " in " + uri.toString(), e);
                         }

@@ -148,14 +148,14 @@ public class ServiceRequestParameterHelper {
 		// The result is 1 when either name is null and 0 otherwise, unless a forced mode matches
 		// the native name.
 		Iterator<String> keysIterator = forcedDataModes.keySet().iterator();
-		int type = 0;
+		int type = Definitions.DATA_MODE_STRING;
 		if (columnName == null) {
-			type = 1;
+			type = Definitions.DATA_MODE_BASE64BLOB;
 		}
 		if (nativeColumnName == null) {
 			// A missing native name falls back to the column name.
 			nativeColumnName = columnName;
-			type = 1;
+			type = Definitions.DATA_MODE_BASE64BLOB;
 		}
 		while (keysIterator.hasNext()) {
 			String name = keysIterator.next();

@@ -10,6 +10,7 @@ import com.obtazo.android.neroconnect.services.RegisteredService;
 import com.obtazo.android.neroconnect.services.contentproviderservice.ContentProviderServiceQuery;
 import com.obtazo.android.neroconnect.services.contentproviderservice.Database;
 import com.obtazo.android.neroconnect.services.contentproviderservice.Row;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 import com.obtazo.android.neroconnect.services.exception.ServiceException;
 import com.obtazo.android.common.StringUtils;
 
@@ -73,7 +74,7 @@ public class GenericContentProviderService implements RegisteredService {
 		for (final String binColumn : binColumnsArray) {
 			predefinedColumns.put(binColumn, binColumn);
 			// mode 1 marks a binary column
-			predefinedColumnModes.put(binColumn, 1);
+			predefinedColumnModes.put(binColumn, Definitions.DATA_MODE_BASE64BLOB);
 		}
 
 		final String realUri = uri.startsWith("content://") ? uri : (uri.startsWith("//") ? "content:" + uri : "content://" + uri);
@@ -86,7 +87,7 @@ public class GenericContentProviderService implements RegisteredService {
 				predefinedColumnModes,
 				Uri.parse(realUri),
 				null,
-				filter ? 1 : 3,
+				filter ? Definitions.LEVEL_DEFINED_COLUMNS : Definitions.LEVEL_RAW_COLUMNS,
 				0,
 				-1);
 
@@ -94,7 +95,7 @@ public class GenericContentProviderService implements RegisteredService {
 		if (rows != null) {
 			for (final Row row : rows) {
 				if (row != null) {
-					row.mLevel = 3;
+					row.mLevel = Definitions.LEVEL_RAW_COLUMNS;
 				}
 			}
 		}
