@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.calendar;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class AlertsColumns implements Columns {
     public Map<String, Integer> getForcedDataModes() {
         // Only value gets a forced data mode.
         final Map<String, Integer> hashMap = new HashMap<>();
-        hashMap.put("value", 1);
+        hashMap.put("value", Definitions.DATA_MODE_BASE64BLOB);
         return hashMap;
     }
 

@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.calendar;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +33,8 @@ public class BusyBitsColumns implements Columns {
     public Map<String, Integer> getForcedDataModes() {
         // day and busyBits are forced to mode 1. allDayCount has no forced mode.
         final Map<String, Integer> hashMap = new HashMap<>();
-        hashMap.put(DAY, 1);
-        hashMap.put(BUSYBITS, 1);
+        hashMap.put(DAY, Definitions.DATA_MODE_BASE64BLOB);
+        hashMap.put(BUSYBITS, Definitions.DATA_MODE_BASE64BLOB);
         return hashMap;
     }
 

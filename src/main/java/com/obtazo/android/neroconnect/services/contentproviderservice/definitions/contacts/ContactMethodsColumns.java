@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.contacts;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,8 +26,8 @@ public class ContactMethodsColumns implements Columns {
 	public Map<String, Integer> getForcedDataModes() {
 		Map<String, Integer> data = new HashMap<String, Integer>();
 		// Keys are native column names, not the upper-case exposed names.
-		data.put("aux_data", 1);
-		data.put("data", 1);
+		data.put("aux_data", Definitions.DATA_MODE_BASE64BLOB);
+		data.put("data", Definitions.DATA_MODE_BASE64BLOB);
 		return data;
 	}
 }

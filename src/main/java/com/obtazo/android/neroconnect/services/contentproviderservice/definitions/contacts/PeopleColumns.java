@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.contacts;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class PeopleColumns implements Columns {
 	public Map<String, Integer> getForcedDataModes() {
 		Map<String, Integer> data = new HashMap<String, Integer>();
 		// Keyed by the native name, not the exposed CUSTOM_RINGTONE.
-		data.put("custom_ringtone", 1);
+		data.put("custom_ringtone", Definitions.DATA_MODE_BASE64BLOB);
 		return data;
 	}
 

@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.contacts;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class PhonesColumns implements Columns {
 	@Override
 	public Map<String, Integer> getForcedDataModes() {
 		Map<String, Integer> data = new HashMap<String, Integer>();
-		data.put("DATA", 1);
+		data.put("DATA", Definitions.DATA_MODE_BASE64BLOB);
 		return data;
 	}
 }

@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.contacts;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,9 +13,9 @@ public class PhotosColumns implements Columns {
 	 */
 	public Map<String, Integer> getForcedDataModes() {
 		final Map<String, Integer> map = new HashMap<String, Integer>();
-		map.put("data", 1);
-		map.put("_sync_dirty", 0);
-		map.put("_sync_local_id", 0);
+		map.put("data", Definitions.DATA_MODE_BASE64BLOB);
+		map.put("_sync_dirty", Definitions.DATA_MODE_STRING);
+		map.put("_sync_local_id", Definitions.DATA_MODE_STRING);
 		return map;
 	}
 

@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.contactscontract;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class DataColumns implements Columns {
 	 */
 	public Map<String, Integer> getForcedDataModes() {
 		Map<String, Integer> forcedDataModes = new HashMap<String, Integer>();
-		forcedDataModes.put("data15", 1);
+		forcedDataModes.put("data15", Definitions.DATA_MODE_BASE64BLOB);
 		return forcedDataModes;
 	}
 }

@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.contactscontract;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class SyncStateColumns implements Columns {
 		Map<String, Integer> forcedDataModes = new HashMap<String, Integer>();
 
 		// Add some forced data columns:
-		forcedDataModes.put("data", 1);
+		forcedDataModes.put("data", Definitions.DATA_MODE_BASE64BLOB);
 
 		return forcedDataModes;
 	}

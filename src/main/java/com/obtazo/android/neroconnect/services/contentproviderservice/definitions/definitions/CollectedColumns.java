@@ -69,7 +69,7 @@ public class CollectedColumns implements Columns {
         Map<String, Integer> dataModeMap = new HashMap<String, Integer>();
         // Set before the members are merged, so a member mapping this same key overrides it. Later
         // members also override earlier ones.
-        dataModeMap.put("data15", 1);
+        dataModeMap.put("data15", Definitions.DATA_MODE_BASE64BLOB);
 
         for(Columns c : mVector) {
         	Map<String, Integer> forcedDataModesMap = c.getForcedDataModes();

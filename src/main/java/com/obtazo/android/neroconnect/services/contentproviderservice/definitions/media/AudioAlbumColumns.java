@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.media;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,8 +50,8 @@ public class AudioAlbumColumns implements Columns {
     public Map<String, Integer> getForcedDataModes() {
         final Map<String, Integer> map = new HashMap<>();
 
-        map.put("album_art", 1);
-        map.put("album_key", 1);
+        map.put("album_art", Definitions.DATA_MODE_BASE64BLOB);
+        map.put("album_key", Definitions.DATA_MODE_BASE64BLOB);
 
         return map;
     }

@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.media;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class AudioPlaylistsColumns implements Columns {
     public Map<String, Integer> getForcedDataModes() {
         final Map<String, Integer> map = new HashMap<>();
 
-        map.put("_data", 1);
+        map.put("_data", Definitions.DATA_MODE_BASE64BLOB);
 
         return map;
     }

@@ -7,6 +7,7 @@ import com.obtazo.android.neroconnect.services.contentproviderservice.definition
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.DatabaseDefinition;
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.DatabaseDefinitionTable;
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.DatabaseDefinitionTwig;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.DefinitionsHelper;
 import com.obtazo.android.neroconnect.services.exception.ServiceException;
 
@@ -109,7 +110,7 @@ public class MmsDefinitions extends DatabaseDefinition {
 		public Map<String, Integer> getForcedDataModes() {
 			final Map<String, Integer> map = new HashMap<String, Integer>();
 
-			map.put("_data", 1);
+			map.put("_data", Definitions.DATA_MODE_BASE64BLOB);
 
 			return map;
 		}

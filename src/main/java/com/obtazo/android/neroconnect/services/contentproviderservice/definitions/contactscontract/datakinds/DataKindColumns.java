@@ -1,6 +1,7 @@
 package com.obtazo.android.neroconnect.services.contentproviderservice.definitions.contactscontract.datakinds;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,9 +30,9 @@ public class DataKindColumns implements Columns {
 		Map<String, Integer> forcedDataModes = new HashMap<String, Integer>();
 		
 		// Add some forced data columns:
-		forcedDataModes.put("data1", 0);
-		forcedDataModes.put("data2", 0);
-		forcedDataModes.put("data3", 0);
+		forcedDataModes.put("data1", Definitions.DATA_MODE_STRING);
+		forcedDataModes.put("data2", Definitions.DATA_MODE_STRING);
+		forcedDataModes.put("data3", Definitions.DATA_MODE_STRING);
 		
 		return forcedDataModes;
 	}

@@ -3,6 +3,7 @@ package com.obtazo.android.neroconnect.services.contentproviderservice.definitio
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 
 import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Columns;
+import com.obtazo.android.neroconnect.services.contentproviderservice.definitions.definitions.Definitions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class DataPhotoColumns implements Columns {
 
         // Photo.PHOTO is the only column given a forced data mode. Keys are native column names,
         // not the simple names above.
-        dataModeMap.put(Photo.PHOTO, 1);
+        dataModeMap.put(Photo.PHOTO, Definitions.DATA_MODE_BASE64BLOB);
 
         return dataModeMap;
 	}
