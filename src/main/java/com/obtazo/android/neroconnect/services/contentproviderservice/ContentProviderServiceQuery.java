@@ -87,8 +87,7 @@ public class ContentProviderServiceQuery {
 
         // Infos are built even when the query failed, so the caller always gets the URI and column
         // metadata.
-        final Entry[] infos = createDatabaseInfos(uri, columns);
-        dbView.mInfos = infos;
+        dbView.mInfos = createDatabaseInfos(uri, columns);
 
         return dbView;
     }

@@ -67,18 +67,15 @@ public class ContentProviderServiceUpdate {
     }
 
     public UpdateResult addRows(final Database request) throws ServiceException {
-        final UpdateResult result = updateDatabase(Function.INSERT, request);
-        return result;
+        return updateDatabase(Function.INSERT, request);
     }
 
     public UpdateResult removeRows(final Database request) throws ServiceException {
-        final UpdateResult result = updateDatabase(Function.REMOVE, request);
-        return result;
+        return updateDatabase(Function.REMOVE, request);
     }
 
     public UpdateResult updateRows(final Database request) throws ServiceException {
-        final UpdateResult result = updateDatabase(Function.UPDATE, request);
-        return result;
+        return updateDatabase(Function.UPDATE, request);
     }
 
     /**
@@ -132,11 +129,9 @@ public class ContentProviderServiceUpdate {
 
                     try {
                         if (Definitions.isBase64Blob(mode)) {
-                            final byte[] blob = entry.getBlob();
-                            contentValues.put(nativeName, blob);
+                            contentValues.put(nativeName, entry.getBlob());
                         } else {
-                            final String value2 = entry.getString();
-                            contentValues.put(nativeName, value2);
+                            contentValues.put(nativeName, entry.getString());
                         }
                     } catch (final Exception e) {
                         throw new ContentProviderServiceQueryException("Could not access value for column " + nativeName + " in " + argUri.toString(), e);
@@ -226,8 +221,7 @@ public class ContentProviderServiceUpdate {
             throw new IllegalArgumentException();
         }
         try {
-            final int count = cursor.getCount();
-            return count > 0;
+            return cursor.getCount() > 0;
         } finally {
             cursor.close();
         }
@@ -259,8 +253,7 @@ public class ContentProviderServiceUpdate {
             if ((newUri == null) || newUri.equals(Uri.withAppendedPath(uri, "-1"))) {
                 throw new IllegalArgumentException("No database row created for " + uri.toString() + " : " + initialValues.toString());
             }
-            final String id = newUri.getLastPathSegment();
-            return id;
+            return newUri.getLastPathSegment();
         } catch (final SQLiteException e) {
             ContentProviderService.log.warning(String.format("Exception during database insert: %s", e.getMessage()));
             e.printStackTrace();

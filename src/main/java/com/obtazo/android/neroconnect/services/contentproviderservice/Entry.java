@@ -93,8 +93,7 @@ public class Entry {
 			if (mValue == null) {
 				return null;
 			}
-			byte[] data = Base64.decode(mValue);
-			return data;
+			return Base64.decode(mValue);
 		} catch (IOException e) {
 			throw new ContentProviderServiceException(
 					"Could not decode base64 blob.", e);
