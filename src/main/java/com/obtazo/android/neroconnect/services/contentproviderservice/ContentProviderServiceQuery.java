@@ -47,20 +47,20 @@ public class ContentProviderServiceQuery {
      * stamps coercionLevel on each row and attaches the info entries. Query failures are reported
      * through mError, not thrown.
      */
-    public Database query(final String target, final String view, final int start, final int count, final int coercionLevel) throws ServiceException {
+    public Database query(final String target, final String columnSelection, final int start, final int count, final int coercionLevel) throws ServiceException {
 
         final ServiceRequestParameterHelper serviceRequestParameterHelper = new ServiceRequestParameterHelper(mDefinitions, target);
         final Uri uri = serviceRequestParameterHelper.mUri;
         final DatabaseDefinitionColumns columns = serviceRequestParameterHelper.mColumnDefinition; // throws ServiceException
 
-        // view is the column selection: simple or native names, read with the index columns.
+        // The column selection holds simple or native names, read with the index columns.
         String[] projection = null;
-        if (!TextUtils.isEmpty(view)) {
+        if (!TextUtils.isEmpty(columnSelection)) {
             final Vector<String> selected = new Vector<String>();
             for (final String name : columns.getIndexColumns()) {
                 selected.add(name);
             }
-            for (final String name : StringUtils.splitString(view, ",")) {
+            for (final String name : StringUtils.splitString(columnSelection, ",")) {
                 final String nativeName = columns.getColumnsMap().containsKey(name) ? columns.getColumnsMap().get(name) : name;
                 if (!selected.contains(nativeName)) {
                     selected.add(nativeName);
