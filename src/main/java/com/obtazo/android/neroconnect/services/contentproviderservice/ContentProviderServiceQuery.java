@@ -44,10 +44,10 @@ public class ContentProviderServiceQuery {
 
     /**
      * Resolves target to a URI and column definition, reads the window [start, start+count),
-     * stamps coercionLevel on each row and attaches the info entries. Query failures are reported
+     * stamps level on each row and attaches the info entries. Query failures are reported
      * through mError, not thrown.
      */
-    public Database query(final String target, final String columnSelection, final int start, final int count, final int coercionLevel) throws ServiceException {
+    public Database query(final String target, final String columnSelection, final int start, final int count, final int level) throws ServiceException {
 
         final ServiceRequestParameterHelper serviceRequestParameterHelper = new ServiceRequestParameterHelper(mDefinitions, target);
         final Uri uri = serviceRequestParameterHelper.mUri;
@@ -69,7 +69,7 @@ public class ContentProviderServiceQuery {
             projection = selected.toArray(new String[selected.size()]);
         }
 
-        final Database dbView = doQueryUri(mContext, mDefinitions, columns, null, null, uri, projection, coercionLevel, start, count);
+        final Database dbView = doQueryUri(mContext, mDefinitions, columns, null, null, uri, projection, level, start, count);
 
         dbView.mTarget = target;
 
@@ -80,7 +80,7 @@ public class ContentProviderServiceQuery {
                 // Slots can be null because doQueryUri only trims mRows when less than half the
                 // cursor was read.
                 if(rows[pos] != null) {
-                    rows[pos].mLevel = coercionLevel;
+                    rows[pos].mLevel = level;
                  }
             }
         }
@@ -162,7 +162,7 @@ public class ContentProviderServiceQuery {
             final Map<String, Integer> forcedDataModes,
             final Uri uri,
             final String[] projection,
-            final int coercionLevel,
+            final int level,
             final int start,
             int count) {
 
@@ -233,7 +233,7 @@ public class ContentProviderServiceQuery {
                         count--;
                     }
                     realCount++;
-                    final Row row = readRow(uri, cursor, coercionLevel, colsNative, colsForcedDataModes, indexColumns);
+                    final Row row = readRow(uri, cursor, level, colsNative, colsForcedDataModes, indexColumns);
                     dbView.mRows[pos++] = row;
                     if (!cursor.moveToNext()) {
                         break;
@@ -294,7 +294,7 @@ public class ContentProviderServiceQuery {
     private static Row readRow(
             final Uri uri,
             final Cursor cursor,
-            final int coercionLevel,
+            final int level,
             final Map<String, String> nativeColumns,
             final Map<String, Integer> forcedDataModes,
             final String[] indexColumns) throws ServiceException {
@@ -318,8 +318,8 @@ public class ContentProviderServiceQuery {
 
         final Row row = new Row();
         row.mRowID = rowID;
-        // Values are stored at the cursor's column position. With coercionLevel 1, skipped columns
-        // leave null slots, and with coercionLevel 0 every slot stays null.
+        // Values are stored at the cursor's column position. With level 1, skipped columns
+        // leave null slots, and with level 0 every slot stays null.
         final int count = cursor.getColumnCount();
         row.mColumnValues = new Entry[count];
 
@@ -328,7 +328,7 @@ public class ContentProviderServiceQuery {
             final String originalName = cursor.getColumnName(i);
             // Level 0 reads no values, 1 keeps only mapped columns, 3 keeps all columns under
             // native names, and any other level keeps all columns under mapped names where known.
-            if (coercionLevel != Definitions.LEVEL_ROW_ID) {
+            if (level != Definitions.LEVEL_ROW_ID) {
                 byte[] value = null;
                 column = nativeColumns.get(originalName);
                 // The mode is looked up before column falls back to originalName, so an unmapped
@@ -336,11 +336,11 @@ public class ContentProviderServiceQuery {
                 int mode = ServiceRequestParameterHelper.getColumnDataMode(forcedDataModes, originalName, column);
                 if (column == null) {
                     column = originalName;
-                    if (coercionLevel == Definitions.LEVEL_DEFINED_COLUMNS) { // only listed columns requested?
+                    if (level == Definitions.LEVEL_DEFINED_COLUMNS) { // only listed columns requested?
                         continue; // skip this column because it is not listed.
                     }
                 }
-                if (coercionLevel == Definitions.LEVEL_RAW_COLUMNS) { // native column names?
+                if (level == Definitions.LEVEL_RAW_COLUMNS) { // native column names?
                     column = originalName;
                 }
                 String valueString = null;
