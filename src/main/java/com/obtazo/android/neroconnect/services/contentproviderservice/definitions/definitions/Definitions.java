@@ -218,28 +218,28 @@ public class Definitions implements DefinitionsSerializable
         }
         for (String name : names)
         {
-            String className = prefix + "." + name;
-            if (mNames.contains(className))
+            String qualifiedName = prefix + "." + name;
+            if (mNames.contains(qualifiedName))
             {
-                throw new ServiceException("Initialization failed. name/database duplicated:" + className);
+                throw new ServiceException("Initialization failed. name/database duplicated:" + qualifiedName);
             }
-            mNames.add(className);
+            mNames.add(qualifiedName);
             if (!uris.containsKey(name))
             {
-                throw new ServiceException("Initialization failed. name/database missmatch:" + className);
+                throw new ServiceException("Initialization failed. name/database missmatch:" + qualifiedName);
             }
         }
 
         Vector<Uri> urisVector = new Vector<Uri>();
         for (String name : uris.keySet())
         {
-            String className = prefix + "." + name;
+            String qualifiedName = prefix + "." + name;
             Uri uri = uris.get(name);
-            mDatabases.put(className, uri);
+            mDatabases.put(qualifiedName, uri);
             urisVector.add(uri);
             if (!names.contains(name))
             {
-                throw new ServiceException("Initialization failed. database/name missmatch:" + className);
+                throw new ServiceException("Initialization failed. database/name missmatch:" + qualifiedName);
             }
         }
         return urisVector;
