@@ -44,23 +44,23 @@ public class ContentProviderServiceQuery {
 
     /**
      * Resolves target to a URI and column definition, reads the window [start, start+count),
-     * stamps coercionLevel on each row and attaches the info entries. Query failures are reported
+     * stamps level on each row and attaches the info entries. Query failures are reported
      * through mError, not thrown.
      */
-    public Database query(final String target, final String view, final int start, final int count, final int coercionLevel) throws ServiceException {
+    public Database query(final String target, final String columnSelection, final int start, final int count, final int level) throws ServiceException {
 
         final ServiceRequestParameterHelper serviceRequestParameterHelper = new ServiceRequestParameterHelper(mDefinitions, target);
         final Uri uri = serviceRequestParameterHelper.mUri;
         final DatabaseDefinitionColumns columns = serviceRequestParameterHelper.mColumnDefinition; // throws ServiceException
 
-        // view is the column selection: simple or native names, read with the index columns.
+        // The column selection holds simple or native names, read with the index columns.
         String[] projection = null;
-        if (!TextUtils.isEmpty(view)) {
+        if (!TextUtils.isEmpty(columnSelection)) {
             final Vector<String> selected = new Vector<String>();
             for (final String name : columns.getIndexColumns()) {
                 selected.add(name);
             }
-            for (final String name : StringUtils.splitString(view, ",")) {
+            for (final String name : StringUtils.splitString(columnSelection, ",")) {
                 final String nativeName = columns.getColumnsMap().containsKey(name) ? columns.getColumnsMap().get(name) : name;
                 if (!selected.contains(nativeName)) {
                     selected.add(nativeName);
@@ -69,7 +69,7 @@ public class ContentProviderServiceQuery {
             projection = selected.toArray(new String[selected.size()]);
         }
 
-        final Database dbView = doQueryUri(mContext, mDefinitions, columns, null, null, uri, projection, coercionLevel, start, count);
+        final Database dbView = doQueryUri(mContext, mDefinitions, columns, null, null, uri, projection, level, start, count);
 
         dbView.mTarget = target;
 
@@ -80,15 +80,14 @@ public class ContentProviderServiceQuery {
                 // Slots can be null because doQueryUri only trims mRows when less than half the
                 // cursor was read.
                 if(rows[pos] != null) {
-                    rows[pos].mLevel = coercionLevel;
+                    rows[pos].mLevel = level;
                  }
             }
         }
 
         // Infos are built even when the query failed, so the caller always gets the URI and column
         // metadata.
-        final Entry[] infos = createDatabaseInfos(uri, columns);
-        dbView.mInfos = infos;
+        dbView.mInfos = createDatabaseInfos(uri, columns);
 
         return dbView;
     }
@@ -163,7 +162,7 @@ public class ContentProviderServiceQuery {
             final Map<String, Integer> forcedDataModes,
             final Uri uri,
             final String[] projection,
-            final int coercionLevel,
+            final int level,
             final int start,
             int count) {
 
@@ -177,15 +176,15 @@ public class ContentProviderServiceQuery {
             if (dbView == null) {
                 throw new ContentProviderServiceQueryException("Excpected root element while preparing response " + uri.toString(), null);
             }
-            String unnecessarySectionFilter = null;
+            String whereClause = null;
             if ((definitions != null) && (columns != null)) {
-                unnecessarySectionFilter = (String) definitions.getTableWhereClauses().get(columns);
+                whereClause = definitions.getTableWhereClauses().get(columns);
             }
             // An empty where clause is turned into null so the provider returns all rows.
-            if (TextUtils.isEmpty(unnecessarySectionFilter)) {
-                unnecessarySectionFilter = null;
+            if (TextUtils.isEmpty(whereClause)) {
+                whereClause = null;
             }
-            cursor = queryCursor(context, uri, projection, unnecessarySectionFilter);
+            cursor = queryCursor(context, uri, projection, whereClause);
 
             Map<String, String> colsNative = nativeColumns;
             Map<String, Integer> colsForcedDataModes = forcedDataModes;
@@ -234,7 +233,7 @@ public class ContentProviderServiceQuery {
                         count--;
                     }
                     realCount++;
-                    final Row row = readRow(uri, cursor, coercionLevel, colsNative, colsForcedDataModes, indexColumns);
+                    final Row row = readRow(uri, cursor, level, colsNative, colsForcedDataModes, indexColumns);
                     dbView.mRows[pos++] = row;
                     if (!cursor.moveToNext()) {
                         break;
@@ -295,7 +294,7 @@ public class ContentProviderServiceQuery {
     private static Row readRow(
             final Uri uri,
             final Cursor cursor,
-            final int coercionLevel,
+            final int level,
             final Map<String, String> nativeColumns,
             final Map<String, Integer> forcedDataModes,
             final String[] indexColumns) throws ServiceException {
@@ -319,8 +318,8 @@ public class ContentProviderServiceQuery {
 
         final Row row = new Row();
         row.mRowID = rowID;
-        // Values are stored at the cursor's column position. With coercionLevel 1, skipped columns
-        // leave null slots, and with coercionLevel 0 every slot stays null.
+        // Values are stored at the cursor's column position. With level 1, skipped columns
+        // leave null slots, and with level 0 every slot stays null.
         final int count = cursor.getColumnCount();
         row.mColumnValues = new Entry[count];
 
@@ -329,7 +328,7 @@ public class ContentProviderServiceQuery {
             final String originalName = cursor.getColumnName(i);
             // Level 0 reads no values, 1 keeps only mapped columns, 3 keeps all columns under
             // native names, and any other level keeps all columns under mapped names where known.
-            if (coercionLevel != 0) {
+            if (level != Definitions.LEVEL_ROW_ID) {
                 byte[] value = null;
                 column = nativeColumns.get(originalName);
                 // The mode is looked up before column falls back to originalName, so an unmapped
@@ -337,11 +336,11 @@ public class ContentProviderServiceQuery {
                 int mode = ServiceRequestParameterHelper.getColumnDataMode(forcedDataModes, originalName, column);
                 if (column == null) {
                     column = originalName;
-                    if (coercionLevel == 1) { // only listed columns requested?
+                    if (level == Definitions.LEVEL_DEFINED_COLUMNS) { // only listed columns requested?
                         continue; // skip this column because it is not listed.
                     }
                 }
-                if (coercionLevel == 3) { // native column names?
+                if (level == Definitions.LEVEL_RAW_COLUMNS) { // native column names?
                     column = originalName;
                 }
                 String valueString = null;
@@ -353,7 +352,7 @@ public class ContentProviderServiceQuery {
                     } catch (final Exception e) {
                         try {
                             valueString = cursor.getString(i);
-                            mode = 0;
+                            mode = Definitions.DATA_MODE_STRING;
                         } catch (final Exception e2) {
                             throw new ContentProviderServiceQueryException("Could not access value for column " + originalName + " in " + uri.toString(), e);
                         }
@@ -364,7 +363,7 @@ public class ContentProviderServiceQuery {
                     } catch (final Exception e) {
                         try {
                             value = cursor.getBlob(i);
-                            mode = 1;
+                            mode = Definitions.DATA_MODE_BASE64BLOB;
                         } catch (final Exception e2) {
                             throw new ContentProviderServiceQueryException("Could not access value for column " + originalName + " in " + uri.toString(), e);
                         }
@@ -391,9 +390,9 @@ public class ContentProviderServiceQuery {
      */
     public Entry[] createDatabaseInfos(final Uri uri, final DatabaseDefinitionColumns columns) {
         final Vector<Entry> vector = new Vector<Entry>();
-        final Map<String, Uri> mappingView = (Map) mDefinitions.getViews().get(uri);
+        final Map<String, Uri> mappingView = mDefinitions.getViews().get(uri);
 
-        final Map<String, DatabaseDefinitionTwig> mappingTwig = (Map) mDefinitions.getTwigs().get(uri);
+        final Map<String, DatabaseDefinitionTwig> mappingTwig = mDefinitions.getTwigs().get(uri);
 
         final boolean isMediaTable = ServiceRequestParameterHelper.isMediaTable(mDefinitions, uri);
 

@@ -218,28 +218,28 @@ public class Definitions implements DefinitionsSerializable
         }
         for (String name : names)
         {
-            String className = prefix + "." + name;
-            if (mNames.contains(className))
+            String qualifiedName = prefix + "." + name;
+            if (mNames.contains(qualifiedName))
             {
-                throw new ServiceException("Initialization failed. name/database duplicated:" + className);
+                throw new ServiceException("Initialization failed. name/database duplicated:" + qualifiedName);
             }
-            mNames.add(className);
+            mNames.add(qualifiedName);
             if (!uris.containsKey(name))
             {
-                throw new ServiceException("Initialization failed. name/database missmatch:" + className);
+                throw new ServiceException("Initialization failed. name/database missmatch:" + qualifiedName);
             }
         }
 
         Vector<Uri> urisVector = new Vector<Uri>();
         for (String name : uris.keySet())
         {
-            String className = prefix + "." + name;
+            String qualifiedName = prefix + "." + name;
             Uri uri = uris.get(name);
-            mDatabases.put(className, uri);
+            mDatabases.put(qualifiedName, uri);
             urisVector.add(uri);
             if (!names.contains(name))
             {
-                throw new ServiceException("Initialization failed. database/name missmatch:" + className);
+                throw new ServiceException("Initialization failed. database/name missmatch:" + qualifiedName);
             }
         }
         return urisVector;
@@ -249,19 +249,19 @@ public class Definitions implements DefinitionsSerializable
      * When a map is given, its keys must exactly match this definition's tables: an unknown Uri or
      * a table without an entry throws. A null map registers nothing and skips both checks.
      */
-    private void addWhereClauses(Map<Uri, String> indexColumns, Vector<Uri> tables)
+    private void addWhereClauses(Map<Uri, String> whereClauses, Vector<Uri> tables)
                                                                           throws ServiceException
     {
-        if (indexColumns != null)
+        if (whereClauses != null)
         {
-            Set<Uri> keyset = indexColumns.keySet();
-            for (Uri indexColumn : keyset)
+            Set<Uri> keyset = whereClauses.keySet();
+            for (Uri key : keyset)
             {
-                if (!tables.contains(indexColumn))
+                if (!tables.contains(key))
                 {
-                    throw new ServiceException("Initialization failed. Unknown uri" + indexColumn);
+                    throw new ServiceException("Initialization failed. Unknown uri" + key);
                 }
-                mWhereClauses.put(indexColumn, indexColumns.get(indexColumn));
+                mWhereClauses.put(key, whereClauses.get(key));
             }
 
             for (Uri uri : tables)
