@@ -235,8 +235,7 @@ public class FileService extends RPCService {
 			@WebParam(optional=true, name="data", type=Type.BODY) InputStream data
 		) throws ServiceException {
 		try {
-			// write mode: 1 = append, 2 = write
-			mFileAccess.write(path, (append ? 1 : 2), data);
+			mFileAccess.write(path, (append ? FileAccess.WRITE_MODE_FORCED_APPEND : FileAccess.WRITE_MODE_REPLACE), data);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		}
@@ -248,7 +247,7 @@ public class FileService extends RPCService {
 			@WebParam(name="file", optional=true, type=Type.BODY) InputStream file
 		) throws ServiceException {
 		try {
-			mFileAccess.write(path, 3, file);
+			mFileAccess.write(path, FileAccess.WRITE_MODE_CREATE, file);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		}
@@ -260,7 +259,7 @@ public class FileService extends RPCService {
 			@WebParam(name="file", type=Type.FORM) InputStream file
 		) throws ServiceException {
 		try {
-			mFileAccess.write(path, 3, file);
+			mFileAccess.write(path, FileAccess.WRITE_MODE_CREATE, file);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		}
