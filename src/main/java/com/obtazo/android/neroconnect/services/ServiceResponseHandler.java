@@ -1228,7 +1228,7 @@ public  class ServiceResponseHandler
 							bytesFile += bytesRead;
 
 							progressCurrentTime = System.currentTimeMillis();
-							if (progressCurrentTime - progressLossTime > (long)10000) {
+							if (progressCurrentTime - progressLossTime > 10000) {
 								// log progress information every 10 sec to logcat
 								progressLossTime = progressCurrentTime; 
 								Log.i(LOG_TAG, new StringBuffer("Receive input stream: ").append(byteSizeToString(bytesFile)).append(" done after ")
@@ -1318,7 +1318,7 @@ public  class ServiceResponseHandler
 			sb.append(sizeInByte).append(" bytes");
 		} else if (sizeInByte < 10 * MB) { 
 			sb.append(sizeInByte / KB).append(".").append(sizeInByte / (KB / 10) % 10).append(" kB");
-		} else if (sizeInByte < (long)10 * (long)GB) { 
+		} else if (sizeInByte < 10 * GB) { 
 			sb.append(sizeInByte / MB).append(".").append(sizeInByte / ((MB) / 10) % 10).append(" MB");
 		} else { 
 			sb.append(sizeInByte / GB).append(".").append(sizeInByte / ((GB) / 10) % 10).append(" GB");
