@@ -1221,16 +1221,16 @@ public  class ServiceResponseHandler
 					try {
 						long streamStartTime = System.currentTimeMillis();
 						long progressCurrentTime = System.currentTimeMillis();
-						long progressLossTime = progressCurrentTime;
+						long progressLastLogTime = progressCurrentTime;
 						long bytesFile = 0;
 						while ((bytesRead = stream.read(buffer)) > 0) {
 							(os).write(buffer, 0, bytesRead);
 							bytesFile += bytesRead;
 
 							progressCurrentTime = System.currentTimeMillis();
-							if (progressCurrentTime - progressLossTime > 10000) {
+							if (progressCurrentTime - progressLastLogTime > 10000) {
 								// log progress information every 10 sec to logcat
-								progressLossTime = progressCurrentTime; 
+								progressLastLogTime = progressCurrentTime; 
 								Log.i(LOG_TAG, new StringBuffer("Receive input stream: ").append(byteSizeToString(bytesFile)).append(" done after ")
 										.append(millisecDiffToString(progressCurrentTime - streamStartTime)).append(" (for \"").append(requestLine).append("\"").toString());
 							}
