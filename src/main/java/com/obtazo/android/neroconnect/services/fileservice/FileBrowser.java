@@ -240,15 +240,13 @@ public class FileBrowser
     public File browse(String path) throws ServiceException
     {
         java.io.File javaFile = new java.io.File(path);
-        File fileInfo = browseFile(mContext, javaFile);
-        return fileInfo;
+        return browseFile(mContext, javaFile);
     }
 
     public File browseRoots() throws ServiceException
     {
         File fileInfo = createRootsFileInfo();
-        File fileInfo2 = browseRoots(mContext, fileInfo);
-        return fileInfo2;
+        return browseRoots(mContext, fileInfo);
     }
 
     private static File browseFile(Context context, java.io.File javaFile)
