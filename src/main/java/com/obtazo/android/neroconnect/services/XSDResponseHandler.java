@@ -230,8 +230,7 @@ public class XSDResponseHandler {
      * and char[].
      */
     protected static boolean isComplexType(final Class<?> classType) throws ServiceException {
-        String simpleType = getSimpleTypeName(classType);
-        return simpleType == null;
+        return getSimpleTypeName(classType) == null;
     }
 
     private static void describeType(Document xsdDoc, Element xsdSchemaNode, HashSet<String> setXsdElements, Class<?> objectType, Annotation[] parentAnnotations, Map<String, String> nameCache) throws ServiceException {
