@@ -69,8 +69,8 @@ public class MediaService extends RPCService {
 		try {
 			Uri contentUri=MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 			createPlaylists(resolver,contentUri,pls);
-		} catch (Exception ignore) {
-			throw new ServiceException(ignore);
+		} catch (Exception exp) {
+			throw new ServiceException(exp);
 		}
 		return pls;
 	}
@@ -208,8 +208,8 @@ public class MediaService extends RPCService {
 			ContentResolver resolver=mContext.getContentResolver();
 			Uri contentUri=ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistId);
 			resolver.delete(contentUri, null, null);
-		} catch (Exception ignore) {
-			throw new ServiceException(ignore);
+		} catch (Exception exp) {
+			throw new ServiceException(exp);
 		}
 	}
 	
