@@ -494,8 +494,7 @@ public class MediaService extends RPCService {
 		}
 		if(!dir.exists()) {
 			try {
-				boolean bDirSuc=dir.mkdir();
-				if(!bDirSuc) {
+				if(!dir.mkdir()) {
 					throw new IllegalArgumentException("Directory "+sDir+" cannot be created");
 				}
 			} catch (Exception exp) {
