@@ -176,10 +176,10 @@ public class SyncDatabase extends SQLiteOpenHelper {
                 // 4. create group mapping table
                 db.execSQL("CREATE TABLE " + sGroupMappingTablename + 
                         " (pcid TEXT, deviceid TEXT, groupid INTEGER, FOREIGN KEY(groupid) REFERENCES " + sGroupInfoTablename + " (id))");                
-            } catch (SQLiteException ignore) {
+            } catch (SQLiteException e) {
                 // Rethrown after logging so the caller sees the failure.
-                Log.e(SyncDatabase.class.getSimpleName(), "createGroupInfoTableImpl", ignore);
-                throw ignore;
+                Log.e(SyncDatabase.class.getSimpleName(), "createGroupInfoTableImpl", e);
+                throw e;
             }
         }
     }
@@ -240,9 +240,9 @@ public class SyncDatabase extends SQLiteOpenHelper {
             // across the whole database.
             db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS localEntriesIndex_" + sTablename
                     + " ON " + sTablename + " (localID, remoteID)");
-        } catch (SQLiteException ignore) {
-            Log.e(SyncDatabase.class.getSimpleName(), "getDB", ignore);
-            throw ignore;
+        } catch (SQLiteException e) {
+            Log.e(SyncDatabase.class.getSimpleName(), "getDB", e);
+            throw e;
         }
 
         return sTablename;
