@@ -38,16 +38,16 @@ public final class PIMUtils {
         AccountManager accountManager = AccountManager.get(context);
         // Set when addAccountExplicitly returns false, which happens when the account already
         // exists or cannot be added.
-        boolean bAccountExited = false;
+        boolean bAccountExisted = false;
 
         // 1. add the account as contact account with a fake password to an account manager.
         if (!accountManager.addAccountExplicitly(account, "nopasswd", null)) {
-            bAccountExited = true;
+            bAccountExisted = true;
         }
         
         // An existing account is set up again only if contacts sync was switched off (0); an
         // unknown state (negative) skips setup.
-        if (!bAccountExited || ContentResolver.getIsSyncable(account, ContactsContract.AUTHORITY) == 0) {
+        if (!bAccountExisted || ContentResolver.getIsSyncable(account, ContactsContract.AUTHORITY) == 0) {
             // 2. set account to syncable and automatically sync (enable: need the account to use contacts)
             ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
             ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, true);
@@ -125,7 +125,7 @@ public final class PIMUtils {
         String calendarAuthority = CalendarDefines.getCalendarAuthority();
         // New account: switch on the current calendar authority only if it is not syncable.
         // Existing account: switch off every other known calendar authority.
-        if (bAccountExited == false) {
+        if (bAccountExisted == false) {
             if (ContentResolver.getIsSyncable(account, calendarAuthority) <= 0) {
                 ContentResolver.setIsSyncable(account, calendarAuthority, 1);
                 ContentResolver.setSyncAutomatically(account, calendarAuthority, true);
