@@ -280,7 +280,7 @@ public class XmlSerializer {
 			} else if(objectType.equals(char[].class)) {
 				bResult = serializeTextValue(
 						doc, parentNode, 
-						new String((char[]) (char[]) object), 
+						new String((char[]) object), 
 						attributeName);
 				
 			// NOTE: byte[] is written as one Base64 text, as deserialize reads it
@@ -1494,8 +1494,6 @@ public class XmlSerializer {
 					componentName.equals(localName)) {
 				
 					try {
-						childNode = (Element) childNode;
-						
 						final Object o = deserializeNode(
 								childNode,
 								null, componentType, 
@@ -1597,7 +1595,6 @@ public class XmlSerializer {
 					
 					if(componentName.equals(nodeName) ||
 						componentName.equals(localName)) {
-						childNode = (Element) childNode;
 						final Object o = deserializeNode(
 								childNode, 
 								null, componentType, 
