@@ -611,7 +611,7 @@ public class FastXmlSerializer{
 		// Process field values
 		Iterator<FieldInfo> iterFieldInfo = fieldInfo.iterator();
 		while (iterFieldInfo.hasNext()) {
-			final FieldInfo sfi = (FieldInfo) iterFieldInfo.next();
+			final FieldInfo sfi = iterFieldInfo.next();
 			final Field field = sfi.mField;
 			// Get field annotations
 			final Annotation[] fieldAnnotations = field.getAnnotations();
@@ -671,7 +671,7 @@ public class FastXmlSerializer{
 	    // Process getter values
 	    Iterator<MethodInfo> iterMethodInfo = methodInfo.iterator();
 	    while (iterMethodInfo.hasNext()) {
-	            final MethodInfo smi = (MethodInfo) iterMethodInfo.next();
+	            final MethodInfo smi = iterMethodInfo.next();
 	            final Method method = smi.mMethod;
 	            // Get field annotations
 	            final Annotation[] methodAnnotations = method.getAnnotations();
