@@ -941,15 +941,12 @@ public class XmlSerializer {
 				new HashMap<String, String>() : nameCache;
 		
 		// A) Simply call recursive deserialization
-		final Object retVal = deserializeNode(
+		return deserializeNode(
 				xmlRootNode, 
 				/* OPTIONAL VALUES:*/ 
 				null, objectType, 
 				parseParentAnnotations(parentAnnotations), 
 				wNameCache);
-		
-		// C) Return result
-		return retVal;
 	}
 
 	// *******************************************
@@ -1494,12 +1491,11 @@ public class XmlSerializer {
 					componentName.equals(localName)) {
 				
 					try {
-						final Object o = deserializeNode(
+						array.add(deserializeNode(
 								childNode,
 								null, componentType, 
 								null, 
-								nameCache);
-						array.add(o);
+								nameCache));
 						countElements++;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1595,12 +1591,11 @@ public class XmlSerializer {
 					
 					if(componentName.equals(nodeName) ||
 						componentName.equals(localName)) {
-						final Object o = deserializeNode(
+						collection.add(deserializeNode(
 								childNode, 
 								null, componentType, 
 								null, 
-								nameCache);
-						collection.add(o);
+								nameCache));
 						bMappedNode = true;
 						break;
 					}
