@@ -109,7 +109,7 @@ public class AppService extends RPCService {
 	public @XmlElements(value = { @XmlElement(name = "ApplicationInfo", type = ApplicationInfo.class) })
 	List<ApplicationInfo> getInstalledApplications() {
 
-		return mPackageManager.getInstalledApplications(128);
+		return mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class AppService extends RPCService {
 	public @XmlElements(value = { @XmlElement(name = "PackageInfo", type = PackageInfo.class) })
 	List<PackageInfo> getInstalledPackages() {
 
-		return mPackageManager.getInstalledPackages(1 << 12);
+		return mPackageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 	}
 
 	/**
