@@ -141,7 +141,7 @@ public class DiverseService extends RPCService
 	{
 		Handler handler = mBackgroundService.getHandler();
 		if (null != handler)
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(AbstractBackgroundService.MSG_SERVER_REQUEST_RESTART);
 	}
 	
 	@WebMethod(method=WebMethod.Method.GET, readOnly=true)
