@@ -61,8 +61,8 @@ public class DiverseService extends RPCService
 		try
         {
             String uriString = "tel:" + number;
-            Uri number2 = Uri.parse(uriString);
-            Intent myIntent = new Intent(Intent.ACTION_CALL, number2);
+            Uri numberUri = Uri.parse(uriString);
+            Intent myIntent = new Intent(Intent.ACTION_CALL, numberUri);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(myIntent);
         }
@@ -79,8 +79,8 @@ public class DiverseService extends RPCService
 		try
         {
             String uriString = "tel:" + number;
-            Uri number2 = Uri.parse(uriString);
-            Intent myIntent = new Intent(Intent.ACTION_DIAL, number2);
+            Uri numberUri = Uri.parse(uriString);
+            Intent myIntent = new Intent(Intent.ACTION_DIAL, numberUri);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(myIntent);
         }
