@@ -42,8 +42,8 @@ public class NeroDAVService implements RegisteredService {
 	public NeroDAVService(AbstractBackgroundService bgService) {
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(bgService);
 		mContext = bgService;
-		String serviceName = ((WebService) this.getClass().getAnnotation(
-				WebService.class)).name();
+		String serviceName = this.getClass().getAnnotation(
+				WebService.class).name();
 		mUrlPrefix = (new StringBuffer()).append("/").append(serviceName)
 				.toString();
 		mUrlPrefixLen = mUrlPrefix.length();
