@@ -82,7 +82,7 @@ public class NeroDAVService implements RegisteredService {
 		String relPath = path.substring(mUrlPrefixLen);
 
 		try {
-			mFileAccess.write(relPath, 2, body);
+			mFileAccess.write(relPath, FileAccess.WRITE_MODE_REPLACE, body);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		}
@@ -119,7 +119,7 @@ public class NeroDAVService implements RegisteredService {
 		try {
 			relPath = sSrcPath.substring(mUrlPrefixLen);
 
-			inputStream = mFileAccess.read(relPath, 0L, 2147483647L);
+			inputStream = mFileAccess.read(relPath, 0L, Integer.MAX_VALUE);
 
 			String httpProxyAddr = mPreferences.getString(mContext.getString(R.string.libneroconnect_pref_httpProxyAddr_key),
 			   										  mContext.getString(R.string.libneroconnect_pref_httpProxyAddr_default));
