@@ -42,8 +42,8 @@ public class NeroDAVService implements RegisteredService {
 	public NeroDAVService(AbstractBackgroundService bgService) {
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(bgService);
 		mContext = bgService;
-		String serviceName = ((WebService) this.getClass().getAnnotation(
-				WebService.class)).name();
+		String serviceName = this.getClass().getAnnotation(
+				WebService.class).name();
 		mUrlPrefix = (new StringBuffer()).append("/").append(serviceName)
 				.toString();
 		mUrlPrefixLen = mUrlPrefix.length();
@@ -82,7 +82,7 @@ public class NeroDAVService implements RegisteredService {
 		String relPath = path.substring(mUrlPrefixLen);
 
 		try {
-			mFileAccess.write(relPath, 2, body);
+			mFileAccess.write(relPath, FileAccess.WRITE_MODE_REPLACE, body);
 		} catch (IOException e) {
 			throw new ServiceException(e);
 		}
@@ -119,7 +119,7 @@ public class NeroDAVService implements RegisteredService {
 		try {
 			relPath = sSrcPath.substring(mUrlPrefixLen);
 
-			inputStream = mFileAccess.read(relPath, 0L, 2147483647L);
+			inputStream = mFileAccess.read(relPath, 0L, Integer.MAX_VALUE);
 
 			String httpProxyAddr = mPreferences.getString(mContext.getString(R.string.libneroconnect_pref_httpProxyAddr_key),
 			   										  mContext.getString(R.string.libneroconnect_pref_httpProxyAddr_default));
