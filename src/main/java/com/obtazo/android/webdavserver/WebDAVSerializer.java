@@ -132,7 +132,7 @@ public class WebDAVSerializer {
 			}
 
 			for (i = j; i < len; i++) {
-				ch = (char) value.charAt(i);
+				ch = value.charAt(i);
 
 				// Characters outside #x20 to #x7f become numeric character references
 				if ((ch < 0x20) || (ch > 0x7f)) {
@@ -212,10 +212,10 @@ public class WebDAVSerializer {
 			return writeEscapedXmlString(xml, object.toString());// Escape string then write
 
 		} else if (objectType.equals(char[].class)) {
-			return writeEscapedXmlString(xml, new String((char[]) (char[]) object));// Escape string then write
+			return writeEscapedXmlString(xml, new String((char[]) object));// Escape string then write
 
 		} else if (objectType.equals(byte[].class)) {
-			return writeBase64(xml, (byte[]) (byte[]) object);// Encode binary data as Base64
+			return writeBase64(xml, (byte[]) object);// Encode binary data as Base64
 
 		} else if (objectType.isPrimitive()) {
 			// Numbers and booleans are written without escaping because their toString output,
