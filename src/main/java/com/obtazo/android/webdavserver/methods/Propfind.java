@@ -69,7 +69,7 @@ public class Propfind {
 		// Get requested properties
 		Vector<PropnameXmlElement> propnames = null;
 		if (propfind != null) {
-			propnames = (Vector<PropnameXmlElement>) propfind
+			propnames = propfind
 				.getChilds(PropnameXmlElement.class);
 		} else {
 			propnames = new Vector<PropnameXmlElement>();
@@ -77,7 +77,7 @@ public class Propfind {
 				
 		Vector<PropXmlElement> props = null;
 		if (propfind != null) {
-			props = (Vector<PropXmlElement>) propfind
+			props = propfind
 				.getChilds(PropXmlElement.class);
 		} else {
 			props = new Vector<PropXmlElement>();
@@ -85,7 +85,7 @@ public class Propfind {
 				
 		Vector<TargetXmlElement> targets = null;
 		if (propfind != null) {
-			targets = (Vector<TargetXmlElement>) propfind
+			targets = propfind
 				.getChilds(TargetXmlElement.class);
 		} else {
 			targets = new Vector<TargetXmlElement>();
@@ -108,7 +108,7 @@ public class Propfind {
 		if (targets != null && targets.size() > 0) {
 			targetnames = new Vector<String>();
 			for(TargetXmlElement target : targets) {
-				Vector<HrefXmlElement> links = (Vector<HrefXmlElement>)target.getChilds(HrefXmlElement.class);
+				Vector<HrefXmlElement> links = target.getChilds(HrefXmlElement.class);
 				for(HrefXmlElement href : links) {
 					targetnames.add(href.getValue());
 				}
