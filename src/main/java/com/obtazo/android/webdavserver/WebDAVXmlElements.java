@@ -123,7 +123,7 @@ public abstract class WebDAVXmlElements
         {
             Log.v(LOG_TAG, "Register WebDAV XmlElement for " + webDAVXmlElementClass.getSimpleName() + "(" + key + ").");
 
-            final Class<WebDAVXmlElement> registerResultClass = (Class<WebDAVXmlElement>) (mWebDAVXmlElements.put(key, (Class<WebDAVXmlElement>) webDAVXmlElementClass));
+            final Class<WebDAVXmlElement> registerResultClass = mWebDAVXmlElements.put(key, (Class<WebDAVXmlElement>) webDAVXmlElementClass);
             if (registerResultClass == null)
             {
                 registerResult = true;

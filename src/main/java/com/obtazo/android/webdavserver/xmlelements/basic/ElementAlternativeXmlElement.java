@@ -20,7 +20,6 @@ public abstract class ElementAlternativeXmlElement extends WebDAVRootXmlElement 
 	 *
 	 * @param listDefinition The definition of the elements allowed.
 	 */
-	@SuppressWarnings("unchecked")
 	protected <T extends WebDAVXmlElement>ElementAlternativeXmlElement(final String listDefinition[]) {
 		int i;
 		
@@ -31,7 +30,7 @@ public abstract class ElementAlternativeXmlElement extends WebDAVRootXmlElement 
 		for (String item: listDefinition) {
 			Class<WebDAVXmlElement> elem;
 			
-			elem = (Class<WebDAVXmlElement>)(Class<?>)WebDAVXmlElements.getClass(getNamespace(), item);
+			elem = WebDAVXmlElements.getClass(getNamespace(), item);
 			
 			mElementTypes[i++] = elem;
 		}

@@ -23,7 +23,6 @@ public abstract class ElementCollectionXmlElement extends WebDAVRootXmlElement {
 	 *
 	 * @param listDefinition The definition of the elements allowed; a trailing '?' marks an optional element.
 	 */
-	@SuppressWarnings("unchecked")
 	protected <T extends WebDAVXmlElement>ElementCollectionXmlElement(final String listDefinition[]) {
 		int i;
 		Vector<Class<?>> requiredTypes;
@@ -40,13 +39,13 @@ public abstract class ElementCollectionXmlElement extends WebDAVRootXmlElement {
 				// The '?' is stripped before the lookup, so only the bare name is resolved.
 				item = item_.substring(0, item_.length() - 1);
 				
-				elem = (Class<WebDAVXmlElement>)(Class<?>)WebDAVXmlElements.getClass(getNamespace(), item);
+				elem = WebDAVXmlElements.getClass(getNamespace(), item);
 				
 				mElementTypes[i++] = elem;
 			} else {
 				item = item_;
 				
-				elem = (Class<WebDAVXmlElement>)(Class<?>)WebDAVXmlElements.getClass(getNamespace(), item);
+				elem = WebDAVXmlElements.getClass(getNamespace(), item);
 				
 				mElementTypes[i++] = elem;
 				

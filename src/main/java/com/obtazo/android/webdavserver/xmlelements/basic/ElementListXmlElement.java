@@ -24,7 +24,6 @@ public abstract class ElementListXmlElement<T extends WebDAVXmlElement> extends 
 	 * @param listDefinition The element allowed, followed by '*' (any count) or '+' (at least one).
 	 * @throws HttpResponseException if the definition has neither suffix.
 	 */
-	@SuppressWarnings("unchecked")
 	protected ElementListXmlElement(String listDefinition) throws HttpResponseException {
 		String item;
 		Class<WebDAVXmlElement> elem;
@@ -42,7 +41,7 @@ public abstract class ElementListXmlElement<T extends WebDAVXmlElement> extends 
 		// Drops the one-character suffix, so "x+" resolves the name "x".
 		item = listDefinition.substring(0, listDefinition.length() - 1);
 		
-		elem = (Class<WebDAVXmlElement>)(Class<?>)WebDAVXmlElements.getClass(getNamespace(), item);
+		elem = WebDAVXmlElements.getClass(getNamespace(), item);
 		mElementTypes = new Class<?>[1];
 		mElementTypes[0] = elem;
 	}
