@@ -135,11 +135,7 @@ public abstract class WebDAVXmlElements
 
     public static Class<WebDAVXmlElement> getClass(final String namespace, final String name)
     {
-        Class<WebDAVXmlElement> webDAVXmlElementClass = null;
-
         final String key = new StringBuilder(String.valueOf(namespace)).append(" ").append(name).toString();
-        webDAVXmlElementClass = mWebDAVXmlElements.get(key);
-
-        return webDAVXmlElementClass;
+        return mWebDAVXmlElements.get(key);
     }
 }
