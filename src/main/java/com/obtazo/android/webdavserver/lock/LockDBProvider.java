@@ -56,8 +56,7 @@ public class LockDBProvider {
 	                // The expiry is stored as epoch milliseconds from Date.getTime(). For example,
 	                // 1000 reads back as one second after the epoch.
 	                long lTime = cursor.getLong(cursor.getColumnIndex(LockColumns.LOCK_EXPIRED_TIME));
-	                Long timeValue = new Long(lTime);
-	                Date expirationDate = new Date(timeValue.longValue());
+	                Date expirationDate = new Date(lTime);
 
 					NodeLock nl = new NodeLock(lockId, objectUri, expirationDate, isInheritance, 
 							isExclusive, ownerInfo);
@@ -102,8 +101,7 @@ public class LockDBProvider {
 	                boolean isInheritance = nodeInheritance != 0;
 	                boolean isExclusive = nodeExclusive != 0;
 	                long lTime = cursor.getLong(cursor.getColumnIndex(LockColumns.LOCK_EXPIRED_TIME));
-	                Long timeValue = new Long(lTime);
-	                Date expirationDate = new Date(timeValue.longValue());
+	                Date expirationDate = new Date(lTime);
 	                
 					NodeLock nl = new NodeLock(lockId, objectUri, expirationDate, isInheritance, 
 							isExclusive, ownerInfo);
