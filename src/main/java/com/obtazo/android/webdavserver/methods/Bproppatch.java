@@ -36,9 +36,7 @@ public class Bproppatch
 	 */
 	public static MultistatusXmlElement httpMethod(PropertyupdateXmlElement request, String url) throws HttpResponseException
 	{
-		String success = "Unhandled BPROPPATCH method called for " + url;
-
-		WebDAVServer.log.info(success);
+		WebDAVServer.log.info("Unhandled BPROPPATCH method called for " + url);
 
 		throw new HttpResponseException(HttpStatus.SC_NOT_IMPLEMENTED, "Not implemented");
 	}
