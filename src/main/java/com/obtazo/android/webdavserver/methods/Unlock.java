@@ -25,16 +25,14 @@ public class Unlock
 	  File resource = new File(uri);
 	  if(resource!= null && resource.exists() == false)
 	  {
-		  HttpResponseException exception = new HttpResponseException(HttpStatus.SC_NOT_FOUND, "The requested resource does not exist.");
-		  throw exception;
+		  throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "The requested resource does not exist.");
 	  }
 	  
 	  //Process unlock
      LockImpl lockImpl = new LockImpl(lockInfo,uri,Lockcondition);
      if(!lockImpl.unlock())
      {
-    	 HttpResponseException exception = new HttpResponseException(420, "One of the methods in the Unlock transaction failed, therefore the entire transaction failed.");
-		 throw exception;
+    	 throw new HttpResponseException(420, "One of the methods in the Unlock transaction failed, therefore the entire transaction failed.");
      }
 	  
 	 throw new HttpResponseException(HttpStatus.SC_NO_CONTENT, "The Unlock succeeded. Used instead of a 200 (OK) because there is no response entity body.");
