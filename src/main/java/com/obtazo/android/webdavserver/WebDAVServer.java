@@ -149,7 +149,7 @@ public class WebDAVServer {
 					handleServiceException(e);
 				}
 		} else {
-			throw new HttpResponseException(404, "File not found");
+			throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "File not found");
 		}
 		return null;
 	}
@@ -177,7 +177,7 @@ public class WebDAVServer {
 				handleServiceException(e);
 			}
 		} else {
-			throw new HttpResponseException(404, "File not found");
+			throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "File not found");
 		}
 		return null;
 	}
@@ -213,7 +213,7 @@ public class WebDAVServer {
 			destination = adjustPath(destination.substring(url.length()));
 			Copy.httpMethod(path, destination, overwrite, allowRename, depth);
 		} else {
-			throw new HttpResponseException(404, "File not found");
+			throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "File not found");
 		}
 	}
 
@@ -272,7 +272,7 @@ public class WebDAVServer {
 			destination = adjustPath(destination.substring(url.length()));
 			Move.httpMethod(path, destination, overwrite, allowRename, depth);
 		} else {
-			throw new HttpResponseException(404, "File not found");
+			throw new HttpResponseException(HttpStatus.SC_NOT_FOUND, "File not found");
 		}
 	}
 
