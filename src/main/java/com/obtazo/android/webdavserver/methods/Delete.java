@@ -61,7 +61,7 @@ public class Delete
 			if (list != null && list.length > 0)
 			{
 				if (!depth.equals(INFINITY))
-					return new HttpResponseException(424, "Directory not empty.: " + file.getAbsolutePath());
+					return new HttpResponseException(HttpStatus.SC_FAILED_DEPENDENCY, "Directory not empty.: " + file.getAbsolutePath());
 
 				if (!file.canWrite())
 					return new HttpResponseException(HttpStatus.SC_UNAUTHORIZED, "Privileges required: " + file.getAbsolutePath());
