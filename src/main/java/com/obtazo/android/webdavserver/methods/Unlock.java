@@ -32,7 +32,7 @@ public class Unlock
      LockImpl lockImpl = new LockImpl(lockInfo,uri,Lockcondition);
      if(!lockImpl.unlock())
      {
-    	 throw new HttpResponseException(420, "One of the methods in the Unlock transaction failed, therefore the entire transaction failed.");
+    	 throw new HttpResponseException(HttpStatus.SC_METHOD_FAILURE, "One of the methods in the Unlock transaction failed, therefore the entire transaction failed.");
      }
 	  
 	 throw new HttpResponseException(HttpStatus.SC_NO_CONTENT, "The Unlock succeeded. Used instead of a 200 (OK) because there is no response entity body.");
