@@ -33,11 +33,11 @@ public class Lock {
 		
 		File localFile = new File(localFilepath);
 		if( localFile == null || !localFile.exists()) {
-			throw new HttpResponseException(201, "Lock on a null resource");
+			throw new HttpResponseException(HttpStatus.SC_CREATED, "Lock on a null resource");
 		}
 		
 		if (depth != null && depth.equals("infinite")) {
-			throw new HttpResponseException(400, "A group operation (transaction) of Depth must be 1 or Depth, But infinity was attempted.");
+			throw new HttpResponseException(HttpStatus.SC_BAD_REQUEST, "A group operation (transaction) of Depth must be 1 or Depth, But infinity was attempted.");
 		}
 
 		LockImpl l = new LockImpl(lock,localFilepath,depth,timeout);
