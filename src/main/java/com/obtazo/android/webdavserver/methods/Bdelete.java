@@ -33,12 +33,12 @@ public class Bdelete
 	public static MultistatusXmlElement httpMethod(DeleteXmlElement request, String url, String depth) throws HttpResponseException
 	{
 		// Check parent
-		File parentParent = new File(url);
+		File parent = new File(url);
 
-		if (null == parentParent || !parentParent.exists())
+		if (null == parent || !parent.exists())
 			throw new HttpResponseException(HttpStatus.SC_CONFLICT, "A resource cannot be created at the destination URI until one or more intermediate collections are created.");
 
-		if (!parentParent.canWrite())
+		if (!parent.canWrite())
 			throw new HttpResponseException(HttpStatus.SC_UNAUTHORIZED, "You don't have permission to write the target.");
 
 		HttpResponseException httpResponse = new HttpResponseException(HttpStatus.SC_NO_CONTENT, "Standard success response.");
@@ -58,13 +58,13 @@ public class Bdelete
 				LocationXmlElement responseLocation = new LocationXmlElement();
 				try
 				{
-					File file = new File(parentParent.getAbsolutePath() + name);
+					File file = new File(parent.getAbsolutePath() + name);
 					String canonicalPath = file.getCanonicalPath();
 					responseLocation.set(canonicalPath);
 
 					HttpResponseException fileResponse;
 
-					if (!isWithin(parentParent, canonicalPath))
+					if (!isWithin(parent, canonicalPath))
 					{
 						fileResponse = new HttpResponseException(HttpStatus.SC_FORBIDDEN, "The resource is outside of the request URI.");
 					}
