@@ -7,7 +7,7 @@ import org.apache.http.client.HttpResponseException;
 
 public class Move {
 	
-	public static void httpMethod(String srcpath, String dstpath, String overwrite, String name, String depth)
+	public static void httpMethod(String srcpath, String dstpath, String overwrite, String allowRename, String depth)
 																			throws HttpResponseException {
 		
 		// Overwrite
