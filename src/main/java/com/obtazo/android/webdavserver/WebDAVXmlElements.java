@@ -123,7 +123,7 @@ public abstract class WebDAVXmlElements
         {
             Log.v(LOG_TAG, "Register WebDAV XmlElement for " + webDAVXmlElementClass.getSimpleName() + "(" + key + ").");
 
-            final Class<WebDAVXmlElement> registerResultClass = (Class<WebDAVXmlElement>) (mWebDAVXmlElements.put(key, (Class<WebDAVXmlElement>) webDAVXmlElementClass));
+            final Class<WebDAVXmlElement> registerResultClass = mWebDAVXmlElements.put(key, (Class<WebDAVXmlElement>) webDAVXmlElementClass);
             if (registerResultClass == null)
             {
                 registerResult = true;
@@ -135,11 +135,7 @@ public abstract class WebDAVXmlElements
 
     public static Class<WebDAVXmlElement> getClass(final String namespace, final String name)
     {
-        Class<WebDAVXmlElement> webDAVXmlElementClass = null;
-
         final String key = new StringBuilder(String.valueOf(namespace)).append(" ").append(name).toString();
-        webDAVXmlElementClass = mWebDAVXmlElements.get(key);
-
-        return webDAVXmlElementClass;
+        return mWebDAVXmlElements.get(key);
     }
 }
