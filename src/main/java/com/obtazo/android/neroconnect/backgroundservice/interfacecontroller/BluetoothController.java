@@ -28,6 +28,20 @@ public class BluetoothController implements InterfaceController {
 
     private static final String LOG_TAG = BluetoothController.class.getSimpleName();
 
+    /**
+     * The HTTP port setting, stored as a string with default "8080". A value that is not a number
+     * falls back to 8080.
+     */
+    static int getHttpPort(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        try {
+            return Integer.parseInt(prefs.getString(context.getString(R.string.libneroconnect_pref_httpPort_key), "8080"));
+        } catch (NumberFormatException e) {
+            Log.w(LOG_TAG, "Invalid HTTP port preference, using 8080.");
+            return 8080;
+        }
+    }
+
     private BtConnPoint mBtConnPoint = null;
 
     private final AbstractBackgroundService mBgService;
@@ -239,18 +253,7 @@ public class BluetoothController implements InterfaceController {
             // notified on every state change.
             if (iNewState == BtConnPoint.STATE_STARTED) {
                 // Start listening on the configured HTTP port
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-                // The port is stored as a string with default "8080". A value that is not a number
-                // falls back to 8080.
-                int httpPort;
-                try {
-                    httpPort = Integer.parseInt(prefs.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key),
-                            "8080"));
-                } catch (NumberFormatException e) {
-                    Log.w(LOG_TAG, "Invalid HTTP port preference, using 8080.");
-                    httpPort = 8080;
-                }
-                mBtConnPoint.startListening(httpPort);
+                mBtConnPoint.startListening(getHttpPort(mContext));
                 mStatus.mState = InterfaceStatus.STATE_AVAILABLE;
             } else if (iNewState == BtConnPoint.STATE_INTERRUPTED || 
                        iNewState == BtConnPoint.STATE_STOPPED) {

@@ -73,17 +73,7 @@ public class NeroConnPointController implements InterfaceController, Runnable {
         mHttpClient = httpClient;
         mHttpContext = httpContext;
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(bgService);
-
-        // An unparsable port preference falls back to 8080.
-        int httpPort;
-        try {
-            httpPort = Integer.parseInt(prefs.getString(bgService.getString(R.string.libneroconnect_pref_httpPort_key), "8080"));
-        } catch (NumberFormatException e) {
-            httpPort = 8080;
-        }
-
-        mNeroConnPoint = new NeroConnPoint(bgService, NCUtils.getDeviceId(bgService), httpPort, null, false);
+        mNeroConnPoint = new NeroConnPoint(bgService, NCUtils.getDeviceId(bgService), BluetoothController.getHttpPort(bgService), null, false);
         mNeroConnPoint.addListener(new INeroConnPointListener() {
 
             @Override

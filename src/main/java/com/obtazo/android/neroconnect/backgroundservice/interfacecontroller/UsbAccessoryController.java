@@ -6,15 +6,12 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.obtazo.android.neroconnect.R;
 import com.obtazo.android.neroconnect.backgroundservice.AbstractBackgroundService;
 import com.obtazo.android.neroconnect.usbaccessory.UsbAccessoryServer;
 import com.obtazo.android.neroconnect.usbaccessory.UsbaAccessory;
@@ -222,15 +219,8 @@ public class UsbAccessoryController implements InterfaceController{
 		}
 		if(mUsbAccessoryServer == null)
 		{
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-			int httpPort;
-			try {
-				httpPort = Integer.parseInt(preferences.getString(mContext.getString(R.string.libneroconnect_pref_httpPort_key), "8080"));
-			} catch (NumberFormatException e) {
-				httpPort = 8080;
-			}
 			mUsbAccessoryServer = new UsbAccessoryServer(mContext);
-			mUsbAccessoryServer.start(httpPort, mAccessory);
+			mUsbAccessoryServer.start(BluetoothController.getHttpPort(mContext), mAccessory);
 		}
 		return true;
 	}
