@@ -281,10 +281,8 @@ public class StructuredLogFile {
                         }
                         break;
                     } else if (ch > 127) {
-                        int codePoint = ch;
-                        if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(text.charAt(i + 1))) {
-                            codePoint = Character.toCodePoint(ch, text.charAt(++i));
-                        }
+                        int codePoint = Character.codePointAt(text, i);
+                        i += Character.charCount(codePoint) - 1;
                         out.append("&#").append(Integer.toString(codePoint)).append(";");
                         break;
                     }

@@ -160,10 +160,8 @@ public class FastXmlSerializer{
 						// Every char above 0x7F is written as a decimal reference, so the output
 						// is pure ASCII. For example, 'é' (233) becomes "&#233;". A surrogate pair
 						// is written as one reference to its code point.
-						int codePoint = ch;
-						if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(stringValue.charAt(i + 1))) {
-							codePoint = Character.toCodePoint(ch, stringValue.charAt(++i));
-						}
+						int codePoint = Character.codePointAt(stringValue, i);
+						i += Character.charCount(codePoint) - 1;
 						outputWriter.append("&#").append(Integer.toString(codePoint)).append(";");
 					}
 					break;

@@ -140,10 +140,8 @@ public class WebDAVSerializer {
 					// tab (9) becomes "&#9;" and 'é' (233) becomes "&#233;". Control characters
 					// other than tab, newline and carriage return are not allowed in XML 1.0 and
 					// are dropped.
-					int codePoint = ch;
-					if (Character.isHighSurrogate(ch) && i + 1 < len && Character.isLowSurrogate(value.charAt(i + 1))) {
-						codePoint = Character.toCodePoint(ch, value.charAt(++i));
-					}
+					int codePoint = Character.codePointAt(value, i);
+					i += Character.charCount(codePoint) - 1;
 					if (ch > 0x7f || ch == 0x9 || ch == 0xA || ch == 0xD) {
 						xml.append("&#").append(Integer.toString(codePoint)).append(";");
 					}

@@ -168,7 +168,7 @@ public class Copy
 	{
 		try
 		{
-			return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+			return Bmove.isWithin(dir, file);
 		}
 		catch (IOException e)
 		{
