@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.widget.ToggleButton;
 
 import com.obtazo.android.host.RunningSyncApp;
+import com.obtazo.android.neroconnect.backgroundservice.interfacecontroller.InterfaceController;
 import com.obtazo.android.neroconnect.backgroundservice.ssdpserver.SsdpServer;
 import com.obtazo.android.neroconnect.backgroundservice.ssdpserver.SsdpUtils;
 
@@ -104,6 +105,9 @@ public class WifiInterfaceTest extends RunningSyncApp {
         assertTrue(host.pumpUntil(() -> status() == 5, 20000));
         assertFalse(server().isScanningSsdp());
         assertEquals("WiFi lock", 1, shadowOf(wifi).getActiveLockCount());
+
+        server().enableHardware(InterfaceController.INTERFACE_WIFI, false);
+        assertFalse("WiFi turned off on request", wifi.isWifiEnabled());
     }
 
     @Test

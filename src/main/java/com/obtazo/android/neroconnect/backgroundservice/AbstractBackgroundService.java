@@ -946,7 +946,7 @@ public abstract class AbstractBackgroundService extends Service implements Servi
 				if (enable) {
 					mServerController.enableHardware(id);
 				} else {
-					mServerController.enableHardware(id);
+					mServerController.disableHardware(id);
 				}
 			}	
 		}
