@@ -17,6 +17,8 @@ import com.obtazo.android.nccore.INCDeviceManager;
 import com.obtazo.android.nccore.INCDeviceManagerListener;
 import com.obtazo.android.nccore.NCUtils;
 import com.obtazo.android.nccore.NeroConnPoint;
+import com.obtazo.android.neroconnect.backgroundservice.AbstractBackgroundService;
+import com.obtazo.android.neroconnect.backgroundservice.interfacecontroller.NeroConnPointController;
 import com.obtazo.android.stubs.CloudRegistrar;
 
 import org.junit.Test;
@@ -90,6 +92,12 @@ public class CloudRegistrarTest extends RunningSyncApp {
         assertTrue(toggleServerUntil(0));
         assertTrue("unregistered and logged out", host.pumpUntil(
                 () -> !registrar.device(deviceId).online() && !registrar.loggedIn("anna"), 10000));
+
+        // enabled right after it is made, before its thread has run
+        NeroConnPointController fresh = new NeroConnPointController((AbstractBackgroundService) host.service(), null, null, null);
+        assertTrue(fresh.enableInterface());
+        fresh.disableInterface();
+        fresh.onCleanup();
     }
 
     @Test

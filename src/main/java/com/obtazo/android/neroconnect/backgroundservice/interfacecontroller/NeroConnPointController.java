@@ -19,6 +19,7 @@ import com.obtazo.android.neroconnect.backgroundservice.ServerController;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
@@ -60,6 +61,7 @@ public class NeroConnPointController implements InterfaceController, Runnable {
     private final Thread mTask;
     private static final int MSG_UPDATE_STATE = 88;
     private Handler mHandler;
+    private final CountDownLatch mHandlerCreated = new CountDownLatch(1);
     private WifiManager mWifiManager;
     private OnStateChangeListener mOnStateChangeListener;
 
@@ -147,6 +149,12 @@ public class NeroConnPointController implements InterfaceController, Runnable {
         // the listener and mWifiManager set above.
         mTask = new Thread(this);
         mTask.start();
+        // enableInterface may follow at once, and it posts to mHandler.
+        try {
+            mHandlerCreated.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
@@ -415,6 +423,7 @@ public class NeroConnPointController implements InterfaceController, Runnable {
                 }
             }
         };
+        mHandlerCreated.countDown();
 
         Looper.loop();
     }
