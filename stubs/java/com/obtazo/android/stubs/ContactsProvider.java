@@ -1,5 +1,5 @@
 // Stands for the phone's contacts provider (authority com.android.contacts, ContactsContract):
-// raw_contacts[/#[/data]], data[/#], raw_contact_entities, groups[/#] and settings, kept in an
+// raw_contacts[/#[/data|/entity]], data[/#], raw_contact_entities, groups[/#] and settings, kept in an
 // in-memory SQLite database. Versions go up on every change of a row or of a raw contact's data;
 // a delete by a caller that is not the sync adapter only marks the row deleted, as on a phone.
 package com.obtazo.android.stubs;
@@ -21,11 +21,11 @@ public class ContactsProvider extends ContentProvider {
             + "dirty INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0";
 
     private static final String[] TABLES = {"raw_contacts", "raw_contacts", "data", "data", "data",
-            "raw_contact_entities", "groups", "groups", "settings"};
+            "raw_contact_entities", "groups", "groups", "settings", "raw_contact_entities"};
     private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         String[] paths = {"raw_contacts", "raw_contacts/#", "raw_contacts/#/data", "data", "data/#",
-                "raw_contact_entities", "groups", "groups/#", "settings"};
+                "raw_contact_entities", "groups", "groups/#", "settings", "raw_contacts/#/entity"};
         for (int i = 0; i < paths.length; i++) {
             URIS.addURI(ContactsContract.AUTHORITY, paths[i], i);
         }
@@ -97,7 +97,8 @@ public class ContactsProvider extends ContentProvider {
     /** Selection of the URI (its id) joined with the caller's. */
     private static String where(Uri uri, int match, String selection) {
         String own = match == 1 || match == 4 || match == 7 ? "_id = " + ContentUris.parseId(uri)
-                : match == 2 ? "raw_contact_id = " + uri.getPathSegments().get(1) : null;
+                : match == 2 ? "raw_contact_id = " + uri.getPathSegments().get(1)
+                : match == 9 ? "_id = " + uri.getPathSegments().get(1) : null;
         if (own == null) {
             return selection;
         }

@@ -86,6 +86,14 @@ public class PhoneDatabasesTest extends RunningSyncApp {
         post("/ContentProviderService/removeRows", rows("Sms.Messages", new String[] {"_ID=2"}));
         String after = get("/ContentProviderService/query?target=Sms.Messages").body;
         assertTrue(after, after.contains("<rowCount>1</rowCount>") && after.contains("name=\"BODY\">changed<"));
+
+        // a raw contact's entity has one row per data item, each under its own row id
+        post("/ContentProviderService/addRows", rows("ContactContracts.RawContacts", new String[] {"AGGREGATION_MODE=0"}));
+        post("/ContentProviderService/addRows", rows("ContactContracts.Data",
+                new String[] {"RAW_CONTACT_ID=1", "MIMETYPE=vnd.android.cursor.item/note", "DATA1=one"},
+                new String[] {"RAW_CONTACT_ID=1", "MIMETYPE=vnd.android.cursor.item/note", "DATA1=two"}));
+        String entity = get("/ContentProviderService/query?target=ContactContracts.RawContacts//1/ENTITY").body;
+        assertTrue(entity, entity.contains("rowID=\"1:1\"") && entity.contains("rowID=\"1:2\""));
     }
 
     @Test

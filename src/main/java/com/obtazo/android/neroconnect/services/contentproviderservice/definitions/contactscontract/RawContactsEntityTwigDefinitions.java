@@ -7,15 +7,15 @@ import com.obtazo.android.neroconnect.services.contentproviderservice.definition
 import com.obtazo.android.neroconnect.services.exception.ServiceException;
 
 /**
- * Sub-path ENTITY under a raw contact. It uses the same columns and _id index as the DATA twig and
- * differs only in its name and segment.
+ * Sub-path ENTITY under a raw contact. Each row is one data item, so _id (the raw contact's) repeats
+ * and data_id is needed with it to tell the rows apart, as in RawContactsEntity.
  */
 public class RawContactsEntityTwigDefinitions extends DatabaseDefinitionTwig {
 	private static final String NAME = "ENTITY";
 
 	protected RawContactsEntityTwigDefinitions() throws ServiceException {
-		super(NAME, DefinitionsHelper.append(null, new Columns[]{new DataColumns(), new BaseColumns()}), new String[]{
-				"_id"});
+		super(NAME, DefinitionsHelper.append(null, new Columns[]{new RawContactsEntityColumns(), new DataColumns(),
+				new BaseColumns()}), new String[]{"_id", "data_id"});
 	}
 
 	public String getTwig() {
