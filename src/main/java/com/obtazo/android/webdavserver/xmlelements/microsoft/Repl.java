@@ -4,7 +4,6 @@ import com.obtazo.android.serializer.annotation.XmlElement;
 import com.obtazo.android.serializer.annotation.XmlElements;
 import com.obtazo.android.serializer.annotation.XmlRootElement;
 import com.obtazo.android.serializer.annotation.XmlValue;
-import com.obtazo.android.webdavserver.xmlelements.PropXmlElement;
 
 import java.util.Vector;
 
@@ -15,7 +14,7 @@ public class Repl {
 	 * vector.
 	 */
 	@XmlElements({
-			@XmlElement(name = "changetype", type = PropXmlElement.class), 
+			@XmlElement(name = "changetype", type = Changetype.class), 
 			@XmlElement(name = "collblob", type = Collblob.class), 
 			@XmlElement(name = "resourcetaglist", type = Resourcetaglist.class)
 	})
