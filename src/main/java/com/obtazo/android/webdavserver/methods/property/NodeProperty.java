@@ -1,5 +1,7 @@
 package com.obtazo.android.webdavserver.methods.property;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -355,16 +357,12 @@ public final class NodeProperty implements Serializable, Cloneable {
 			NodeProperty other = (NodeProperty) obj;
 			// Value, type and kind are ignored, so two properties with the same name and namespace
 			// are equal.
-			if (sameString(getName(), other.getName()) &&
-					sameString(getNamespace(), other.getNamespace())) {
+			if (TextUtils.equals(getName(), other.getName()) &&
+					TextUtils.equals(getNamespace(), other.getNamespace())) {
 				result = true;
 			}
 		}
 		return (result);
-	}
-
-	private static boolean sameString(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
