@@ -143,8 +143,7 @@ public class Copy
 
 			if (destFile.exists() && destFile.isDirectory())
 				result = new HttpResponseException(HttpStatus.SC_NO_CONTENT, "The source resource was successfully copied to a pre-existing destination resource.");
-			else
-			if (!destFile.mkdir())
+			else if (!destFile.mkdir())
 				return new HttpResponseException(HttpStatus.SC_INTERNAL_SERVER_ERROR, "The collection could not be created.");
 
 			if (infinite)
